@@ -1,0 +1,26 @@
+package com.megvii.lv5;
+
+import com.evvemex.lv5.sdk.loading.LoadingActivity;
+import com.evvemex.lv5.sdk.utils.FailedType;
+
+public class LoadingResultListener implements ResultListener {
+
+    public final LoadingActivity activity;
+
+    public LoadingResultListener(LoadingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(String isFound, DetectResult2 rawResult) {
+        LoadingActivity.runOnMainThread(activity);
+        activity.finish();
+
+        ErrorDispatcher.ContextRef.instance.onFailed(FailedType.LIVENESS_FINISH);
+        LivenessManager.startLivenessActivity(
+                activity.appContext,
+                rawResult.type.getIndex(),
+                null,
+                LoadingActivity.privateFaceConfig);
+    }
+}

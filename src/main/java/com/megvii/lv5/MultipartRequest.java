@@ -1,0 +1,81 @@
+package com.megvii.lv5;
+
+import com.evvemex.lv5.sdk.volley.Request;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+
+/**
+ * Multipart POST-style request: b() builds the body bytes, c() gives the content type, and
+ * a(RawResponse) decodes the reply.
+ */
+public class MultipartRequest extends Request {
+    public MultipartBody2 body;
+    public RequestResult.SuccessListener<String> listener;
+
+    public MultipartRequest(String url, RequestResult.SuccessListener<String> listener, RequestResult.FailureListener errorListener) {
+        super(1, url, errorListener);
+        new HashMap<>();
+        this.listener = listener;
+    }
+
+    /**
+     * Clears the success listener and e so that any later delivery finds null and does nothing.
+     */
+    public void a() {
+        this.e = null;
+        this.listener = null;
+    }
+
+    /**
+     * Delivers the parsed string, but only if the listener has not been cleared by a().
+     */
+    public void a(Object o) {
+        String response = (String) o;
+        RequestResult.SuccessListener<String> callback = this.listener;
+        if (callback != null) {
+            callback.onSuccess(response);
+        }
+    }
+
+    /**
+     * Each call appends another closing boundary to the shared body buffer, so a second call would
+     * put the boundary into the output twice.
+     */
+    public byte[] b() {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+        try {
+            // Close the multipart body with its final boundary before handing out the bytes.
+            String closingBoundary = "--" + this.body.boundary + "--\r\n";
+            this.body.buffer.write(closingBoundary.getBytes());
+            bos.write(this.body.buffer.toByteArray());
+        } catch (IOException ignored) {
+        }
+
+        return bos.toByteArray();
+    }
+
+    public String c() {
+        EntityHeader header = this.body.getContentType();
+        return header.getValue();
+    }
+
+    /**
+     * The charset comes from the response headers, with ISO-8859-1 when none is given. An
+     * unsupported charset falls back to the platform default.
+     */
+    public RequestResult<String> a(RawResponse response) {
+        String parsed;
+        try {
+            parsed = new String(response.data, HeaderParser.parseCharset(response.headers, "ISO-8859-1"));
+        } catch (UnsupportedEncodingException ignored) {
+            parsed = new String(response.data);
+        }
+
+        ResponseCache.Entry cacheEntry = HeaderParser.parseCacheEntry(response);
+        return new RequestResult<>(parsed, cacheEntry);
+    }
+}

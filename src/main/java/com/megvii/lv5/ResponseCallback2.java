@@ -1,0 +1,8 @@
+package com.megvii.lv5;
+
+/**
+ * Callback carrying a response code and a result string.
+ */
+public interface ResponseCallback2 {
+    void onResponse(int responseCode, String result);
+}
