@@ -1,5 +1,6 @@
 package com.megvii.lv5;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -14,7 +15,9 @@ import android.util.DisplayMetrics;
 import com.evvemex.lv5.lib.jni.FaceDataCache;
 import com.evvemex.lv5.lib.jni.FaceDelta;
 import com.evvemex.lv5.lib.jni.FaceLiveDetector;
+import com.evvemex.lv5.sdk.detect.bean.FaceliveLivenessType;
 import com.evvemex.lv5.sdk.kas.encoder.RecordMode;
+import com.evvemex.lv5.sdk.manager.bean.FaceLivenessDetectMethod;
 import com.evvemex.lv5.sdk.manager.bean.FaceLivenessTypeE;
 import com.evvemex.lv5.sdk.manager.bean.FaceLivenessVerticalDetectMode;
 import com.evvemex.lv5.sdk.manager.bean.FacelivenessLocalFileInfo;
@@ -157,6 +160,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
     public String flashVideoPath;
     public String whiteBalanceVideoPath;
     public String exposureVideoPath;
+    public String screenVideoPath;
     public String jdVideoPath;
     public String actionVideoPath;
     public String moveVideoPath;
@@ -406,7 +410,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             MediaProjectionHolder holder = MediaProjectionHolder.Holder.instance;
             WeakReference<MediaProjectionService> serviceRef = holder.serviceRef;
             if (serviceRef != null && serviceRef.get() != null) {
-                holder.serviceRef.get().stopRecording();
+                holder.serviceRef.get().finishRecording();
             }
         }
     }
@@ -612,7 +616,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                             }
                             LiveDetectSession farSession = session;
                             if (farSession != null) {
-                                farImage = farSession.getFarMirrorImage();
+                                farImage = farSession.getFarMirrorImage2();
                             }
                             // Expected number of image records. Active liveness expects one per
                             // configured action, or speedActionCount - 1 in speed mode. Action
@@ -624,7 +628,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                             if (type == 2) {
                                 if (isSpeedAction) {
                                     imageCount = livenessConfig.speedActionCount - 1;
-                                    byte[][] actionImages = session.getActionImages();
+                                    byte[][] actionImages = session.getTopSpeedFrameImages();
                                     // Speed-action images are written as <bizToken>ac_0, ac_1 and
                                     // so on. saveImageFile skips null entries.
                                     for (int index = 0; index < actionImages.length; index++) {
@@ -811,7 +815,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
      * dropped. With no callback, nothing happens.
      */
     public void notifyInitFailed() {
-        AppState state = AppState.Holder.instance;
+        LiveDetectEngine state = LiveDetectEngine.Holder.INSTANCE;
         FailedType type = FailedType.FACE_INIT_FAIL;
         int outsideCode = type.getOutsideCode();
         String message = type.getMessage();
@@ -819,8 +823,155 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
         if (callback != null) {
             callback.onInitFailed(state.bizToken, outsideCode, message);
             state.initCallback = null;
-            AppState.isDetecting = false;
+            LiveDetectEngine.isDetecting = false;
         }
+    }
+
+    /**
+     * Sets up a detection for the screen: the config and settings the engine got from the
+     * server, the camera holder, the sensor helper and the native session with the model from
+     * modelPath (assets/facelivemodel.bin when the path is empty or unreadable). Returns false
+     * when the session cannot be created or the model is refused.
+     */
+    public boolean init(Activity activity, PreviewListener listener, String bizToken, int livenessType,
+                        LivenessConfig config, DetectSettings settings, String modelPath) {
+        this.appContext = activity.getApplicationContext();
+        this.previewListener = listener;
+        this.previewListenerRef = new WeakReference<>(listener);
+        this.bizToken = bizToken;
+        this.livenessType = livenessType;
+        this.livenessConfig = config == null ? new LivenessConfig() : config;
+        this.detectSettings = settings == null ? new DetectSettings() : settings;
+        ErrorDispatcher.ContextRef.instance.context = appContext;
+        AppContextHolder.ActivityRef.instance.context = activity;
+        DisplayInfo.init(activity);
+        EventReporter.reset();
+        projectName = "liveness-sdk";
+        LivenessConfig cfg = livenessConfig;
+        videoSaveType = cfg.videoSaveType;
+        isRecordingEnabled = cfg.recordingEnabled;
+        recordingMode = cfg.recordingMode;
+        isModeRecordingEnabled = recordingMode != 0;
+        videoRecordMode = cfg.videoRecordMode;
+        moveRecordMode = cfg.moveRecordMode;
+        moveFrameCount = cfg.moveFrameCount;
+        isActionVideoUpload = cfg.actionVideoUpload;
+        isFlashRecordEnabled = cfg.flashRecordEnabled;
+        isWhiteBalanceEnabled = cfg.whiteBalanceEnabled;
+        isExposureEnabled = cfg.exposureEnabled;
+        checkMinValue = cfg.whiteBalanceMinValue;
+        checkMaxValue = cfg.whiteBalanceMaxValue;
+        minCheckFrames = cfg.whiteBalanceMinFrames;
+        maxCheckFrames = cfg.whiteBalanceMaxFrames;
+        isPhotoMode = cfg.photoMode;
+        isSpeedAction = cfg.speedAction;
+        isVideoCheckRequired = cfg.videoCheckRequired;
+        pictureQuality = cfg.pictureQuality;
+        maxRetryCount = cfg.uploadRetryTimes;
+        verticalDetectMode = cfg.verticalDetectMode;
+        mirrorDetailFlag = cfg.mirrorDetail;
+        flashRepeatCount = cfg.flashRepeatCount;
+        flashSequences = cfg.flashSequences;
+        flashColors = flashSequences != null && flashSequences.length > 0 ? flashSequences[0] : null;
+        detectMode = detectSettings.resultMode;
+        imageBytesMap = new HashMap<>();
+        imageDir = new File(appContext.getFilesDir(), "liveness_image").getAbsolutePath();
+        if (detectSettings.resultMode == 5 && DetectManager.session.callback instanceof LiveDetectFacade) {
+            dataSyncClient = new DataSyncClientImpl((LiveDetectFacade) DetectManager.session.callback);
+        }
+        PreviewHolder holder = new PreviewHolder();
+        holder.controller = CameraDefaults.createCamera();
+        holder.frameListener = this;
+        holder.activityRef = new WeakReference<>(activity);
+        previewHolder = holder;
+        cameraRotation = CameraDefaults.rotation;
+        // Recorded frames are turned back by the camera rotation, so 90 and 270 swap the sides.
+        boolean swap = cameraRotation == 90 || cameraRotation == 270;
+        recordWidth = swap ? holder.previewHeight : holder.previewWidth;
+        recordHeight = swap ? holder.previewWidth : holder.previewHeight;
+        faceInvokeHelper = new SensorReflector(appContext);
+        faceInvokeHelper.init(true, false, 50);
+        byte[] model = TextUtils.isEmpty(modelPath) ? null : AppUtils.readFile(new File(modelPath));
+        if (model == null || model.length == 0) {
+            model = AppUtils.readAsset(appContext, "facelivemodel.bin");
+        }
+        FaceliveLivenessType nativeType;
+        if (livenessType == 2) {
+            nativeType = FaceliveLivenessType.FaceliveLivenessTypeAction;
+        } else if (livenessType == 5) {
+            nativeType = FaceliveLivenessType.FaceliveLivenessTypeActionFlash;
+        } else if (livenessType == 7) {
+            nativeType = FaceliveLivenessType.FaceliveLivenessTypeDistanceFlash;
+        } else {
+            nativeType = FaceliveLivenessType.FaceliveLivenessTypeFlash;
+        }
+        session = new LiveDetectSession();
+        boolean loaded = session.initialize(nativeType, 0.0, 0.0, 0, 0, 0, new int[0], false, model, null, null,
+                bizToken, "", 0, 0L, 0L, 0L, 255L, 0.0F, "", cfg.faceMinSize, 0.0F, appContext.getPackageName(), 0,
+                false, false, false, false, 0, 0.0F, 0, 0, false, 0, 0.0, 0, getActionCount());
+        if (loaded) {
+            session.setDetectType(FaceLivenessDetectMethod.Tracker);
+            session.setWhiteBalanceEnabled(isWhiteBalanceEnabled || isExposureEnabled);
+            setActionBlockConfig();
+        }
+        return loaded;
+    }
+
+    /**
+     * Starts detection on the screen's camera surface, or restarts it after stopDetect: the
+     * camera opens on the surface, the attempt's state is reset and DetectThread runs.
+     * Recordings this liveness type never starts count as done at once, so detectFinish does not
+     * wait for them; without an HD picture the capture counts as done too.
+     */
+    public void startDetect(SurfaceTexture surfaceTexture) {
+        previewSurfaceTexture = surfaceTexture;
+        previewHolder.controller.surfaceTexture = surfaceTexture;
+        isProcessingFrame = false;
+        frameQueue.clear();
+        resetRecordFlags();
+        synchronized (syncLock) {
+            int type = livenessType;
+            if (type != 2 && type != 5) {
+                isActionRecordOk.set(true);
+            }
+            if (type != 5) {
+                isVideoJdOk.set(true);
+            }
+            if (type != 7) {
+                isMoveRecordOk.set(true);
+            }
+            if (type != 7 && type != 2) {
+                isAllFramesRecordOk.set(true);
+            }
+            if (type == 2) {
+                isRecordOk.set(true);
+            }
+            if (type == 1) {
+                isScreenVideoOk.set(true);
+            }
+            if (!livenessConfig.collectPicture) {
+                isCaptureOk.set(true);
+            }
+        }
+        prepareDetect();
+        lastStepReal = -1;
+        detectStartTime = System.currentTimeMillis();
+        session.setDetecting(true);
+        if (faceInvokeHelper != null) {
+            faceInvokeHelper.startCollecting();
+        }
+        startCamera();
+        DetectThread thread = new DetectThread();
+        thread.isRunning = true;
+        detectThread = thread;
+        thread.start();
+    }
+
+    /**
+     * Screen recording is required (mode 1): a recording that cannot be saved fails the run.
+     */
+    public boolean isScreenRecordRequired() {
+        return livenessConfig.screenRecordMode == 1;
     }
 
     /**
@@ -908,7 +1059,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             }
             SensorReflector reflector = faceInvokeHelper;
             if (reflector != null) {
-                reflector.release();
+                reflector.stopCollecting();
             }
             if (NativeSafeDataUtil.loaded) {
                 SecurityHelper.releaseSafeData(appContext);
@@ -1267,13 +1418,13 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 // If the reflective collect call is missing or throws, an empty list is used. The
                 // helper is released right after, so sensor data is collected once per finish.
                 try {
-                    Method collectMethod = reflector.collectMethod;
-                    collected = collectMethod == null ? new ArrayList<>() : (List<?>) collectMethod.invoke(reflector.target, reflector.handle);
+                    Method collectMethod = reflector.getDataMethod;
+                    collected = collectMethod == null ? new ArrayList<>() : (List<?>) collectMethod.invoke(reflector.target, reflector.context);
                 } catch (Throwable e) {
                     collected = new ArrayList<>();
                 }
                 extraInfo.addAll(collected);
-                faceInvokeHelper.release();
+                faceInvokeHelper.stopCollecting();
             }
             String resultInfo = WorkerHelper.buildResultInfo(result, resultCode, getActions(), actionFrameCounts, pictureQuality, evLight, flashColors, sequenceIndex, extraInfo);
             // Each video file is read into memory and then deleted. A missing or unreadable file
@@ -1339,7 +1490,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             LiveDetectSession detectSession = session;
             boolean passed = result == 0;
             PreviewHolder holder = this.previewHolder;
-            delta = detectSession.packageDelta(resultInfo, passed, videoOk, events, "", firstVideo, whiteBalanceVideo, secondVideo, moveVideo, hdImageData, holder.cameraFacing, holder.cameraOrientation);
+            delta = detectSession.computeDelta(resultInfo, passed, videoOk, events, "", firstVideo, whiteBalanceVideo, secondVideo, moveVideo, hdImageData, holder.cameraFacing, holder.cameraOrientation);
         } catch (Exception e) {
             e.printStackTrace();
             delta = "".getBytes();
@@ -1389,7 +1540,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                         callback.onGetMegliveData(delta);
                     }
                     releaseDetector();
-                    AppState.Holder.instance.notifyResult(FailedType.LIVENESS_FINISH, getLocalFileInfo(), "".getBytes(), null);
+                    LiveDetectEngine.Holder.INSTANCE.notifyResult(FailedType.LIVENESS_FINISH, getLocalFileInfo(), "".getBytes(), null);
                 } else {
                     finishWithResult(result, delta);
                 }
@@ -1490,13 +1641,13 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             if (isLivenessUploadDone && isWbUploadDone && !isFinished) {
                 isFinished = true;
                 releaseDetector();
-                AppState.Holder.instance.notifyResult(FailedType.LIVENESS_FINISH, getLocalFileInfo(), "".getBytes(), null);
+                LiveDetectEngine.Holder.INSTANCE.notifyResult(FailedType.LIVENESS_FINISH, getLocalFileInfo(), "".getBytes(), null);
                 return;
             }
         } else if (!isFinished) {
             isFinished = true;
             releaseDetector();
-            AppState.Holder.instance.notifyResult(FailedType.DATA_UPLOAD_FAIL, getLocalFileInfo(), "".getBytes(), null);
+            LiveDetectEngine.Holder.INSTANCE.notifyResult(FailedType.DATA_UPLOAD_FAIL, getLocalFileInfo(), "".getBytes(), null);
         }
     }
 
@@ -1567,9 +1718,9 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
      */
     public void handleDetectResult(DetectResult result, FrameData frame) {
         if (result != null) {
-            currentStep = result.step;
+            currentStep = result.currentStep;
             faceFound = result.faceFound;
-            qualityInfo = result.qualityInfo;
+            qualityInfo = result.failedFaceQuality;
             lastStepReal = currentStep;
             SensorReflector reflector = faceInvokeHelper;
             if (reflector != null) {
@@ -1580,7 +1731,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 // are swallowed so detection goes on.
                 synchronized (LiveDetectSession.class) {
                     if (detectSession.nativeHandle == 0L) {
-                        faceRect = detectSession.defaultFaceRect;
+                        faceRect = detectSession.stepCounts;
                     } else {
                         faceRect = FaceLiveDetector.getInstance().getFaceRect(detectSession.nativeHandle);
                     }
@@ -1591,9 +1742,9 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 int right = faceRect[2];
                 int bottom = faceRect[3];
                 try {
-                    Method rectMethod = current.faceRectMethod;
+                    Method rectMethod = current.setFaceRectMethod;
                     if (rectMethod != null) {
-                        rectMethod.invoke(current.target, current.handle, left, top, right, bottom);
+                        rectMethod.invoke(current.target, current.context, left, top, right, bottom);
                     }
                 } catch (Throwable e) {}
             }
@@ -1606,7 +1757,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     recordAllFramesFrame(frame.data);
                 }
             }
-            int qualityError = result.qualityError;
+            int qualityError = result.qualityErrorType;
             if (currentStep != 4 && currentStep != 1) {
                 // distance move or face align step
                 if (currentStep == 2 || currentStep == 3) {
@@ -1733,7 +1884,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                         // reaches 1 two frames early. With 12 frames, a reported 0.5 becomes 0.6.
                         // This needs flashFrameCount above 2.
                         PreviewListener listener = getPreviewListener();
-                        float progress = result.progress;
+                        float progress = result.liveProgress;
                         int totalFrames = this.flashFrameCount;
                         listener.onProgress(progress * (totalFrames * 1.0F / (totalFrames - 2)));
                         if (isFirstFlash) {
@@ -1766,14 +1917,14 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                         return;
                     }
                     if (currentStep == 19) {
-                        getPreviewListener().onProgress(result.progress);
+                        getPreviewListener().onProgress(result.liveProgress);
                         return;
                     }
                     return;
                 }
                 recordActionFrame(frame);
                 int actionIndex = result.actionIndex;
-                int action = result.action;
+                int action = result.actionType;
                 String s1 = "coolor handleDetectResult: currentActionIndex = " + actionIndex
                         + "      , currentAction = " + action + "   lastIndex:" + lastActionIndex + "  lastAction:" + lastAction;
                 // A new action index closes the previous action. Its best image is updated, its
@@ -1877,18 +2028,18 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
     public final void startScreenRecording() {
         if (isScreenRecordEnabled() && isRecordingEnabled && isSupportSaveVideo()) {
             MediaProjectionHolder holder = MediaProjectionHolder.Holder.instance;
-            ScreenRecordCallback callback = new ScreenRecordCallback() {};
+            ScreenRecordCallback callback = new ScreenRecordCallback(this);
             WeakReference<MediaProjectionService> serviceRef = holder.serviceRef;
             if (serviceRef != null && serviceRef.get() != null) {
                 MediaProjectionService service = holder.serviceRef.get();
-                String s = "service startRecording: isMediaRecorderEnable = " + service.isMediaRecorderEnable;
-                String s1 = "service startRecording: isMediaRecording = " + service.isMediaRecording;
-                service.recordCallback = callback;
-                if (service.isMediaRecorderEnable && !service.isMediaRecording) {
+                String s = "service startRecording: isMediaRecorderEnable = " + service.recorderEnabled;
+                String s1 = "service startRecording: isMediaRecording = " + service.recording;
+                service.listener = callback;
+                if (service.recorderEnabled && !service.recording) {
                     DisplayMetrics metrics = service.displayMetrics;
                     int widthPixels = metrics.widthPixels;
                     int densityDpi = metrics.densityDpi;
-                    int videoHeight = AppUtils.getLivenessConfig(service.getApplicationContext()).screenVideoHeight;
+                    int videoHeight = AppUtils.getConfig(service.getApplicationContext()).screenVideoHeight;
                     int videoWidth;
                     // Keeps the screen's aspect ratio at the configured height. A 1080x2340 screen
                     // with height 1000 gives 1000 / (2340 / 1080) = 461.5, cut to 461. A height
@@ -1922,7 +2073,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     if (videoFile.exists()) {
                         videoFile.delete();
                     }
-                    service.outputFile = !tempDir.canWrite() ? null : videoFile;
+                    service.recordFile = !tempDir.canWrite() ? null : videoFile;
                     boolean recordAudio = SecurityHelper.hasAudioPermission(service);
                     (service.mediaRecorder = new MediaRecorder()).setVideoSource(2);
                     if (recordAudio) {
@@ -1932,13 +2083,13 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     if (recordAudio) {
                         service.mediaRecorder.setAudioEncoder(1);
                     }
-                    service.mediaRecorder.setOutputFile(service.outputFile.getAbsolutePath());
+                    service.mediaRecorder.setOutputFile(service.recordFile.getAbsolutePath());
                     service.mediaRecorder.setVideoEncoder(2);
                     service.mediaRecorder.setVideoSize(evenWidth, videoHeight);
                     service.mediaRecorder.setVideoFrameRate(30);
                     // The bit rate is width * 5 * height, so 462 * 5 * 1000 = 2,310,000 bit/s.
                     service.mediaRecorder.setVideoEncodingBitRate(evenWidth * 5 * videoHeight);
-                    service.mediaRecorder.setOnErrorListener(new RecorderErrorListener(service));
+                    service.mediaRecorder.setOnErrorListener(new RecorderErrorHandler(service));
                     try {
                         service.mediaRecorder.prepare();
                     } catch (Exception e) {
@@ -1954,7 +2105,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                         display.setSurface(service.mediaRecorder.getSurface());
                     }
                     service.mediaRecorder.start();
-                    service.isMediaRecording = true;
+                    service.recording = true;
                 }
             }
             return;
@@ -1972,16 +2123,16 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
     public void handleStepChange(DetectResult result, FrameData frame) {
         if (currentStep != lastStep) {
             String s = "handleStepChange: currentStep = " + currentStep + "   , lastStep = " + lastStep;
-            detectResult = result.result;
+            detectResult = result.liveFailedType;
             getPreviewListener().onStepChanged(currentStep);
-            int qualityError = result.qualityError;
+            int qualityError = result.qualityErrorType;
             SensorReflector reflector = faceInvokeHelper;
             if (reflector != null) {
                 int step = currentStep;
                 try {
-                    Method stepMethod = reflector.stepMethod;
+                    Method stepMethod = reflector.setStepMethod;
                     if (stepMethod != null) {
-                        stepMethod.invoke(reflector.target, reflector.handle, step);
+                        stepMethod.invoke(reflector.target, reflector.context, step);
                     }
                 } catch (Throwable e) {}
             }
@@ -2028,7 +2179,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     EventTracker.project = projectName;
                     String token = this.bizToken;
                     int currentType = this.livenessType;
-                    String qualityParam = session.getLivenessQualityInfo();
+                    String qualityParam = session.getPassLivenessQualityInfo();
                     JSONObject event;
                     if (!EventTracker.disabled) {
                         try {
@@ -2057,7 +2208,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 } else {
                     if (this.livenessType == 2) {
                         EventTracker.project = projectName;
-                        EventReporter.report(EventTracker.Holder.instance.buildEvent("fail", lastAction, this.bizToken, result.failCode, detectResult));
+                        EventReporter.report(EventTracker.Holder.instance.buildEvent("fail", lastAction, this.bizToken, result.failedType, detectResult));
                     }
                 }
                 EventReporter.flush();
@@ -2077,7 +2228,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     resetFlashState();
                     SensorReflector current = faceInvokeHelper;
                     if (current != null) {
-                        current.reset();
+                        current.clearData();
                     }
                 }
                 startMode1Recording();
@@ -2163,7 +2314,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     stopJdRecording();
                     SensorReflector current = faceInvokeHelper;
                     if (current != null) {
-                        current.reset();
+                        current.clearData();
                     }
                 }
                 if (lastStep == 12) {
@@ -2176,7 +2327,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     if (lastStep != 19) {
                         if (lastStep == 7) {
                             EventTracker.project = projectName;
-                            EventReporter.report(EventTracker.Holder.instance.buildEvent("fail", lastAction, this.bizToken, result.failCode, detectResult));
+                            EventReporter.report(EventTracker.Holder.instance.buildEvent("fail", lastAction, this.bizToken, result.failedType, detectResult));
                         }
                     } else {
                         EventTracker.project = projectName;
@@ -2232,7 +2383,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 }
                 EventTracker.project = projectName;
                 EventTracker tracker = EventTracker.Holder.instance;
-                EventReporter.report(tracker.buildEvent("pass_mirror", this.bizToken, this.livenessType, session.getMirrorQualityInfo()));
+                EventReporter.report(tracker.buildEvent("pass_mirror", this.bizToken, this.livenessType, session.getPassMirrorQualityInfo()));
                 EventTracker.project = projectName;
                 EventReporter.report(tracker.buildEvent("enter_hint", this.bizToken, this.livenessType));
             } else if (currentStep == 7) {
@@ -2242,7 +2393,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     EventTracker.project = projectName;
                     String token = this.bizToken;
                     int type = this.livenessType;
-                    String qualityParam = session.getMirrorQualityInfo();
+                    String qualityParam = session.getPassMirrorQualityInfo();
                     JSONObject event;
                     if (!EventTracker.disabled) {
                         try {
@@ -2342,7 +2493,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     EventTracker.project = projectName;
                     EventReporter.report(EventTracker.Holder.instance.buildEvent("enter_buffer", this.bizToken, this.livenessType));
                 } else if (currentStep == 17) {
-                    detectResult = result.result;
+                    detectResult = result.liveFailedType;
                     if (detectResult == 0) {
                         if (this.livenessType == 2) {
                             recordActionFrame(frame);
@@ -2386,7 +2537,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 } else if (currentStep == 5) {
                     EventTracker.project = projectName;
                     EventTracker tracker = EventTracker.Holder.instance;
-                    EventReporter.report(tracker.buildEvent("pass_mirror", this.bizToken, this.livenessType, session.getMirrorQualityInfo()));
+                    EventReporter.report(tracker.buildEvent("pass_mirror", this.bizToken, this.livenessType, session.getPassMirrorQualityInfo()));
                     EventTracker.project = projectName;
                     EventReporter.report(tracker.buildEvent("enter_liveness", this.bizToken, this.livenessType));
                     // Entering liveness clears cache slot 4 and the per-action counts, so frames
@@ -2401,7 +2552,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 } else if (currentStep == 19) {
                     EventTracker.project = projectName;
                     EventTracker tracker = EventTracker.Holder.instance;
-                    EventReporter.report(tracker.buildEvent("pass_mirror", this.bizToken, this.livenessType, session.getMirrorQualityInfo()));
+                    EventReporter.report(tracker.buildEvent("pass_mirror", this.bizToken, this.livenessType, session.getPassMirrorQualityInfo()));
                     EventTracker.project = projectName;
                     EventReporter.report(tracker.buildEvent("enter_liveness", this.bizToken, this.livenessType));
                     EventTracker.project = projectName;
@@ -2410,16 +2561,16 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 } else if (currentStep == 8) {
                     if (this.livenessType == 2) {
                         EventTracker.project = projectName;
-                        EventReporter.report(EventTracker.Holder.instance.buildEvent("fail", lastAction, this.bizToken, result.failCode, detectResult));
+                        EventReporter.report(EventTracker.Holder.instance.buildEvent("fail", lastAction, this.bizToken, result.failedType, detectResult));
                     }
-                    getPreviewListener().onActionFailed(result.failCode, result.actionIndex);
+                    getPreviewListener().onActionFailed(result.failedType, result.actionIndex);
                 } else if (currentStep == 12) {
                     int type = this.livenessType;
                     JSONObject event;
                     if (type == 3) {
                         EventTracker.project = projectName;
                         String token = this.bizToken;
-                        String qualityParam = session.getMirrorQualityInfo();
+                        String qualityParam = session.getPassMirrorQualityInfo();
                         if (!EventTracker.disabled) {
                             try {
                                 event = new JSONObject();
@@ -2448,7 +2599,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     } else if (type == 5) {
                         EventTracker.project = projectName;
                         String token = this.bizToken;
-                        String qualityParam = session.getMirrorQualityInfo();
+                        String qualityParam = session.getPassMirrorQualityInfo();
                         if (!EventTracker.disabled) {
                             try {
                                 event = new JSONObject();
@@ -2478,7 +2629,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     } else if (type == 7) {
                         EventTracker.project = projectName;
                         String token = this.bizToken;
-                        String qualityParam = session.getMirrorQualityInfo();
+                        String qualityParam = session.getPassMirrorQualityInfo();
                         if (!EventTracker.disabled) {
                             try {
                                 event = new JSONObject();
@@ -2548,7 +2699,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     EventTracker.project = projectName;
                     EventReporter.report(EventTracker.Holder.instance.buildEvent("ev_too_high", this.bizToken, this.livenessType));
                 } else if (currentStep == 16) {
-                    detectResult = result.result;
+                    detectResult = result.liveFailedType;
                     String s1 = "packageDelta: detectResult=" + result;
                     stopDetect();
                     if (detectResult == 0) {
@@ -2681,7 +2832,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 }
                 LiveDetectSession farSession = session;
                 if (farSession != null) {
-                    farImage = farSession.getFarMirrorImage();
+                    farImage = farSession.getFarMirrorImage2();
                 }
                 if (nearImage != null) {
                     imageBytesMap.put("image_near_mirror", nearImage);
@@ -2692,7 +2843,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             }
         }
         releaseDetector();
-        AppState.Holder.instance.notifyResult(type, getLocalFileInfo(), data, imageBytesMap);
+        LiveDetectEngine.Holder.INSTANCE.notifyResult(type, getLocalFileInfo(), data, imageBytesMap);
     }
 
     /**
@@ -3024,7 +3175,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                             byte[] moveVideo = "".getBytes();
                             byte[] hdImage = "".getBytes();
                             PreviewHolder holder = current.previewHolder;
-                            delta = detectSession.packageDelta(resultInfo, passed, false, events, "", firstVideo, whiteBalanceVideo, secondVideo, moveVideo, hdImage, holder.cameraFacing, holder.cameraOrientation);
+                            delta = detectSession.computeDelta(resultInfo, passed, false, events, "", firstVideo, whiteBalanceVideo, secondVideo, moveVideo, hdImage, holder.cameraFacing, holder.cameraOrientation);
                         } catch (Exception e) {
                             e.printStackTrace();
                             delta = "".getBytes();
@@ -3618,11 +3769,11 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                         long currentTimeMillis = System.currentTimeMillis();
                         FaceDetecterImpl detecter = FaceDetecterImpl.this;
                         LiveDetectSession detectSession = detecter.session;
-                        int layoutWidth = CameraDefaults.width;
-                        int layoutHeight = CameraDefaults.height;
+                        int layoutWidth = CameraDefaults.previewWidth;
+                        int layoutHeight = CameraDefaults.previewHeight;
                         int rotation = detecter.cameraRotation;
                         FaceDetecterImpl current = FaceDetecterImpl.this;
-                        DetectResult result = detectSession.detect(data, layoutWidth, layoutHeight, rotation, current.isFlashFrame, current.evLight, false, FaceDetecterImpl.isVerticalOk(current));
+                        DetectResult result = detectSession.processFrame(data, layoutWidth, layoutHeight, rotation, current.isFlashFrame, current.evLight, false, FaceDetecterImpl.isVerticalOk(current));
                         long cost = System.currentTimeMillis() - currentTimeMillis;
                         PerformanceStats.instance.addDetectCost(cost);
                         FaceDetecterImpl.this.handleDetectResult(result, frame);
@@ -3632,8 +3783,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     e.printStackTrace();
                     isRunning = false;
                     break;
-                } finally {
-                    FaceDetecterImpl.this.detectThread = null;
                 }
             }
         }

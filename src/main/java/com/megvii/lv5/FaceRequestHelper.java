@@ -78,7 +78,7 @@ public class FaceRequestHelper {
         if (!debug) {
             url = baseConfig.url;
             // Risk config stored in preferences; "" when none has been saved.
-            String appCustomName = (String) Prefs.get(context, "face_risk_config_v5", "");
+            String appCustomName = (String) PrefsHelper.get(context, "face_risk_config_v5", "");
             int flags = Base64Table.flags;
             // Base64-decode the bundled default risk configuration
             byte[] source = "Cz6Q+VKmVu9eLSNoiRb+J6gBTzEG9XSsjlrYaexySVd1kC39QtPPTKLagRCvOySrmwvaPW5UAkfq\nT7fJoehzKQEMPOjGbZDkUBLflL0sEw9qiE/ekE/2C/s9RLeJHCDuLKwsRYQYCNDRT7WRk5V51O93\nYwu/k7YzQnv3DxH3h6gHTU8Crxw6h6e6WcPxeCOk8Zz8K7n4rJcVZ2b9I6ldkes+jjwn8f8REzvR\nmfAMpLx0t2iQqOrpktQk5j3Nn9cAhuEWvFJq1A8uApICCblvUNv8Ri46kgeN1VaWAQYTAvIlUVYP\nOJXDQOuqmbQj68WgdiiEznMDVNrM68H+0VjR98tUUiqO42b7TTAep6VoAb0wTRNG87TAqVp2xODZ\nWPKlhyc0ngh2230ACPkUIhzLRHLcJMo67TVDjb/YJ+lsUZ8p4pSNhEXYiO7Z3hEro3x5YCWn0dR0\nkg699+3b9CzAHj1y4gRwOjeggNSrSNCrpNKvmZAEa1erMkwuLk0esxupA1O8gVDrWNRvPh873mEY\n0xAI8eXyINd5/ZGzcqZqmvVQIPHx3MwsdCW8nUPrQiOFHmpUYdW8UeCGoq2+KmbvaANP+CkxUvvi\nyQ+VpZ4JjkTK89X/L39SRkoVdYHFJkO7NxwIxy/+vAnzPe3gYoEwFplA+y0Rx4xAxWtm8yVKv6Je\nNLtUxFk5Om1PvFNK+B1+uRyqLpxHLLqWsegknbs2XKrjpb4725PpV7F7lrfzOUXShpw30ThLPIgH\nu9gNo9vWb3TRuDcauej7/gIYLX0dxQaRPH+lCXJ15fOsvFfL9gVp21soLIZ2Uxz+I1PBFQns4SBH\nu0/hXvG/+o8dc4tqfqqkpMFGaj8ldeTw88vpv22uREmNhq5IQwSU3T+X/oqKs/ZaxuuyqVLhiDf3\nrXvSWp+aMygscH3LsjcXgdtJpookUciEtMDAF4NSXNsHhz+vC/QpYwNCP2qHWyhhIiRRCw9hxwo3\nhnTCvocZJMdcnpqVbyrDev8bDaQVNGNGggB01tgIk+HV5zmnMqZ8xhqDzs8zmnqFWE3af51wwabH\ngVUX/E4e91yuHDs1L952aNcXzz6XZXiPEcwmwXfk3p0xziXHjgQ1rQzmLzNmr1b0rYPHW1+lik4Q\nBIr07o7LhAmdxoSlgB74NY+YyDaCyIwkgCvz0aSrlz674lSZMNdyxmb9c3rdDGnCmdFwXzK9JgyN\nW4gpiWtz500fpF0f1eVxSVBLTVKl2qDU9TjsQ3lk5W/M6asloY8EulJfGi3LNgCFVh8RpQgOydHj\nspdPKnIVZqRMLz9Z0omvNnP4eDMK+MEUoLuoU8Zq0eMWwA+Dm0rQlAdNhLoZ4nI+6zc3l5Azru0f\nWjSUQJAywrVFTjFoX1QXd2EUBwYtWbMS+/ZAEIrWkcmkJO3BzNf9qvzYvLstRTxtZAKrN/+YpUmP\n8w4rkVHaJAKW+XlypX+iyN3mt25d8gWSTJkoQN/78laJqjZeZfeWUiSbc1NltJfitdifl0+sAz3z\n7MZXwJazJ6H+eQJmCCryZ4x3G965jVLvVW0qQ1lpZvEs/U+04IEH/o+sCZEn1uE1xM6cJg5lDH/a\nUOlj39Z2pUopQ37M4jheypoLtwQ4QQF0Dv+MvFH4a5LUGZVzD7K573rhzGm+pM1VWg49cEbhGlVN\neUi3dcTAtYLvaNf5Y7MxCge5Bz6BSpCqE8LCWKSaYcpr7GTstk9G1tFJoyyQrp1zz6CV9/MO9Ppq\nOxReHIr3pCKO4K9rQCA2p4s8Rcg5sy4IH5et2fXKfAlr7y1kqng4Y86d6ZtI74GOz72yV9c9OwOL\nf1tCbivbCjJ5Am2QqXidGi2X+l51LOGtsUM0YrE8Dy9JxxvIHH5AUXWUVDpjYiEq6MzmglCY5dXz\nOX3q7DpH/TwPl5AtQVsefcmt0fF8/6okDbQQV65aj0/lZAKD1wIPm81vBtlnekmW9dW90bsVdnn3\nzwywyWq2iwVNGBVzxkpDhJaGSolg/7i6T8FFsn1V+7FcZ32cZ3UPVAentwehH0LeHuPjHrnKfCwl\nIVf3mMt8JKrlhZUY6HyNyULam4RFzZmQZA9sxQHAi+maRzGXSfSi29sfRp5D0unir3mfGTPTAGsM\ndDJP9FADG711VHMyEGCt9JiYqcj2ZMxQA1FwOK0BdNJgSszvkIPbTac4NgVJilVtIsplSd68PMsX\nyaJmenkCS1YVigUjvfvQ1nVMoIXlQ7mBgvpCLh9Ht1bfrKeXriauqcNNFMNoN/Ury5PA7W+11+qp\n9nhc0uh3piHbO4hLl4GKZfGLVBUpuLU2FBzd8dB1RZWyo+9zzJ/02BNzKwpp8EnlB1xkZz+9yw6r\n+ra32dwrW2Eg91544HBmOo26VU8ROyBQbxolBKOitf0IU5SmXRAiR8a7cwW9ERb6pHQ+h4Z4ve6Y\nJUbqg+xVzDondDfunqmb27s0nUBaREIH3+UAZsecIixZ23UJ1TRAwfwCjiGae+USEWFd+Lyq/CGH\nyL4ph/cljdOTDU+NX9g0OPO1ODZdcSn++YAutD/2/QlAcE2sYWDCtKtOTVFLMmPNENgM1RXLJQsq\nDzRZ9PVqSmrFxocDrFgb9CBODmn9bbivQKpsPOFnJbc4NJZG6F5zX8279WoTKXIbLwuXKh4fQdhS\nv3q+yy/VTl/53cT7JzhERRgy0JQbS72OMAoFp60Be6cdiEaIKQyrIJX6VZHDL4MENjROWmsFIGQF\nlagjU9AV3sng6V68A+Z/dcpzxNUPpKdNVoG5GIMIOX2KSX7LNoe7rGt5o8CtG4PFLq9lN/NCWrgB\nXqphoLwqDj6nSXa2Qh8+hmK1qPBFZHaXaZmsKOCu9HjH61Ass9PJqp6ySkyg6CbG8dHLvUAXpouW\nExSkD4CbzlXuKzwA1KaYUcrKkuv/3kQmLL5oDUZCo3E00ruzx1aTN0Y7i1HLpSBo2dZkioOKg/ei\nzNWeB3vdcV/259qbYgnrdY/vuZEFJTUYcoikdE9o+Ne5r7NKiOGxP9XEw31PCKZQdVY3YTV2RtlC\n9qzy3f2zm1AbGV7n/Imbc3WqSMox6htXBILUBwjux1RHy7NtaVy4dCrvH2qXUUs+/7rqtPivCXj/\nXKgEvV07xUPZ8VJFUhTteEEUmjUqAV36uFdkBWxk4rCbOXkyh1UFQVl9m4CXG+5JyycjlxLxoHpT\nV9HAGrTOuzUN3nIVaZvFSvFJrxYMWEuNQddI4rRVGHkRat3Is7bL/ADAI7pSheF2DoOBooAg4R3S\n3DKNH20Ds+T1hHjmBQC+x/CJMHckDJaSi1IGD4RwP5XUiSGHxQypnE0eWJovRIsWj/ZfTB+x/n3B\nCg6YJ8WSyzzNxHGKYWEPHk4/a+54GSeZnQvpRtqNzgrgw+727Xx0JfseUwTTE0YUCAvWW+x5Jebk\n162KS0iMjpj1JypgtAQti8E6F8Sbcl3VnJgi0jQ7e0QBol4pk6Gjg7IlJrXTB4lrRXtIt2oHng+3\nGtp3Uyh1MXrRuKRO/Xi46Ou6dCYH/LHSt+Q0a6PIBlymZQeqJH6SVSJc5sjIl8jGjSVtHAj89dUt\n4aNpX/zM9sIlaiv9Dsb7Wl3JGxu6H5yXs1VVGeg30lNm+uryt6VqBleU+c2v6UH81nDTj3S3RtWN\n8MrgZ3jV7M/pZm5W8TD/Zz4WdIEGVz/bQbD7/b5kt/dtjuDghqgHQp6YvD+e94QjWMsoTjIi0q8b\nPsfu3j179YAXeUhgoCSDVM1yHs/QfGoK/TUrrcMZVusk08FjOqA2f02LRsslbO3IZLjXvJsLy5Yw\n4spUj1veJLWV+JO4AkucXRqDyQIZTp8pKuKyYS5zeb29YJKG2qpp+6JVPXmJESUPMb27E7QHH15C\nKep4/Gf8Hp+9Eda272OqX+aZdINxWVxh/zlD7u4WQDzohbNxziFWRZoEK5om+u9kvueHmXhZ+2wz\n2qszql95e+hOoB21Vu4XIQEuN3VYdYUqFpAUbANYwk674AdBBdriDuxlbDK3zQimdI3vjo83Kpl8\ngYhbXE8hXQwd0jVmScl4gr1gjVPXaedNHnq4H7Vzr4nP/6STes9eh6DGxk3t4877DR0W7ywI2OoW\n821mnbv67sZfsCEIPr2Qdet1WKnVv9mhJ+FuSF2CEl9CHS3Jh/toRaKAQjLurIJArm8zrKsmTcjZ\naA84KVL+0ZhVj1+9HdzoIoz4doome/zinDiaeKo6OsFLDrQLaCiiFAekYSiDp7MhXGxvbsCl7Eyl\nWwDFapGk1an0QhAjo7WKcPYDeYRgNcg+wgVCcaaQdRVlIuTNZ54Edw==\n".getBytes();
@@ -255,7 +255,7 @@ public class FaceRequestHelper {
             soundEnabled = settings.enableSound;
             vibrationEnabled = settings.enableVibration;
             stepRanges = settings.getFrameConfig().stepRanges;
-            useFrames = settings.useFrames;
+            useFrames = settings.frameConfig != null;
             maxCount = settings.getFrameConfig().maxCount;
             switch (settings.livenessType.ordinal()) {
                 case 0:
@@ -264,14 +264,14 @@ public class FaceRequestHelper {
                     break;
                 case 1:
                     timeout = settings.getFrameConfig().timeout;
-                    stepLimit = settings.getFrameConfig().stepLimit;
+                    stepLimit = settings.getFrameConfig().maxRetries;
                     break;
                 case 2:
                     minFrames = settings.getFrameConfig().minFrames;
                     stepCount = settings.getFrameConfig().stepCount;
                     frameTimeout = settings.getFrameConfig().frameTimeout;
                     retryLimit = settings.getFrameConfig().retryLimit;
-                    stepLimit = settings.getFrameConfig().stepLimit;
+                    stepLimit = settings.getFrameConfig().maxRetries;
                     break;
                 case 3:
                     blinkThreshold = settings.getFrameConfig().threshold;
@@ -279,7 +279,7 @@ public class FaceRequestHelper {
                     stepMax = settings.getFrameConfig().stepMax;
                     break;
             }
-            FeatureFlags featureFlags = settings.featureFlags;
+            FeatureFlags featureFlags = settings.state;
             flagD = featureFlags.flagD;
             flagB = featureFlags.flagB;
             flagC = featureFlags.flagC;
@@ -345,8 +345,8 @@ public class FaceRequestHelper {
      * first, so a rooted emulator reports 2.
      */
     public static int getEnvironmentType() {
-        boolean ready = AppState.ready;
-        Context context = AppState.controller.state.appContext;
+        boolean ready = LiveDetectEngine.ready;
+        Context context = LiveDetectEngine.Holder.INSTANCE.appContext;
         boolean isEmulator = AppUtils.isEmulator(context);
         boolean isRooted = AppUtils.isRooted(context);
         if (isEmulator) {
@@ -364,9 +364,9 @@ public class FaceRequestHelper {
      */
     public static String assembleWhiteBalanceInfo() {
         PhoneInfo phoneInfo = collectPhoneInfo();
-        ScreenVideoInfo screenVideoInfo = new ScreenVideoInfo(Prefs.screenWidth, Prefs.screenHeight,
-                Prefs.videoWidth, Prefs.videoHeight, Prefs.videoFps);
-        Context context = AppState.controller.state.appContext;
+        ScreenVideoInfo screenVideoInfo = new ScreenVideoInfo(DisplayInfo.screenWidth, DisplayInfo.screenHeight,
+                DisplayInfo.videoWidth, DisplayInfo.videoHeight, DisplayInfo.videoFps);
+        Context context = LiveDetectEngine.Holder.INSTANCE.appContext;
         SafeConfigBean safeConfigBean = SafeConfigHolder.config;
         DeviceConfig config = AppUtils.getDeviceConfig(context);
         BatteryInfo batteryInfo = new BatteryInfo(
@@ -378,8 +378,8 @@ public class FaceRequestHelper {
                 AppUtils.getAppToken(context),
                 context.getPackageName(),
                 config.configId,
-                (String) Prefs.get(context, "face_liveness_config", ""),
-                (Integer) Prefs.get(context, "liveness_level", 0),
+                (String) PrefsHelper.get(context, "face_liveness_config", ""),
+                (Integer) PrefsHelper.get(context, "liveness_level", 0),
                 System.currentTimeMillis() / 1000L,
                 "MegLiveStill 5.8.1A",
                 getEnvironmentType()
@@ -396,16 +396,16 @@ public class FaceRequestHelper {
      */
     public static String assembleDeltaInfo(int index, int stepCount, int[] faceLengths, List<Integer> par, int startTime,
                                             float encStride, String[] imageResults, int lowLightMetric, List<String> likelihoodList) {
-        boolean ready = AppState.ready;
-        AppState appState = AppState.controller.state;
+        boolean ready = LiveDetectEngine.ready;
+        LiveDetectEngine appState = LiveDetectEngine.Holder.INSTANCE;
         Context context = appState.appContext;
         DeviceConfig deviceConfig = AppUtils.getDeviceConfig(context);
         String appToken = AppUtils.getAppToken(context);
         int configId = deviceConfig.configId;
-        String apiVersion = (String) Prefs.get(context, "face_liveness_config", "");
+        String apiVersion = (String) PrefsHelper.get(context, "face_liveness_config", "");
         int livenessType = index == 0 ? 2000 : 2001;
         // Read from the "liveness_level" preference, defaulting to 0.
-        int cameraTimestamp = (Integer) Prefs.get(context, "liveness_level", 0);
+        int cameraTimestamp = (Integer) PrefsHelper.get(context, "liveness_level", 0);
         // Seconds since the epoch, truncated.
         long screenTimestamp = System.currentTimeMillis() / 1000L;
         PhoneInfo phoneInfo = collectPhoneInfo();
@@ -419,11 +419,11 @@ public class FaceRequestHelper {
                 Battery.instance().charging(batteryContext)
         );
         ScreenVideoInfo screenVideoInfo = new ScreenVideoInfo(
-                Prefs.screenWidth,
-                Prefs.screenHeight,
-                Prefs.videoWidth,
-                Prefs.videoHeight,
-                Prefs.videoFps
+                DisplayInfo.screenWidth,
+                DisplayInfo.screenHeight,
+                DisplayInfo.videoWidth,
+                DisplayInfo.videoHeight,
+                DisplayInfo.videoFps
         );
         Context envContext = context;
         String tokenToLog = "MegLiveStill 5.8.1A";
@@ -478,11 +478,11 @@ public class FaceRequestHelper {
         );
 
         ScreenVideoInfo screenVideoInfo = new ScreenVideoInfo(
-                Prefs.screenWidth,
-                Prefs.screenHeight,
-                Prefs.videoWidth,
-                Prefs.videoHeight,
-                Prefs.videoFps
+                DisplayInfo.screenWidth,
+                DisplayInfo.screenHeight,
+                DisplayInfo.videoWidth,
+                DisplayInfo.videoHeight,
+                DisplayInfo.videoFps
         );
 
         return NDKUtils.nativeAssembleDeltaInfoForUploadLog(
@@ -531,12 +531,12 @@ public class FaceRequestHelper {
             abi = "armeabi";
         }
 
-        boolean ready = AppState.ready;
-        Context context = AppState.controller.state.appContext;
+        boolean ready = LiveDetectEngine.ready;
+        Context context = LiveDetectEngine.Holder.INSTANCE.appContext;
 
         // Stored exposure limits, defaulting to 12 and -12 when unset.
-        String cameraExposureHigh = String.valueOf((int) Prefs.get(context, "exposure_high", 12));
-        String cameraExposureLow = String.valueOf((int) Prefs.get(context, "exposure_low", -12));
+        String cameraExposureHigh = String.valueOf((int) PrefsHelper.get(context, "exposure_high", 12));
+        String cameraExposureLow = String.valueOf((int) PrefsHelper.get(context, "exposure_low", -12));
         String deviceId = DeviceIdHelper.getDeviceId(context);
         int batteryStatus = Battery.instance().charging(context);
         String installUuid = AppUtils.getInstallId(context);

@@ -13,6 +13,7 @@ import com.megvii.lv5.sdk.listener.MegLiveDataSyncResponse;
 import com.megvii.lv5.sdk.listener.MegLiveImageDataListener;
 import com.megvii.lv5.sdk.manager.MegLiveDetectConfig;
 import com.megvii.lv5.sdk.manager.MegLiveDetectListener;
+import com.megvii.lv5.sdk.manager.MegLiveManager;
 
 /**
  * Entry point that copies the caller's MegLiveDetectConfig into a FaceLiveDetectConfig and hands
@@ -25,7 +26,7 @@ public class LiveDetectFacade implements LiveDetectEntry, DetectCallbackMarker, 
      * thread-safe.
      */
     public static final class SingletonHolder {
-        public static final LiveDetectFacade INSTANCE = new LiveDetectFacade();
+        public static final LiveDetectFacade INSTANCE = new MegLiveManager();
     }
 
     public MegLiveDataSyncCallback dataSyncCallback;
@@ -113,8 +114,8 @@ public class LiveDetectFacade implements LiveDetectEntry, DetectCallbackMarker, 
             FaceLiveDetectConfig loadingConfig = session.config;
             Intent intent = new Intent(appContext, LoadingActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            LoadingActivity.config = loadingConfig;
-            LoadingActivity.loadingFinished = false;
+            LoadingActivity.faceConfig = loadingConfig;
+            LoadingActivity.usePrivateConfig = false;
             appContext.startActivity(intent);
             return;
         }

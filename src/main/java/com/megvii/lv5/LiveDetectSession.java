@@ -36,6 +36,7 @@ public class LiveDetectSession {
             DetectResult result = detectResult;
             result.currentStep = step;
             result.videoRecord = FaceLiveDetector.getInstance().doActionVideoRecord(nativeHandle);
+            result.faceFound = FaceLiveDetector.getInstance().isFaceFound(nativeHandle);
             detectResult.failedType = FaceLiveDetector.getInstance().getActionFailedType(nativeHandle);
             detectResult.failedFaceQuality = FaceLiveDetector.getInstance().getFailedFaceQualityInfo(nativeHandle);
             // step numbers of FaceLivenessDetectStepConfig
@@ -209,6 +210,64 @@ public class LiveDetectSession {
                     eyeDistanceThreshold, enableQuality, actionLivenessTimeout,
                     -actionLivenessAngleThreshold, hostPagePercent,
                     hostPagePercentThreshold);
+        }
+    }
+
+    /**
+     * Quality thresholds of the current step, by position: brightness, blur, yaw, pitch, roll,
+     * eye and mouth ranges, the occlusion, face-size and multi-face checks, and the align box.
+     */
+    public void setThreshold(float brightnessWeight, float minBrightness, float maxBrightness, float brightnessRatio,
+                             float blurWeight, float minBlur, float maxBlur, float blurRatio, float minYaw, float maxYaw,
+                             float minPitch, float maxPitch, float minRoll, float maxRoll, float minEyeOpen,
+                             float maxEyeOpen, float eyeOpenRatio, float minMouthOpen, float maxMouthOpen,
+                             boolean checkOcclusion, float faceMinSize, boolean checkMultiFace, float multiFaceMinSize,
+                             float alignTolerance, float alignLeft, float alignTop, float alignRight, float alignBottom) {
+        synchronized (LiveDetectSession.class) {
+            if (nativeHandle == 0) {
+                return;
+            }
+            FaceLiveDetector.getInstance().nativeSetThreshold(nativeHandle, new float[]{brightnessWeight, minBrightness,
+                    maxBrightness, brightnessRatio, blurWeight, minBlur, maxBlur, blurRatio, minYaw, maxYaw, minPitch,
+                    maxPitch, minRoll, maxRoll, minEyeOpen, maxEyeOpen, eyeOpenRatio, minMouthOpen, maxMouthOpen,
+                    faceMinSize, multiFaceMinSize, alignTolerance, alignLeft, alignTop, alignRight, alignBottom},
+                    checkOcclusion, checkMultiFace);
+        }
+    }
+
+    /**
+     * The same without an align box: the whole frame counts as aligned.
+     */
+    public void setThreshold(float brightnessWeight, float minBrightness, float maxBrightness, float brightnessRatio,
+                             float blurWeight, float minBlur, float maxBlur, float blurRatio, float minYaw, float maxYaw,
+                             float minPitch, float maxPitch, float minRoll, float maxRoll, float minEyeOpen,
+                             float maxEyeOpen, float eyeOpenRatio, float minMouthOpen, float maxMouthOpen,
+                             boolean checkOcclusion, float faceMinSize, boolean checkMultiFace, float multiFaceMinSize) {
+        setThreshold(brightnessWeight, minBrightness, maxBrightness, brightnessRatio, blurWeight, minBlur, maxBlur,
+                blurRatio, minYaw, maxYaw, minPitch, maxPitch, minRoll, maxRoll, minEyeOpen, maxEyeOpen, eyeOpenRatio,
+                minMouthOpen, maxMouthOpen, checkOcclusion, faceMinSize, checkMultiFace, multiFaceMinSize,
+                1.0F, 0.0F, 0.0F, 1.0F, 1.0F);
+    }
+
+    /**
+     * false stops the steps where they are (frames are then ignored); true starts them again from
+     * the first step.
+     */
+    public void setDetecting(boolean detecting) {
+        synchronized (LiveDetectSession.class) {
+            if (nativeHandle == 0) {
+                return;
+            }
+            FaceLiveDetector.getInstance().setDetecting(nativeHandle, detecting);
+        }
+    }
+
+    public void setActions(int[] actions) {
+        synchronized (LiveDetectSession.class) {
+            if (nativeHandle == 0) {
+                return;
+            }
+            FaceLiveDetector.getInstance().setActions(nativeHandle, actions);
         }
     }
 

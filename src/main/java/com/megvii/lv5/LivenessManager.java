@@ -205,7 +205,7 @@ public abstract class LivenessManager {
         PrefsHelper.put(context, "credit_is_check", Boolean.FALSE);
         boolean isCheck = AppUtils.getConfig(context).isCheck;
         String token = AppUtils.getConfig(context).token;
-        MediaProjectionHolder mediaProjectionHolder = MediaProjectionHolder.Holder.INSTANCE;
+        MediaProjectionHolder mediaProjectionHolder = MediaProjectionHolder.Holder.instance;
         // When livenessConfig is null, privateConfig supplies the media projection, so at least
         // one of the two must be non-null.
         if (livenessConfig == null) {

@@ -17,7 +17,7 @@ public class LoadingFailCallback implements LoadingListener {
         String message = "onFailed: code = " + code + ",  errormessage = " + errorMessage;
         LoadingActivity.runOnMainThread(activity);
         activity.finish();
-        // the dispatcher reference is null here, so this line throws NullPointerException
-        ((ErrorDispatcher.Callbacks) null).listener.onError(code, errorMessage);
+        // the private entry's manager tells the host app
+        LivenessCore.manager.notifyFailure(code, errorMessage);
     }
 }

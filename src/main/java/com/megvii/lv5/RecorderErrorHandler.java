@@ -13,13 +13,13 @@ public class RecorderErrorHandler implements MediaRecorder.OnErrorListener {
 
     /**
      * With no listener set, the recorder error is ignored. Any listener that is not an
-     * ErrorCallback makes the cast throw.
+     * ScreenRecordCallback makes the cast throw.
      */
     public void onError(MediaRecorder recorder, int what, int extra) {
         RecorderErrorListener errorListener = this.service.listener;
         if (errorListener != null) {
             // Only the listener's type is checked; no further action is taken on the error.
-            RecorderErrorListener callback = (ScreenRecordManager.ErrorCallback) errorListener;
+            RecorderErrorListener callback = (ScreenRecordCallback) errorListener;
         }
 
     }

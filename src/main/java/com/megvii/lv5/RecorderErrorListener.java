@@ -1,7 +1,7 @@
 package com.megvii.lv5;
 
 /**
- * Empty base type; MediaProjectionService listeners are cast to ScreenRecordManager.ErrorCallback.
+ * Empty base type; MediaProjectionService listeners are cast to ScreenRecordCallback.
  */
 public abstract class RecorderErrorListener {
 }

@@ -20,28 +20,29 @@ import com.evvemex.lv5.sdk.R;
 import com.evvemex.lv5.sdk.manager.FaceLiveDetectConfig;
 import com.evvemex.lv5.sdk.manager.FaceLiveDetectPrivateConfig;
 import com.evvemex.lv5.sdk.utils.FailedType;
-import com.megvii.lv5.b4;
-import com.megvii.lv5.c;
-import com.megvii.lv5.d;
-import com.megvii.lv5.e2;
-import com.megvii.lv5.h6;
-import com.megvii.lv5.i1;
-import com.megvii.lv5.l1;
-import com.megvii.lv5.m0;
-import com.megvii.lv5.n1;
-import com.megvii.lv5.o1;
-import com.megvii.lv5.p1;
+import com.megvii.lv5.AppUtils;
+import com.megvii.lv5.ConfigHolderFacade;
+import com.megvii.lv5.ConfigResultEvent;
+import com.megvii.lv5.DetectManager;
+import com.megvii.lv5.DetectParams;
+import com.megvii.lv5.DetectParamsFactory;
+import com.megvii.lv5.DetectSession;
+import com.megvii.lv5.DeviceInfoCollector;
+import com.megvii.lv5.ErrorDispatcher;
+import com.megvii.lv5.EventReporter;
+import com.megvii.lv5.EventTracker;
+import com.megvii.lv5.FaceRequestHelper;
+import com.megvii.lv5.LiveDetectEngine;
+import com.megvii.lv5.LiveDetectFacade;
+import com.megvii.lv5.LivenessCore;
+import com.megvii.lv5.LoadingFailCallback;
+import com.megvii.lv5.LoadingResultListener;
+import com.megvii.lv5.UploadManager;
 import com.megvii.lv5.q1;
-import com.megvii.lv5.q3;
 import com.megvii.lv5.r1;
 import com.megvii.lv5.s0;
 import com.megvii.lv5.s1;
-import com.megvii.lv5.t0;
 import com.megvii.lv5.t1;
-import com.megvii.lv5.w3;
-import com.megvii.lv5.x0;
-import com.megvii.lv5.x1;
-import com.megvii.lv5.y0;
 import com.megvii.lv5.y3;
 
 public class LoadingActivity extends Activity implements View.OnClickListener {
@@ -53,7 +54,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     public RelativeLayout closeLayout;
     public AlertDialog quitDialog = null;
 
-    public static l1 livenessEngine;
+    public static ConfigHolderFacade livenessEngine;
     public static FaceLiveDetectPrivateConfig privateFaceConfig;
     public static FaceLiveDetectConfig faceConfig;
 
@@ -73,14 +74,14 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
             } else {
                 bizToken = privateFaceConfig.getBiztoken();
             }
-            q3.c(this, privateFaceConfig.getLanguage());
+            AppUtils.setLanguage(this, privateFaceConfig.getLanguage());
         } else {
             if (faceConfig == null || faceConfig.getBizToken() == null) {
                 bizToken = "default-token";
             } else {
                 bizToken = faceConfig.getBizToken();
             }
-            q3.c(this, faceConfig.getLanguage());
+            AppUtils.setLanguage(this, faceConfig.getLanguage());
         }
 
         appContext = getApplicationContext();
@@ -116,85 +117,83 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 
         // 获取相关数据（eg: 传递一些参数）,并调用sdk接口进行相关操作。
         if (usePrivateConfig) {
-            e2 sdkConfig = q3.a(privateFaceConfig);
-            sdkConfig.h = d.a(appContext, privateFaceConfig.getMediaResourcePath());
-            n1 resultListener = new n1(this);
-            o1 failCallback = new o1(this);
-            p1 authCallback = null;
+            DetectParams sdkConfig = DetectParamsFactory.create(privateFaceConfig);
+            sdkConfig.deviceInfo = DeviceInfoCollector.collect(appContext, privateFaceConfig.getMediaResourcePath());
+            LoadingResultListener resultListener = new LoadingResultListener(this);
+            LoadingFailCallback failCallback = new LoadingFailCallback(this);
+            ConfigResultEvent authCallback = null;
             // An auth callback exists only when livenessEngine was set; the non-private branch
             // always passes null.
             if (livenessEngine != null){
-                authCallback = new p1(this);
+                authCallback = new ConfigResultEvent(LivenessCore.manager, livenessEngine);
             }
-            boolean unusedFlag = y0.v;
+            boolean unusedFlag = LiveDetectEngine.ready;
             // Gets the application context, not this activity.
-            y0.j.a.a(appContext.getApplicationContext(), sdkConfig, resultListener, failCallback, authCallback);
+            LiveDetectEngine.Holder.INSTANCE.start(appContext.getApplicationContext(), sdkConfig, resultListener, failCallback, authCallback);
         } else {
-            e2 sdkConfig = q3.a(faceConfig);
-            sdkConfig.h = d.a(appContext, null);
+            DetectParams sdkConfig = DetectParamsFactory.create(faceConfig);
+            sdkConfig.deviceInfo = DeviceInfoCollector.collect(appContext, null);
             q1 resultListener = new q1(this);
             r1 failCallback = new r1(this);
-            p1 authCallback = null;
-            boolean unusedFlag = y0.v;
-            y0.j.a.a(appContext.getApplicationContext(), sdkConfig, resultListener, failCallback, authCallback);
+            ConfigResultEvent authCallback = null;
+            boolean unusedFlag = LiveDetectEngine.ready;
+            LiveDetectEngine.Holder.INSTANCE.start(appContext.getApplicationContext(), sdkConfig, resultListener, failCallback, authCallback);
         }
-        // the cast selects the nested type c.a, whose static field a shadows nothing
-        c.a = "liveness-sdk";
-        // Static field access through a null-typed reference never dereferences it, so no
-        // NullPointerException.
-        b4.a(((c.a) null).a.a("enter_loading_page", bizToken, 4));
+        // the tracker tags its events with the project set here
+        EventTracker.project = "liveness-sdk";
+        EventReporter.report(EventTracker.Holder.instance.buildEvent("enter_loading_page", bizToken, 4));
     }
 
     /**
      * Opened by both back press and the close icon; logs the click before building the dialog.
      */
     public final void showQuitDialog(Context context, String desp) {
-        c.a = "liveness-sdk";
-        b4.a(((c.a) null).a.a("click_quit_icon", bizToken, 4));
+        EventTracker.project = "liveness-sdk";
+        EventReporter.report(EventTracker.Holder.instance.buildEvent("click_quit_icon", bizToken, 4));
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         // Not cancelable, so back or an outside touch cannot dismiss it; one button must be
         // pressed.
         alertDialogBuilder.setMessage(desp).setCancelable(false).setPositiveButton(getString(R.string.face_loadingpage_dialog_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                c.a = "liveness-sdk";
-                // The tracker is fetched once and reused for both events; c.a is reset before
+                EventTracker.project = "liveness-sdk";
+                // The tracker is fetched once and reused for both events; the project is reset before
                 // each.
-                c tracker = ((c.a) null).a;
-                b4.a(tracker.a("click_confirm_quit", bizToken, 4));
-                c.a = "liveness-sdk";
-                b4.a(tracker.a("cancel_loading:user_cancel", bizToken, 4));
+                EventTracker tracker = EventTracker.Holder.instance;
+                EventReporter.report(tracker.buildEvent("click_confirm_quit", bizToken, 4));
+                EventTracker.project = "liveness-sdk";
+                EventReporter.report(tracker.buildEvent("cancel_loading:user_cancel", bizToken, 4));
                 if (usePrivateConfig) {
-                    ((x0.a) null).a.a(FailedType.USER_CANCEL);
+                    ErrorDispatcher.ContextRef.instance.onFailed(FailedType.USER_CANCEL);
                 } else {
-                    t0 detectCallback = ((t0.a) null).a;
+                    DetectSession detectCallback = DetectManager.session;
                     FailedType failedType = FailedType.USER_CANCEL;
-                    // The cancellation is reported only when c, a host and f are all present.
-                    if (detectCallback.c != null) {
-                        FaceLiveDetectConfig detectConfig = detectCallback.g;
-                        if (detectConfig != null && detectConfig.getHost() != null && detectCallback.f != null) {
+                    // The cancellation is reported only when a context, a host and a token are all present.
+                    if (detectCallback.context != null) {
+                        FaceLiveDetectConfig detectConfig = detectCallback.config;
+                        if (detectConfig != null && detectConfig.getHost() != null && detectCallback.bizToken != null) {
                             try {
                                 // Native libraries must load before the FaceDelta call; a load
                                 // failure is caught below.
                                 System.loadLibrary("yljzface");
                                 System.loadLibrary("finauthlivenessv5");
-                                String deltaInput = w3.a(detectCallback.c, detectCallback.f);
-                                byte[] deltaWithoutVideo = FaceDelta.getDeltaWithoutVideo(b4.a(), deltaInput, "");
-                                if (detectCallback.g.getMode() == 5) {
+                                String deltaInput = FaceRequestHelper.assembleUploadLogInfo(detectCallback.context, detectCallback.bizToken);
+                                byte[] deltaWithoutVideo = FaceDelta.getDeltaWithoutVideo(EventReporter.getEvents(), deltaInput, "");
+                                if (detectCallback.config.getMode() == 5) {
                                     // Flag 0 is Base64.DEFAULT, which wraps lines and appends a
                                     // newline.
                                     String deltaBase64 = Base64.encodeToString(deltaWithoutVideo, 0);
-                                    t0 unusedCallback = x1.b;
-                                    i1 uploader = x1.a.a.a_4;
+                                    DetectSession unusedCallback = DetectManager.session;
+                                    LiveDetectFacade uploader = DetectManager.session.callback;
                                     // With no uploader the report is skipped, but the callback
                                     // below still fires.
                                     if (uploader != null) {
-                                        String token = detectCallback.f;
+                                        String token = detectCallback.bizToken;
                                         s0 uploadListener = new s0(detectCallback);
-                                        ((h6) uploader).a(token, 2, deltaBase64, uploadListener);
+                                        uploader.syncData(token, 2, deltaBase64, uploadListener);
                                     }
                                 } else {
-                                    m0.a().a(detectCallback.c, detectCallback.g.getHost(), detectCallback.f, 2, deltaWithoutVideo, null);
+                                    UploadManager.getInstance().upload(detectCallback.context, detectCallback.config.getHost(), detectCallback.bizToken, 2, deltaWithoutVideo, null);
                                 }
                             } catch (Throwable ignored) {
                                 // failures while reporting the cancellation are ignored
@@ -202,7 +201,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                         }
                     }
                     // Always reached, whether the report ran, was skipped or threw.
-                    detectCallback.a(failedType.getOutsideCode(), failedType.getMessage());
+                    detectCallback.onFailed(failedType.getOutsideCode(), failedType.getMessage());
                 }
                 // Finishes first; the dialog is dismissed while the activity is closing.
                 finish();
@@ -212,8 +211,8 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Only logs the choice; loading continues.
-                c.a = "liveness-sdk";
-                b4.a(((c.a) null).a.a("click_cancel_quit", bizToken, 4));
+                EventTracker.project = "liveness-sdk";
+                EventReporter.report(EventTracker.Holder.instance.buildEvent("click_cancel_quit", bizToken, 4));
                 dialog.dismiss();
             }
         });

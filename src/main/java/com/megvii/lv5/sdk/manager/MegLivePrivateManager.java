@@ -9,17 +9,16 @@ import com.evvemex.lv5.sdk.manager.FaceLiveLivenessTypeE;
 import com.evvemex.lv5.sdk.manager.FaceLiveTipsShowMode;
 import com.evvemex.lv5.sdk.utils.FailedType;
 import com.megvii.lv5.ActionEvent;
-import com.megvii.lv5.AppState;
-import com.megvii.lv5.AppUtils;
-import com.megvii.lv5.BaseConfig;
+import com.megvii.lv5.LiveDetectEngine;
+import com.megvii.lv5.DetectParams;
+import com.megvii.lv5.DetectParamsFactory;
+import com.megvii.lv5.DeviceInfoCollector;
 import com.megvii.lv5.ConfigHolderFacade;
 import com.megvii.lv5.ConfigResultEvent;
-import com.megvii.lv5.DetectSession;
+import com.megvii.lv5.DetectStatus;
 import com.megvii.lv5.LivenessCore;
-import com.megvii.lv5.LivenessManager;
 import com.megvii.lv5.MegLiveManagerBase;
 import com.megvii.lv5.PrefsHelper;
-import com.megvii.lv5.ResourceIndex;
 import com.megvii.lv5.ResultEvent;
 import com.megvii.lv5.sdk.listener.GetConfigCallback;
 import com.megvii.lv5.sdk.result.LivenessFileResult;
@@ -144,7 +143,7 @@ public class MegLivePrivateManager extends MegLiveManagerBase {
             faceLiveConfig.setMute(config.isMute());      // 是否静音
             faceLiveConfig.setLandscape(config.isLandscape());    // 是否开启横屏检测。
         }
-        LivenessManager manager = LivenessCore.manager;
+        LivenessCore manager = LivenessCore.manager;
         manager.configHolder = mManager;
         // A null context fails before the started flag is touched, so a corrected call can still
         // start a session.
@@ -160,10 +159,10 @@ public class MegLivePrivateManager extends MegLiveManagerBase {
         synchronized (manager) {
             // A repeat call while a session is marked started returns without notifying any
             // callback.
-            if (DetectSession.started) {
+            if (DetectStatus.started) {
                 return;
             }
-            DetectSession.started = true;
+            DetectStatus.started = true;
         }
         if (faceLiveConfig == null) {
             FailedType fobid = FailedType.ILLEGAL_PARAMETER;
@@ -182,21 +181,21 @@ public class MegLivePrivateManager extends MegLiveManagerBase {
             Intent intent = new Intent(appContext, LoadingActivity.class);
             // Starting an activity from an application context requires FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            LoadingActivity.privateConfig = faceLiveConfig;
-            LoadingActivity.configHolder = mManager;
-            LoadingActivity.isPrivate = true;
+            LoadingActivity.privateFaceConfig = faceLiveConfig;
+            LoadingActivity.livenessEngine = mManager;
+            LoadingActivity.usePrivateConfig = true;
             appContext.startActivity(intent);
             return;
         }
 
-        BaseConfig baseConfig = AppUtils.toBaseConfig(faceLiveConfig);
-        baseConfig.index = ResourceIndex.load(manager.appContext, faceLiveConfig.getMediaResourcePath());
-        // The result event receives the caller's original context, while AppState gets the
+        DetectParams baseConfig = DetectParamsFactory.create(faceLiveConfig);
+        baseConfig.deviceInfo = DeviceInfoCollector.collect(manager.appContext, faceLiveConfig.getMediaResourcePath());
+        // The result event receives the caller's original context, while the engine gets the
         // application context.
         ResultEvent resultEvent = new ResultEvent(manager, context, faceLiveConfig);
         ActionEvent actionEvent = new ActionEvent(manager);
         ConfigResultEvent cfgResultEvent = new ConfigResultEvent(manager, mManager);
-        AppState.Holder.INSTANCE.start(context.getApplicationContext(), baseConfig, resultEvent, actionEvent, cfgResultEvent);
+        LiveDetectEngine.Holder.INSTANCE.start(context.getApplicationContext(), baseConfig, resultEvent, actionEvent, cfgResultEvent);
     }
 
 }

@@ -19,7 +19,7 @@ import com.weldatix.app.jjyong.utils.MyTools
 import com.tencent.mmkv.MMKV
 
 abstract class BaseActivity<T : ViewBinding> : AppCompatActivity(), View.OnClickListener {
-    private var binding: T? = null
+    @get:JvmName("binding") @set:JvmName("binding") protected var binding: T? = null
 
     fun getBinding(): T? = binding
 
@@ -84,15 +84,14 @@ abstract class BaseActivity<T : ViewBinding> : AppCompatActivity(), View.OnClick
     /**
      * 快速点击
      */
-    protected val isFastClick: Boolean
-        get() {
-            val currentTime = System.currentTimeMillis()
-            // True when the previous read was under 600 ms ago. Every read resets the timestamp,
-            // so reads at 0, 500 and 1000 ms give false, true, true. Read it once per click.
-            val flag = currentTime - lastClickTime < 600
-            lastClickTime = currentTime
-            return flag
-        }
+    protected fun isFastClick(): Boolean {
+        val currentTime = System.currentTimeMillis()
+        // True when the previous call was under 600 ms ago. Every call resets the timestamp,
+        // so calls at 0, 500 and 1000 ms give false, true, true. Call it once per click.
+        val flag = currentTime - lastClickTime < 600
+        lastClickTime = currentTime
+        return flag
+    }
 
     /**
      * 初始化加载条

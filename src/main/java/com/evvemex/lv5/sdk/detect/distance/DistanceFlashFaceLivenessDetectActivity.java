@@ -32,25 +32,22 @@ import com.evvemex.lv5.sdk.utils.PhoneFoldState;
 import com.evvemex.lv5.sdk.view.CameraGLSurfaceViewNew;
 import com.evvemex.lv5.sdk.view.EggView;
 import com.evvemex.lv5.sdk.view.RadarView;
-import com.megvii.lv5.a4;
-import com.megvii.lv5.b;
-import com.megvii.lv5.b4;
+import com.megvii.lv5.AppUtils;
+import com.megvii.lv5.DebugFlags;
+import com.megvii.lv5.DimensUtil;
+import com.megvii.lv5.EggAnimatorListener;
+import com.megvii.lv5.EggLevelAnimListener;
+import com.megvii.lv5.EventReporter;
+import com.megvii.lv5.EventTracker;
+import com.megvii.lv5.FaceDetecterImpl;
+import com.megvii.lv5.LiveDetectEngine;
+import com.megvii.lv5.LivenessConfig;
+import com.megvii.lv5.MediaProjectionHolder;
+import com.megvii.lv5.PreviewListener;
 import com.megvii.lv5.c4;
 import com.megvii.lv5.d;
-import com.megvii.lv5.e0;
-import com.megvii.lv5.h4;
-import com.megvii.lv5.i;
-import com.megvii.lv5.i4;
-import com.megvii.lv5.j3;
-import com.megvii.lv5.l2;
-import com.megvii.lv5.m4;
-import com.megvii.lv5.q2;
-import com.megvii.lv5.q3;
-import com.megvii.lv5.r2;
-import com.megvii.lv5.u;
 import com.megvii.lv5.u2;
 import com.megvii.lv5.v3;
-import com.megvii.lv5.y0;
 import com.megvii.lv5.y3;
 import com.megvii.lv5.z;
 
@@ -58,7 +55,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity implements m4, u2.c, l2, r2 {
+public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity implements PreviewListener, u2.c, EggView.RefreshCallback {
     public static final int INITIAL_STATE = 0;
     public String bizToken;
     public String qualityText;
@@ -75,7 +72,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     public CameraGLSurfaceViewNew cameraView;
     public RadarView radarView;
     public EggView eggView;
-    public e0 config;
+    public LivenessConfig config;
     public int previewWidth;
     public int previewHeight;
     public TextView longModeStatusTextView;
@@ -103,21 +100,21 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100: {
-                    previewWidth = config.m2[0];
-                    previewHeight = config.m2[1];
+                    previewWidth = config.previewSize[0];
+                    previewHeight = config.previewSize[1];
                     eggView.setScaleCamera(previewWidth * 1.0f / previewHeight);
                     eggView.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams llCameraParams = (RelativeLayout.LayoutParams) cameraView.getLayoutParams();
 
                     float v = previewWidth * 1.0f / previewHeight;
-                    // Unless config.I2 is set or the fold is fully expanded, the preview is
-                    // centered with width a4.b and height a4.d times the preview ratio. Otherwise
-                    // its height matches the egg frame and it sits at the frame top; a fully
+                    // Unless config.horizontalMode is set or the fold is fully expanded, the preview
+                    // is centered with the screen width and a height of that width times the
+                    // preview ratio. Otherwise its height matches the egg frame and it sits at the frame top; a fully
                     // expanded fold uses the inverse ratio for the width. Example: preview 640x480
                     // and frame height 900 give width 675 when expanded and 1200 otherwise.
-                    if (!(config.I2) && (foldState != PhoneFoldState.FULL_EXPAND)) {
-                        llCameraParams.width = a4.b;
-                        llCameraParams.height = (int) (a4.d * v);
+                    if (!(config.horizontalMode) && (foldState != PhoneFoldState.FULL_EXPAND)) {
+                        llCameraParams.width = DimensUtil.screenWidth;
+                        llCameraParams.height = (int) (DimensUtil.screenWidth * v);
                         llCameraParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     } else {
                         int i = eggView.getEggFrameBottom() - eggView.getEggFrameTop();
@@ -138,41 +135,41 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         @Override
                         public void run() {
                             if (!detectStarted.get()) {
-                                q2.a.a.a(surfaceTexture);
+                                LiveDetectEngine.Holder.INSTANCE.startDetect(surfaceTexture);
                             }
                         }
                     }, 300);
 
-                    if (b.b) {
+                    if (DebugFlags.longTips) {
                         RelativeLayout.LayoutParams statusLayoutParams = (RelativeLayout.LayoutParams) statusTipsLayout.getLayoutParams();
                         statusLayoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                         // Room for three 22dp lines and two 12dp gaps (90dp), placed 5dp above the
                         // egg frame.
-                        statusLayoutParams.height = a4.a(context, 22.0F) * 3 + a4.a(context, 12.0F) * 2;
-                        int margin = a4.a(context, 48.0F);
+                        statusLayoutParams.height = DimensUtil.dp2px(context, 22.0F) * 3 + DimensUtil.dp2px(context, 12.0F) * 2;
+                        int margin = DimensUtil.dp2px(context, 48.0F);
                         statusLayoutParams.setMargins(margin, 0, margin, 0);
-                        statusTipsLayout.setY(eggView.getEggFrameTop() - statusLayoutParams.height - a4.a(context, 5.0F));
+                        statusTipsLayout.setY(eggView.getEggFrameTop() - statusLayoutParams.height - DimensUtil.dp2px(context, 5.0F));
                         statusTipsLayout.setLayoutParams(statusLayoutParams);
                         statusTipsLayout.setVisibility(View.VISIBLE);
                     } else {
                         RelativeLayout.LayoutParams statusParams = (RelativeLayout.LayoutParams) statusTipsTextView.getLayoutParams();
-                        if (!(config.I2) && (foldState != PhoneFoldState.FULL_EXPAND)) {
+                        if (!(config.horizontalMode) && (foldState != PhoneFoldState.FULL_EXPAND)) {
                             // A ratio above 16/9 (for example 2340/1080 ≈ 2.17) gets 94dp; 16/9 or
                             // less gets 86dp.
-                            statusParams.topMargin = (float) a4.e * 1.0f / (float) a4.d > (16.0f / 9.0f) ? a4.a(context, 94.0F)
-                                    : a4.a(context, 86.0F);
+                            statusParams.topMargin = (float) DimensUtil.screenHeight * 1.0f / (float) DimensUtil.screenWidth > (16.0f / 9.0f) ? DimensUtil.dp2px(context, 94.0F)
+                                    : DimensUtil.dp2px(context, 86.0F);
                         } else {
                             // Centers a 20dp-high tip midway between the top and a point 39dp
                             // below the egg frame top.
-                            statusParams.topMargin = (eggView.getEggFrameTop() + a4.a(context, 39.0F)) / 2 - a4.a(context, 20) / 2;
+                            statusParams.topMargin = (eggView.getEggFrameTop() + DimensUtil.dp2px(context, 39.0F)) / 2 - DimensUtil.dp2px(context, 20) / 2;
                         }
                         statusTipsTextView.setLayoutParams(statusParams);
                         statusTipsTextView.setVisibility(View.VISIBLE);
                     }
                     RelativeLayout.LayoutParams finishLayoutParams = (RelativeLayout.LayoutParams) finishTipsTextView.getLayoutParams();
-                    if (b.b) {
-                        finishLayoutParams.topMargin = eggView.getCenterYBig() + a4.a(context, 16);
-                        finishLayoutParams.width = eggView.getRadiusBig() * 2 - a4.a(context, 12);
+                    if (DebugFlags.longTips) {
+                        finishLayoutParams.topMargin = eggView.getCenterYBig() + DimensUtil.dp2px(context, 16);
+                        finishLayoutParams.width = eggView.getRadiusBig() * 2 - DimensUtil.dp2px(context, 12);
                     } else {
                         finishLayoutParams.topMargin = eggView.getCenterYOrg();
                     }
@@ -195,7 +192,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         if (audioPlayer != null) {
                             audioPlayer.b();
                         }
-                        cameraView.setCameraOffset(config.X0, config.Y0);
+                        cameraView.setCameraOffset(config.cameraOffsetX, config.cameraOffsetY);
                         // Re-arms the exit dialog and background failure by clearing isDetectDone.
                         setFinalStep(activity, false);
                         updateCloseButton();
@@ -209,7 +206,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         }
                         ValueAnimator breathAnimator = ValueAnimator.ofInt(255, 76, 255);
                         breathAnimator.setInterpolator(new LinearInterpolator());
-                        breathAnimator.addUpdateListener(new i4(eggView));
+                        breathAnimator.addUpdateListener(new EggAnimatorListener(eggView));
                         breathAnimator.setDuration(1500L);
                         breathAnimator.setRepeatCount(ValueAnimator.INFINITE);
                         eggView.breathAnimator = breathAnimator;
@@ -229,7 +226,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         requestAudio(AudioType.AUDIO_TYPE_SLOWLY_APPROACH);
                     } else if (curStep == 3) {
                         // DetectStepFaceAlign
-                        if (b.b) {
+                        if (DebugFlags.longTips) {
                             setTipText(activity, getStatusTextView(activity), getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_closer_prompt_image_text))),
                                     getResources().getColor(promptTextColorRes));
                         }
@@ -241,7 +238,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         }
                         ValueAnimator guideAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                         guideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                        guideAnimator.addUpdateListener(new h4(eggView));
+                        guideAnimator.addUpdateListener(new EggLevelAnimListener(eggView));
                         guideAnimator.setDuration(1000L);
                         guideAnimator.setRepeatCount(ValueAnimator.INFINITE);
                         eggView.guideAnimator = guideAnimator;
@@ -255,10 +252,10 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         eggView.playStateAnimation();
                     } else if (curStep == 14) {
                         // DetectStepFlashing
-                        if (config.o2 && config.g2) {
+                        if (config.showCloseButton && config.showFlashColor) {
                             closeImageView.setImageDrawable(getResources().getDrawable(flashCloseIconRes));
                         }
-                        if (!config.o2) {
+                        if (!config.showCloseButton) {
                             closeLayout.setVisibility(View.GONE);
                         }
                         eggView.setAnimationState(EggView.AnimState.Progressing);
@@ -266,9 +263,9 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         // With promptEnabled the tip is drawn white (-1 is Color.WHITE) instead of
                         // in the prompt color.
                         if (promptEnabled) {
-                            setTipText(activity, b.b ? longModeStatusTextView : statusTipsTextView, getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_promptStayStill_text))), -1);
+                            setTipText(activity, DebugFlags.longTips ? longModeStatusTextView : statusTipsTextView, getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_promptStayStill_text))), -1);
                         } else {
-                            setTipText(activity, b.b ? longModeStatusTextView : statusTipsTextView, getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_promptStayStill_text))), getResources().getColor(promptTextColorRes));
+                            setTipText(activity, DebugFlags.longTips ? longModeStatusTextView : statusTipsTextView, getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_promptStayStill_text))), getResources().getColor(promptTextColorRes));
                         }
                         requestAudio(AudioType.AUDIO_TYPE_HOLD_ON);
                     } else if (curStep == 17) {
@@ -333,7 +330,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     // The isFinishing check delivers the result once. finish() follows, so a
                     // second result message does nothing.
                     if (!isFinishing()) {
-                        resultCallback.a(errcode, msgStr, bizToken, localFileInfo, delta, imageData);
+                        resultCallback.onDetectFinished(errcode, msgStr, bizToken, localFileInfo, delta, imageData);
                         finish();
                     }
                     break;
@@ -343,8 +340,8 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     eggView.setGrowRatio(progress);
                     // Moves the camera offset linearly from (X0, Y0) to (0, 0). With X0 = 0.2 and
                     // progress 0.5, the x offset is 0.1.
-                    float cameraX = config.X0 + (0.0f - config.X0) * progress;
-                    float cameraZ = config.Y0 + (0.0f - config.Y0) * progress;
+                    float cameraX = config.cameraOffsetX + (0.0f - config.cameraOffsetX) * progress;
+                    float cameraZ = config.cameraOffsetY + (0.0f - config.cameraOffsetY) * progress;
                     cameraView.setCameraOffset(cameraX, cameraZ);
                     String log = "currentX = " + cameraX + ", currentY = " + cameraZ + ", progress = " + progress;
                     break;
@@ -399,17 +396,17 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                 if (activity.exitDialog != null) {
                     activity.exitDialog.dismiss();
                 }
-                com.megvii.lv5.c.a = activity.statName;
-                b4.a(((com.megvii.lv5.c.a) null).a.a("click_cancel_quit", activity.bizToken, activity.livenessType));
+                EventTracker.project = activity.statName;
+                EventReporter.report(EventTracker.Holder.instance.buildEvent("click_cancel_quit", activity.bizToken, activity.livenessType));
                 activity.cancelQuitCount++;
-                q2.a.a.a(activity.surfaceTexture);
+                LiveDetectEngine.Holder.INSTANCE.startDetect(activity.surfaceTexture);
                 d.b(activity);
             } else if (v.getId() == R.id.tv_face_dialog_right) {
                 if (activity.exitDialog != null) {
                     activity.exitDialog.dismiss();
                 }
-                com.megvii.lv5.c.a = activity.statName;
-                b4.a(((com.megvii.lv5.c.a) null).a.a("click_confirm_quit", activity.bizToken, activity.livenessType));
+                EventTracker.project = activity.statName;
+                EventReporter.report(EventTracker.Holder.instance.buildEvent("click_confirm_quit", activity.bizToken, activity.livenessType));
                 activity.notifyFailed(FailedType.USER_CANCEL);
             }
         }
@@ -457,19 +454,19 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     @Override
     public void initData() {
 
-        useDefaultPrompt = b.a;
-        y0.j.a.k = this;
-        bizToken = q3.a(getApplicationContext());
-        config = q3.f(this);
+        useDefaultPrompt = DebugFlags.defaultPrompt;
+        LiveDetectEngine.Holder.INSTANCE.previewListener = this;
+        bizToken = LiveDetectEngine.Holder.INSTANCE.bizToken;
+        config = AppUtils.getConfig(this);
         this.audioPlayer = new v3(this);
-        eggView.setOffsetOpen(config.b1);
-        livenessType = config.a;
+        eggView.setOffsetOpen(config.offsetOpen);
+        livenessType = config.livenessType;
         statusTipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(statusTextSizeRes));
         finishTipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(finishTextSizeRes));
 
         longModeStatusTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(statusTextSizeRes));
         finishTipsTextView.setTextColor(Color.WHITE);
-        if (b.b) {
+        if (DebugFlags.longTips) {
             c4.a(longModeStatusTextView, 3, 8);
             c4.a(finishTipsTextView, 2, 8);
         }
@@ -481,11 +478,11 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
             poweredByImageView.setVisibility(View.VISIBLE);
         }
         String prompt = "";
-        if (config.s2 == 1) {
+        if (config.showTopPrompt == 1) {
             if (useDefaultPrompt) {
                 prompt = getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_prompt_text)));
             } else {
-                prompt = config.t2;
+                prompt = config.topPromptText;
             }
             if (!TextUtils.isEmpty(prompt)) {
                 topTipsTextView.setVisibility(View.VISIBLE);
@@ -500,24 +497,24 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         }
         updateCloseButton();
 
-        // With config.K2 the audio player is dropped, so every voice prompt is silent.
-        if (!config.K2) {
+        // With config.mute the audio player is dropped, so every voice prompt is silent.
+        if (!config.mute) {
             if (customAudioEnabled) {
                 applyAudioSetting(customAudioSetting);
             }
         } else {
             this.audioPlayer = null;
         }
-        screenRecordMode = config.E2;
-        // Screen recording is forced off when q3.m returns false.
-        if (!q3.m(this)) {
+        screenRecordMode = config.screenRecordMode;
+        // Screen recording is forced off when the device cannot record the screen.
+        if (!AppUtils.isScreenRecordSupported(this)) {
             screenRecordMode = 0;
         }
 
-        promptEnabled = q3.f(this).g2;
-        float farMax = config.N0;
-        float nearMin = config.p1;
-        float nearMax = config.o1;
+        promptEnabled = AppUtils.getConfig(this).showFlashColor;
+        float farMax = config.farMirrorMaxFaceRatio;
+        float nearMin = config.nearMirrorMinFaceRatio;
+        float nearMax = config.nearMirrorMaxFaceRatio;
         String tag = "farMax:" + farMax + " nearMin:" + nearMin + " nearMax:" + nearMax + " ";
         // A fully expanded fold ignores the configured thresholds. The big egg width is the
         // midpoint of the near range, e.g. (0.6 + 0.7) / 2 = 0.65. The small width uses farMax.
@@ -530,12 +527,12 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         eggView.setPercentWidthSmall(farMax);
 
 
-        com.megvii.lv5.c.a = "liveness-sdk";
-        b4.a(((com.megvii.lv5.c.a) null).a.a("enter_page_success", this.bizToken, this.livenessType));
+        EventTracker.project = "liveness-sdk";
+        EventReporter.report(EventTracker.Holder.instance.buildEvent("enter_page_success", this.bizToken, this.livenessType));
     }
 
     public static TextView getStatusTextView(DistanceFlashFaceLivenessDetectActivity activity) {
-        return b.b ? activity.longModeStatusTextView : activity.statusTipsTextView;
+        return DebugFlags.longTips ? activity.longModeStatusTextView : activity.statusTipsTextView;
     }
 
     /**
@@ -572,8 +569,8 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
             if (exitDialog != null) {
                 exitDialog.dismiss();
             }
-            j3 projectionHolder = j3.b.a;
-            projectionHolder.a((Context) this);
+            MediaProjectionHolder projectionHolder = MediaProjectionHolder.Holder.instance;
+            projectionHolder.release((Context) this);
             isReleased = true;
         } catch (Throwable v) {
 
@@ -587,17 +584,15 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
      */
     public final void stopDetect() {
         handler.removeCallbacksAndMessages(null);
-        y0 liveness = y0.j.a;
-        u manager = liveness.m;
+        LiveDetectEngine liveness = LiveDetectEngine.Holder.INSTANCE;
+        FaceDetecterImpl manager = liveness.detecter;
         try {
-            i session = manager.a_4;
-            if (session != null) {
-                session.a.c();
+            if (manager != null) {
+                manager.stopDetect();
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        liveness.m.K();
         eggView.cancelAnimations();
         if (this.audioPlayer != null) {
             this.audioPlayer.b();
@@ -614,7 +609,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         try {
             stopDetect();
             if (!isFinishing() && !isDetectDone) {
-                com.megvii.lv5.c.d = true;
+                EventTracker.wentBackground = true;
                 notifyFailed(FailedType.GO_TO_BACKGROUND);
             }
             if (isFinishing()) {
@@ -626,7 +621,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     }
 
     public final void updateCloseButton() {
-        if (config.o2) {
+        if (config.showCloseButton) {
             closeImageView.setImageDrawable(getResources().getDrawable(closeIconRes));
             closeLayout.setVisibility(View.VISIBLE);
         } else {
@@ -639,11 +634,11 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
      * dialog over a visible one. Showing it stops detection; cancelling restarts it.
      */
     public void showExitDialog() {
-        if (!isDetectDone && config.o2) {
+        if (!isDetectDone && config.showCloseButton) {
             if (exitDialog == null || !exitDialog.isShowing()) {
-                exitDialog = dialogHelper.a(!config.I2, clickListener);
-                com.megvii.lv5.c.a = this.statName;
-                b4.a(((com.megvii.lv5.c.a) null).a.a("click_quit_icon", this.bizToken, this.livenessType));
+                exitDialog = dialogHelper.createExitDialog(!config.horizontalMode, clickListener);
+                EventTracker.project = this.statName;
+                EventReporter.report(EventTracker.Holder.instance.buildEvent("click_quit_icon", this.bizToken, this.livenessType));
                 stopDetect();
             }
         }
@@ -655,14 +650,14 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         // Only request code 10086 with RESULT_OK counts as a grant. Any other code or result takes
         // the refusal path.
         if (requestCode == 10086 && resultCode == RESULT_OK) {
-            com.megvii.lv5.c.a = "liveness-sdk";
-            b4.a(((com.megvii.lv5.c.a) null).a.a("scrn_user_click_yes", bizToken, livenessType));
+            EventTracker.project = "liveness-sdk";
+            EventReporter.report(EventTracker.Holder.instance.buildEvent("scrn_user_click_yes", bizToken, livenessType));
             isRequestingPermission = false;
-            j3.b.a.a(requestCode, resultCode, data, true);
-            q2.a.a.a(surfaceTexture);
+            MediaProjectionHolder.Holder.instance.onActivityResult(requestCode, resultCode, data, true);
+            LiveDetectEngine.Holder.INSTANCE.startDetect(surfaceTexture);
         } else {
-            com.megvii.lv5.c.a = "liveness-sdk";
-            b4.a(((com.megvii.lv5.c.a) null).a.a("scrn_user_click_no", bizToken, livenessType));
+            EventTracker.project = "liveness-sdk";
+            EventReporter.report(EventTracker.Holder.instance.buildEvent("scrn_user_click_no", bizToken, livenessType));
             // In mode 1 a refusal is final. The dialog cannot be cancelled, and its button clears
             // the request flag and reports SCRN_AUTHORIZATION_FAIL. Other modes carry on without
             // capture.
@@ -682,12 +677,12 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                 // screen capture was refused, so protect the window content instead
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 isRequestingPermission = false;
-                q2.a.a.a(surfaceTexture);
+                LiveDetectEngine.Holder.INSTANCE.startDetect(surfaceTexture);
             }
         }
         // Logged on every path, refusals included.
-        com.megvii.lv5.c.a = "liveness-sdk";
-        b4.a(((com.megvii.lv5.c.a) null).a.a("scrn_pass_permissions_detect", bizToken, livenessType));
+        EventTracker.project = "liveness-sdk";
+        EventReporter.report(EventTracker.Holder.instance.buildEvent("scrn_pass_permissions_detect", bizToken, livenessType));
     }
 
     @Override
@@ -700,8 +695,8 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     public void onPause() {
         super.onPause();
         // A pause while isRequestingPermission is set does not count as going to background. With
-        // config.Q2 this check moves to onStop.
-        if (!isRequestingPermission && !config.Q2) {
+        // config.backgroundCheckOnStop this check moves to onStop.
+        if (!isRequestingPermission && !config.backgroundCheckOnStop) {
             handleBackground();
         }
     }
@@ -709,9 +704,9 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     @Override
     public void onStop() {
         super.onStop();
-        // With config.Q2 the background check runs here instead of in onPause, so a pause alone
+        // With config.backgroundCheckOnStop the background check runs here instead of in onPause, so a pause alone
         // does not fail the run.
-        if (config.Q2) {
+        if (config.backgroundCheckOnStop) {
             handleBackground();
         }
     }
@@ -745,10 +740,10 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         } else if (type == FailedType.SCRN_AUTHORIZATION_FAIL) {
             name = "scrn_authorized_fail";
         }
-        com.megvii.lv5.c.a = this.statName;
-        b4.a(((com.megvii.lv5.c.a) null).a.a("fail_detect:" + name, bizToken, livenessType));
-        FaceLivenessStopDetectType detectType = q3.a(type);
-        q2.a.a.a(detectType);
+        EventTracker.project = this.statName;
+        EventReporter.report(EventTracker.Holder.instance.buildEvent("fail_detect:" + name, bizToken, livenessType));
+        FaceLivenessStopDetectType detectType = AppUtils.toStopType(type);
+        LiveDetectEngine.Holder.INSTANCE.stopDetect(detectType);
     }
 
     public static boolean setFinalStep(DistanceFlashFaceLivenessDetectActivity activity, boolean finalStep) {
@@ -773,33 +768,33 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         postMessage(100, new Bundle());
         if (this.screenRecordMode == 0) {
             if (layoutReady) {
-                q2.a.a.a(this.surfaceTexture);
+                LiveDetectEngine.Holder.INSTANCE.startDetect(this.surfaceTexture);
                 detectStarted.set(true);
             }
         } else {
-            // Recording mode 1 fails with NO_AUDIO_RECORD_PERMISSION whenever d.a returns false,
+            // Recording mode 1 fails with NO_AUDIO_RECORD_PERMISSION whenever the audio permission is missing,
             // before any screen-capture request is made.
             if (this.screenRecordMode == 1 && !d.a((Context) this)) {
                 this.notifyFailed(FailedType.NO_AUDIO_RECORD_PERMISSION);
                 return;
             }
-            j3 projectionHolder = j3.b.a;
+            MediaProjectionHolder projectionHolder = MediaProjectionHolder.Holder.instance;
             // The screen-capture request is made at most once per activity. Before it is made, and
             // while it is pending, this returns without starting; onActivityResult starts
             // detection instead. Once the request has come back, later surfaces fall through and
             // start directly.
-            if (projectionHolder.d == null && (!this.screenPermissionRequested || isRequestingPermission)) {
+            if (projectionHolder.projectionData == null && (!this.screenPermissionRequested || isRequestingPermission)) {
                 if (!this.screenPermissionRequested) {
-                    com.megvii.lv5.c.a = "liveness-sdk";
-                    b4.a(((com.megvii.lv5.c.a) null).a.a("scrn_enter_permissions_detect", bizToken, livenessType));
+                    EventTracker.project = "liveness-sdk";
+                    EventReporter.report(EventTracker.Holder.instance.buildEvent("scrn_enter_permissions_detect", bizToken, livenessType));
                     this.screenPermissionRequested = true;
                     isRequestingPermission = true;
-                    projectionHolder.a(this);
+                    projectionHolder.request(this);
                 }
                 return;
             }
-            projectionHolder.a(this);
-            q2.a.a.a(this.surfaceTexture);
+            projectionHolder.request(this);
+            LiveDetectEngine.Holder.INSTANCE.startDetect(this.surfaceTexture);
         }
     }
 
@@ -820,17 +815,17 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         // is delivered directly rather than through the handler.
         FailedType type = FailedType.LIVENESS_UNKNOWN_ERROR;
         int errcode = type.getOutsideCode();
-        String errmsg = String.format(type.getMessage(), q3.a(t));
+        String errmsg = String.format(type.getMessage(), AppUtils.getStackTrace(t));
         String bizToken = this.bizToken;
         byte[] delta = "".getBytes();
         if (!isFinishing()) {
-            resultCallback.a(errcode, errmsg, bizToken, localFileInfo, delta, null);
+            resultCallback.onDetectFinished(errcode, errmsg, bizToken, localFileInfo, delta, null);
             finish();
         }
     }
 
     @Override
-    public void a(byte[] data, int width, int height) {
+    public void onPreviewFrame(byte[] data, int width, int height) {
         u2 renderer = cameraView.renderer;
         renderer.r.set(true);
         // 1.5 bytes per pixel, the size of a 4:2:0 YUV frame; 640x480 needs 460800 bytes. A new
@@ -841,7 +836,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     }
 
     @Override
-    public void a(int qualityResult) {
+    public void onQualityError(int qualityResult) {
         Bundle bundle = new Bundle();
         bundle.putInt("qualityResult", qualityResult);
         postMessage(102, bundle);
@@ -849,12 +844,12 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
 
 
     @Override
-    public void a() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void a(float progress) {
+    public void onProgress(float progress) {
         Bundle bundle = new Bundle();
         bundle.putFloat("progress", progress);
         postMessage(117, bundle);
@@ -872,14 +867,14 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
      * null if none has arrived.
      */
     @Override
-    public void a(int rescode, String errorMsg, FacelivenessLocalFileInfo fileinfo, byte[] delta, byte[] imagebestface) {
+    public void onDetectFinish(int rescode, String errorMsg, FacelivenessLocalFileInfo fileinfo, byte[] delta, byte[] imagebestface) {
         Bundle bundle = new Bundle();
         bundle.putString("bizToken", bizToken);
         bundle.putInt("errorcode", rescode);
         bundle.putString("errormessage", errorMsg);
         bundle.putByteArray("delta", delta);
         bundle.putSerializable("imagedata", imageData);
-        localFileInfo = q3.a(fileinfo);
+        localFileInfo = AppUtils.toLocalFileInfo(fileinfo);
         postMessage(104, bundle);
     }
 
@@ -889,7 +884,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
      * or fails the run. currentStep is read by message 102 to choose the quality tip.
      */
     @Override
-    public void b(int step) {
+    public void onStepChanged(int step) {
         currentStep = step;
         // 16: DetectStepFinish, 17: DetectStepWhiteBalance
         if (step == 16) {
@@ -903,12 +898,22 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     }
 
     @Override
-    public void a(HashMap<String, byte[]> hashMap) {
+    public void onActionChanged(int index, int action) {
+
+    }
+
+    @Override
+    public void onActionFailed(int failCode, int index) {
+
+    }
+
+    @Override
+    public void onImageData(HashMap<String, byte[]> hashMap) {
         imageData = hashMap;
     }
 
     @Override
-    public void a(String color) {
+    public void onFlashColor(String color) {
         Bundle bundle = new Bundle();
         bundle.putString("color", color);
         postMessage(118, bundle);

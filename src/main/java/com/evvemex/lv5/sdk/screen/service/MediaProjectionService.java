@@ -13,12 +13,12 @@ import android.util.DisplayMetrics;
 
 import com.megvii.lv5.RecordFile;
 import com.megvii.lv5.EventReporter;
-import com.megvii.lv5.EventBuilder;
+import com.megvii.lv5.EventTracker;
 import com.megvii.lv5.PrefsHelper;
 import com.megvii.lv5.RecorderErrorListener;
 import com.megvii.lv5.AppUtils;
-import com.megvii.lv5.LivenessDetector;
-import com.megvii.lv5.LivenessDetector$ScreenRecordCallback;
+import com.megvii.lv5.FaceDetecterImpl;
+import com.megvii.lv5.ScreenRecordCallback;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -81,31 +81,31 @@ public class MediaProjectionService extends Service {
             mediaRecorder = null;
 
             if (this.listener != null) {
-                // listener must be a LivenessDetector$ScreenRecordCallback, or this cast throws
+                // listener must be a ScreenRecordCallback, or this cast throws
                 // ClassCastException.
-                LivenessDetector detector = ((LivenessDetector$ScreenRecordCallback) this.listener).this$0;
+                FaceDetecterImpl detector = ((ScreenRecordCallback) this.listener).detecter;
                 String stepMessage = "onSuccess: currentStep = " + detector.currentStep;
 
                 // 仅在闪光(14)、结束(16)、白平衡(17)步骤处理录屏文件
                 if (detector.currentStep == 14 || detector.currentStep == 16 || detector.currentStep == 17) {
                     // Without a callback or fileKey nothing is packed. The run fails with 8 only
                     // when screen recording is required; otherwise detectResult is left unchanged.
-                    if (detector.getCallback() != null && !TextUtils.isEmpty(detector.screenRecordConfig.fileKey)) {
-                        // EventBuilder.config is static and shared, so it is reassigned before
+                    if (detector.getPreviewListener() != null && !TextUtils.isEmpty(detector.detectSettings.fileKey)) {
+                        // EventTracker.project is static and shared, so it is reassigned before
                         // every report to tag the event with this detector's config.
-                        EventBuilder.config = detector.eventConfig;
-                        EventBuilder eventBuilder = EventBuilder.Holder.INSTANCE;
+                        EventTracker.project = detector.projectName;
+                        EventTracker eventBuilder = EventTracker.Holder.instance;
                         EventReporter.report(eventBuilder.buildEvent("scrn_video_generate", detector.bizToken, detector.livenessType));
                         // recordFile must still be set here; its toString is the recorded video
                         // path.
                         detector.screenVideoPath = recordFile.toString();
                         if (!TextUtils.isEmpty(detector.screenVideoPath)) {
-                            EventBuilder.config = detector.eventConfig;
+                            EventTracker.project = detector.projectName;
                             EventReporter.report(eventBuilder.buildEvent("scrn_video_detect", detector.bizToken, detector.livenessType));
-                            if (detector.checkScreenVideo(detector.screenVideoPath)) {
-                                EventBuilder.config = detector.eventConfig;
+                            if (detector.waitForFileReady(detector.screenVideoPath)) {
+                                EventTracker.project = detector.projectName;
                                 EventReporter.report(eventBuilder.buildEvent("scrn_video_detect_pass", detector.bizToken, detector.livenessType));
-                                File filesDir = detector.context.getFilesDir();
+                                File filesDir = detector.appContext.getFilesDir();
                                 File file = new File(filesDir, "livenessFile");
                                 System.currentTimeMillis();
                                 String typeName = "";
@@ -123,17 +123,17 @@ public class MediaProjectionService extends Service {
                                 // already in the list. It is skipped entirely if that list is
                                 // empty.
                                 if (detector.isScreenRecordRequired()) {
-                                    detector.recordFiles.add(new RecordFile(detector.screenVideoPath, "video", "", true));
+                                    detector.fileRecords.add(new RecordFile(detector.screenVideoPath, "video", "", true));
                                 }
-                                List<RecordFile> recordFiles = detector.recordFiles;
+                                List<RecordFile> recordFiles = detector.fileRecords;
                                 if (recordFiles != null && recordFiles.size() > 0) {
                                     try {
                                         // Writes filesDir/livenessFile/screen_file.face encrypted
                                         // with fileKey. The raw video and its prefs entry are
                                         // removed only after packing succeeds, so a failure leaves
                                         // them on disk.
-                                        String absolutePath = AppUtils.packFiles(typeName, detector.recordFiles, file.getAbsolutePath(),
-                                                "screen_file.face", detector.screenRecordConfig.fileKey).getAbsolutePath();
+                                        String absolutePath = AppUtils.packLivenessFile(typeName, detector.fileRecords, file.getAbsolutePath(),
+                                                "screen_file.face", detector.detectSettings.fileKey).getAbsolutePath();
                                         detector.localFileInfo.setScreenFilePath(absolutePath);
                                         PrefsHelper.remove(detector.screenVideoPath);
                                         new File(detector.screenVideoPath).delete();
@@ -142,20 +142,20 @@ public class MediaProjectionService extends Service {
                                         detector.detectResult = 8;
                                         // Any Throwable from packing, errors included, marks the
                                         // run as failed.
-                                        EventBuilder.config = detector.eventConfig;
-                                        EventReporter.report(EventBuilder.Holder.INSTANCE.buildEvent("scrn_video_detect_fail", detector.bizToken, detector.livenessType));
+                                        EventTracker.project = detector.projectName;
+                                        EventReporter.report(EventTracker.Holder.instance.buildEvent("scrn_video_detect_fail", detector.bizToken, detector.livenessType));
                                     }
                                 }
                             } else {
-                                EventBuilder.config = detector.eventConfig;
+                                EventTracker.project = detector.projectName;
                                 EventReporter.report(eventBuilder.buildEvent("scrn_video_detect_fail", detector.bizToken, detector.livenessType));
                                 // FinAuthLivenessFailedTypeScreenVideoRecord
                                 detector.detectResult = 5;
                             }
                         }
                     } else if (detector.isScreenRecordRequired()) {
-                        EventBuilder.config = detector.eventConfig;
-                        EventReporter.report(EventBuilder.Holder.INSTANCE.buildEvent("scrn_video_detect_fail", detector.bizToken, detector.livenessType));
+                        EventTracker.project = detector.projectName;
+                        EventReporter.report(EventTracker.Holder.instance.buildEvent("scrn_video_detect_fail", detector.bizToken, detector.livenessType));
                         // FinAuthLivenessFailedTypeSaveScreenVideo
                         detector.detectResult = 8;
                     }
@@ -165,16 +165,16 @@ public class MediaProjectionService extends Service {
                     if (detector.detectResult != 0) {
                         // A nonzero result is delivered only when a callback exists; otherwise it
                         // is dropped here.
-                        if (detector.getCallback() != null) {
+                        if (detector.getPreviewListener() != null) {
                             String failMessage = "dostartscreen record: mDetectResult = " + detector.detectResult;
-                            detector.onDetectFailed(detector.detectResult);
+                            detector.finishDetect(detector.detectResult);
                         }
                     } else {
                         // The finished flag and the completion callback run under stateLock
                         // together, so other holders of the lock see them as one step.
-                        synchronized (detector.stateLock) {
-                            detector.screenRecordFinished.set(true);
-                            detector.onScreenRecordFinished();
+                        synchronized (detector.syncLock) {
+                            detector.isScreenVideoOk.set(true);
+                            detector.detectFinish();
                         }
                     }
                 }

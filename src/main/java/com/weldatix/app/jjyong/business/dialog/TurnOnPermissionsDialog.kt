@@ -29,7 +29,7 @@ class TurnOnPermissionsDialog(private val context: Context, private val str: Str
         window.attributes = wl
         window.setGravity(Gravity.CENTER)
 
-        dialogBinding.tvContent.text = "$str权限被拒绝，是否手动设置打开权限？"
+        dialogBinding.tvContent.text = "${str}权限被拒绝，是否手动设置打开权限？"
         dialogBinding.tvConfirm.text = "确定"
 
         dialogBinding.tvCancel.setOnClickListener {

@@ -88,7 +88,7 @@ class MessageCenterActivity : BaseActivity<ActivityMessageCenterBinding>() {
                     when (bean.code) {
                         0 -> {
                             // A null or empty list shows the empty view instead of the list.
-                            if (bean.data != null && bean.data!!.list != null && bean.data!!.list.isNotEmpty()) {
+                            if (bean.data != null && bean.data!!.list != null && bean.data!!.list?.isNotEmpty() == true) {
                                 binding?.rvMsg?.visibility = View.VISIBLE
                                 // Each reload replaces the adapter with a new one over the fresh
                                 // list.

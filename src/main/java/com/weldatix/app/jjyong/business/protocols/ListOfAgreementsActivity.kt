@@ -119,10 +119,10 @@ class ListOfAgreementsActivity : BaseActivity<ActivityListOfAgreementsBinding>()
                             }
                         }
 
-                        // A 401 logs out through the Flutter activity. If getFlutterActivity()
-                        // returns null, nothing happens.
+                        // A 401 logs out through the Flutter activity. If flutterActivity
+                        // is null, nothing happens.
                         401 -> {
-                            InteractWithFlutterActivity.getFlutterActivity()?.logout()
+                            InteractWithFlutterActivity.flutterActivity?.logout()
                         }
 
                         else -> {

@@ -192,7 +192,7 @@ class CancelAccountActivity : BaseActivity<ActivityCancelAccountBinding>() {
      * while the sheet is already open, so it only restarts the countdown.
      */
     private fun getVerificationCode(i: Int) {
-        val r = MyTools.getRandomCode()
+        val r = MyTools.randomCode
         val t = System.currentTimeMillis()
         // The digest covers the random code, the millisecond timestamp and the phone number in
         // that order, and the same three values go out as the r and t headers and the phoneNumber

@@ -114,7 +114,7 @@ class PersonalInformationActivity : BaseActivity<ActivityPersonalInformationBind
     private fun personalInformationIsComplete() {
         // On success the three fields below are overwritten, and the click handler reads them
         // later. A network error leaves the fields and the visibility unchanged.
-        OkHttp.post().url(MyApi.url + "/user-server/app-api/user/info/check").build()
+        OkHttp.post().url(MyApi.URL + "/user-server/app-api/user/info/check").build()
             .execute(object : StringCallback() {
 
                 override fun onError(call: Call, e: Exception, id: Int) {
@@ -218,7 +218,7 @@ class PersonalInformationActivity : BaseActivity<ActivityPersonalInformationBind
      * 补充信息是否完整
      */
     private fun supplementaryInfoIsComplete() {
-        OkHttp.post().url(MyApi.url + "/user-server/app-api/user/info/dynamicData/query").build()
+        OkHttp.post().url(MyApi.URL + "/user-server/app-api/user/info/dynamicData/query").build()
             .execute(object : StringCallback() {
 
                 override fun onError(call: Call, e: Exception, id: Int) {
@@ -247,7 +247,7 @@ class PersonalInformationActivity : BaseActivity<ActivityPersonalInformationBind
         // inside runOnUiThread.
         Thread {
             try {
-                val url = URL(MyApi.url + "/user-server/app-api/user/info/downloadUserInfoToPdf")
+                val url = URL(MyApi.URL + "/user-server/app-api/user/info/downloadUserInfoToPdf")
                 val connection = url.openConnection() as HttpURLConnection
 
                 connection.requestMethod = "POST"

@@ -98,7 +98,7 @@ class ProofOfSettlementActivity :BaseActivity<ActivityProofOfSettlementBinding>(
                         // A 401 logs out through the Flutter activity. If none exists, nothing
                         // happens.
                         401->{
-                            InteractWithFlutterActivity.getFlutterActivity()?.logout()
+                            InteractWithFlutterActivity.flutterActivity?.logout()
                         }
                         else->{
                             // Any code other than 0 or 401 shows the empty state along with the
@@ -186,7 +186,7 @@ class ProofOfSettlementActivity :BaseActivity<ActivityProofOfSettlementBinding>(
 
     private fun downloadPdf(url:String){
         showDialog()
-        MyApp.getOkHttpClient()?.newCall(
+        MyApp.okHttpClient?.newCall(
             Request.Builder()
                 .url(url)
                 .build()

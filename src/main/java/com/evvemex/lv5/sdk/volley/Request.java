@@ -1,0 +1,78 @@
+package com.evvemex.lv5.sdk.volley;
+
+import com.megvii.lv5.RawResponse;
+import com.megvii.lv5.RequestResult;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One HTTP request of the SDK, run by NetworkHelper: method (0 GET, 1 POST), url, form params or
+ * a body (b) of a content type (c), headers, and a timeout. a(RawResponse) parses a 2xx answer,
+ * a(Object) delivers the parsed value; e hears failures. a() cancels: nothing is delivered after.
+ */
+public abstract class Request<T> {
+    public final int method;
+    public final String url;
+    public RequestResult.FailureListener e;
+    public Map<String, String> params = new HashMap<>();
+    public int timeoutMs = 10000;
+    public volatile boolean canceled;
+
+    public Request(int method, String url, RequestResult.FailureListener errorListener) {
+        this.method = method;
+        this.url = url;
+        this.e = errorListener;
+    }
+
+    public abstract RequestResult<T> a(RawResponse response);
+
+    public abstract void a(Object response);
+
+    public void a() {
+        canceled = true;
+        this.e = null;
+    }
+
+    /**
+     * The body: the form params, URL-encoded as UTF-8; null for none.
+     */
+    public byte[] b() {
+        if (params == null || params.isEmpty()) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (builder.length() > 0) {
+                    builder.append('&');
+                }
+                builder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            }
+            return builder.toString().getBytes("UTF-8");
+        } catch (UnsupportedEncodingException ignored) {
+            return null;
+        }
+    }
+
+    public String c() {
+        return "application/x-www-form-urlencoded; charset=UTF-8";
+    }
+
+    public Map<String, String> getHeaders() {
+        return new HashMap<>();
+    }
+
+    /**
+     * A failure: the HTTP code and body, or -1 and an empty body without an answer.
+     */
+    public void deliverError(int code, byte[] data) {
+        RequestResult.FailureListener listener = e;
+        if (listener != null && !canceled) {
+            listener.onFailure(code, data == null ? new byte[0] : data);
+        }
+    }
+}

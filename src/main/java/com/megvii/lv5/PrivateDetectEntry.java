@@ -1,0 +1,7 @@
+package com.megvii.lv5;
+
+/**
+ * Marker of the private entry's holder.
+ */
+public interface PrivateDetectEntry {
+}

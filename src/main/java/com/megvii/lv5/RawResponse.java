@@ -1,0 +1,18 @@
+package com.megvii.lv5;
+
+import java.util.Map;
+
+/**
+ * An HTTP answer: status code, body and headers.
+ */
+public class RawResponse {
+    public final int statusCode;
+    public final byte[] data;
+    public final Map<String, String> headers;
+
+    public RawResponse(int statusCode, byte[] data, Map<String, String> headers) {
+        this.statusCode = statusCode;
+        this.data = data;
+        this.headers = headers;
+    }
+}

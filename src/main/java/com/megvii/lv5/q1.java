@@ -1,0 +1,23 @@
+package com.megvii.lv5;
+
+import com.evvemex.lv5.sdk.loading.LoadingActivity;
+
+/**
+ * The loading page's start callback for the public entry: the page closes, then the session's
+ * start callback opens the detection screen.
+ */
+public class q1 extends DetectStartCallback {
+    public final LoadingActivity activity;
+
+    public q1(LoadingActivity activity) {
+        super(DetectManager.session, activity.getApplicationContext());
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(String bizToken, DetectResult2 rawResult) {
+        LoadingActivity.runOnMainThread(activity);
+        activity.finish();
+        super.onResult(bizToken, rawResult);
+    }
+}

@@ -1,0 +1,23 @@
+package com.megvii.lv5;
+
+import com.evvemex.lv5.sdk.loading.LoadingActivity;
+
+/**
+ * The loading page's fail callback for the public entry: the page closes and the session reports
+ * the failure.
+ */
+public class r1 extends DetectFailCallback {
+    public final LoadingActivity activity;
+
+    public r1(LoadingActivity activity) {
+        super(DetectManager.session);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailed(String type, int code, String errorMessage) {
+        LoadingActivity.runOnMainThread(activity);
+        activity.finish();
+        super.onFailed(type, code, errorMessage);
+    }
+}

@@ -1,0 +1,18 @@
+package com.megvii.lv5;
+
+/**
+ * Answer to the cancel report sent through the app's data sync; the session is already ending, so
+ * it is only logged.
+ */
+public class s0 implements SyncResponseCallback {
+    public final DetectSession session;
+
+    public s0(DetectSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public void onResponse(int responseCode, String result) {
+        LogUtil.log("cancel report", session.bizToken + ": " + responseCode + " " + result);
+    }
+}
