@@ -24,8 +24,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -123,12 +125,21 @@ public final class BackendServer {
         kmf.init(keys, PASSWORD);
         SSLContext context = tlsContext();
         context.init(kmf.getKeyManagers(), null, null);
+        // The loopback address the hosts file gives the names (127.0.0.1 in stubs/server/hosts; a run beside
+        // another one can map them to another 127.x.y.z).
+        InetAddress address;
+        try {
+            address = InetAddress.getByName(CODE_HOSTS.get(0));
+            if (!address.isLoopbackAddress()) address = InetAddress.getByName("127.0.0.1");
+        } catch (UnknownHostException e) {
+            address = InetAddress.getByName("127.0.0.1");
+        }
         HttpsServer bound = null;
         for (int attempt = 0; bound == null; attempt++) {
             try {
-                bound = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                bound = HttpsServer.create(new InetSocketAddress(address, 443), 50);
             } catch (BindException e) {
-                if (attempt == 20) throw e;
+                if (attempt == 20) throw new BindException(address.getHostAddress() + ":443 is taken (another run?)");
                 Thread.sleep(100);
             }
         }

@@ -1,0 +1,53 @@
+package com.weldatix.app.jjyong
+
+import android.os.Looper
+import backend.BackendServer
+import com.tencent.mmkv.MMKV
+import com.weldatix.app.jjyong.utils.Constants
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the tests that reach the backend's replacement: it starts before the app (MyApp builds its HTTP client,
+ * and the client's trust, when the app is created).
+ */
+abstract class BackendTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            BackendServer.start()
+        }
+    }
+}
+
+/** Shared by the tests: the backend's replacement, a signed-in user, and waiting for the app's network replies. */
+object TestSupport {
+    const val PHONE = "13800138000"
+
+    /** The backend's replacement, back at its seed state. */
+    fun backend(): BackendServer = BackendServer.start().also { it.reset() }
+
+    /** Signs the seed user of this phone in on the server and stores the token as the login screen does. */
+    fun signIn(phone: String = PHONE): String {
+        val token = BackendServer.start().signIn(phone)
+        val kv = MMKV.defaultMMKV()
+        kv.encode(Constants.TOKEN_KEY, BackendServer.start().tokenName())
+        kv.encode(Constants.TOKEN_VALUE, token)
+        kv.encode(Constants.USER_MOBILE_TEXT, phone)
+        kv.encode(Constants.USER_MOBILE, phone.replaceRange(3, 7, "****"))
+        return token
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads), at most 15 s. */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out waiting for $what", condition())
+    }
+}
