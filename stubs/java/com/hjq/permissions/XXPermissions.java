@@ -119,10 +119,11 @@ public final class XXPermissions {
         for (String permission : permissions) {
             (isGranted(context, permission) ? granted : denied).add(permission);
         }
+        // A partial grant is told through onGranted(granted, false) alone, as the app's callers handle it there
+        // (they reply and track the refusal in that branch); onDenied tells that none was granted.
         if (!granted.isEmpty()) {
             callback.onGranted(granted, denied.isEmpty());
-        }
-        if (!denied.isEmpty()) {
+        } else {
             boolean never = false;
             for (String permission : denied) {
                 if (activity != null && settingsIntent(permission) == null
