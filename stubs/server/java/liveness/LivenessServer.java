@@ -27,11 +27,15 @@ public final class LivenessServer {
     public static final int SUCCESS = 1000;
     public static final int INVALID_BIZ_TOKEN = 4100;
     public static final int INVALID_DELTA = 4200;
+    /** The key the SDK's api-key mode (its private entry) keys the detector with, in place of the biz token. */
+    public static final String API_KEY = "apiKey";
 
     private static LivenessServer instance;
 
     /** Liveness type of each token issued. */
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    /** The config reply of each token issued. */
+    private final Map<String, JsonObject> replies = new ConcurrentHashMap<>();
     /** Each accepted upload: token, upload type and the delta as JSON. */
     private final List<JsonObject> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -50,7 +54,19 @@ public final class LivenessServer {
     public String issueBizToken(int livenessType) {
         String token = "lv5" + UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, livenessType);
+        JsonObject reply = result(SUCCESS, "SUCCESS", token);
+        reply.addProperty("liveness_type", livenessType);
+        reply.add("config", settings(livenessType));
+        replies.put(token, reply);
         return token;
+    }
+
+    /**
+     * The live config reply of a token issued, which a run or test may change before the SDK asks for it: e.g.
+     * "file_key" (the detection then keeps its files under that key) or config fields such as isCheck, videoSaveType.
+     */
+    public JsonObject reply(String bizToken) {
+        return replies.get(bizToken);
     }
 
     public String issueBizToken() {
@@ -70,6 +86,7 @@ public final class LivenessServer {
 
     public void reset() {
         tokens.clear();
+        replies.clear();
         uploads.clear();
     }
 
@@ -83,10 +100,7 @@ public final class LivenessServer {
         if (type == null || data == null || !data.has("bizToken") || !token.equals(data.get("bizToken").getAsString())) {
             return answer(INVALID_BIZ_TOKEN, "INVALID_BIZ_TOKEN", token).status(400);
         }
-        JsonObject reply = result(SUCCESS, "SUCCESS", token);
-        reply.addProperty("liveness_type", type);
-        reply.add("config", settings(type));
-        return BackendServer.Reply.json(reply);
+        return BackendServer.Reply.json(replies.get(token));
     }
 
     /** The liveness config: the screen and the detector settings of the type. */
@@ -123,7 +137,8 @@ public final class LivenessServer {
 
     /**
      * Multipart: biz_token, upload_type (1 pass, 2 failure), check_flag and the delta file meglive_data. A pass
-     * packet must carry a pass: result 0, the walk ending in step 16 or 17, and this token.
+     * packet must carry a pass: result 0, the walk ending in step 16 or 17, and this token (or, in the SDK's api-key
+     * mode, the api key).
      */
     private BackendServer.Reply upload(BackendServer.Request request) {
         String token = request.param("biz_token");
@@ -133,7 +148,7 @@ public final class LivenessServer {
         BackendServer.Part file = request.files.get("meglive_data");
         JsonObject delta = file == null ? null : decodeJson(new String(file.data, StandardCharsets.UTF_8), false);
         if (delta == null || !delta.has("format") || !DELTA_FORMAT.equals(delta.get("format").getAsString())
-                || !token.equals(delta.get("biz_token").getAsString())) {
+                || !(token.equals(delta.get("biz_token").getAsString()) || API_KEY.equals(delta.get("biz_token").getAsString()))) {
             return answer(INVALID_DELTA, "INVALID_DELTA", token).status(400);
         }
         String uploadType = request.param("upload_type");

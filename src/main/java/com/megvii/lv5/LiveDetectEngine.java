@@ -70,6 +70,7 @@ public class LiveDetectEngine {
         this.params = params;
         this.bizToken = params.sessionId;
         this.detectMode.code = params.mode;
+        this.host = null;
         this.detecter = null;
         ready = true;
         new Thread(new Runnable() {

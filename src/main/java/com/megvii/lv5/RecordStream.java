@@ -72,6 +72,11 @@ public class RecordStream extends RecordWorker {
         if (index >= 0) {
             ByteBuffer input = codec.getInputBuffer(index);
             int ySize = width * height;
+            // An encoder whose buffers cannot hold a frame gets none: the buffer goes back empty.
+            if (input.capacity() < ySize * 3 / 2) {
+                codec.queueInputBuffer(index, 0, 0, timestamp - firstTimestamp, 0);
+                return;
+            }
             input.clear();
             input.put(nv21, 0, ySize);
             // NV21 keeps V before U; the encoder's semi-planar format wants U first.

@@ -1,18 +1,32 @@
 package com.weldatix.app.jjyong
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import backend.BackendServer
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.PicassoProvider
 import com.tencent.mmkv.MMKV
 import com.weldatix.app.jjyong.utils.Constants
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Base of the tests that reach the backend's replacement: it starts before the app (MyApp builds its HTTP client,
- * and the client's trust, when the app is created).
+ * and the client's trust, when the app is created). Each test gets a fresh app as a device would: Robolectric
+ * creates none of the manifest's providers (Picasso.get() takes its context from its own), and Picasso and
+ * FileProvider keep static state from an earlier test's app, whose folders are gone.
  */
 abstract class BackendTest {
+    @Before
+    fun freshApp() {
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
     companion object {
         @JvmStatic
         @BeforeClass

@@ -5,7 +5,7 @@ import android.media.projection.MediaProjection;
 import java.util.List;
 
 /**
- * The SDK's own copy of MegLiveDetectConfig, filled by LiveDetectFacade.
+ * The SDK's own copy of the app's MegLiveDetectConfig (which extends it), filled by LiveDetectFacade.
  */
 public class FaceLiveDetectConfig {
     private String bizToken;

@@ -1,0 +1,272 @@
+package com.weldatix.app.jjyong
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.content.pm.Signature
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendServer
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.Reply
+import liveness.LivenessFrames
+import liveness.LivenessServer
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start: plays the Dart side of the app and no more. Run alone:
+ *
+ *     mvn -q test -Dtest=Start -Dstart.calls='getAndroidJson;openPage_login;openPage_protocolList={"productNo":"P1001"}'
+ *
+ * start.calls: calls on channel jjyProject.android_native, in order, separated by ";". `method` sends no argument;
+ * `method=VALUE` sends VALUE read as JSON (an object arrives as a Map, an array as a List, "text" as a String),
+ * or as a plain string when it is no JSON; `method:TEXT` sends TEXT as a plain string, as is (for a String that
+ * holds JSON, as openPage_compulsoryReading takes). openPage_livingBody with no argument gets a biz token from
+ * the liveness server's replacement. Other settings: start.androidJson (the launch intent's androidJson extra),
+ * start.refuse (permissions the user refuses, comma-separated), start.location (the device's fix, "lat,lng"),
+ * start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in
+ * earlier, as the login screen leaves it), start.quiet (ms a screen must stay unchanged before a
+ * call with no reply is left, default 3000), start.wait (ms at most a call, default 60000).
+ * It starts the backend's replacement and the liveness server's, launches the app through the manifest's launcher
+ * and prints each reply, each call native code made towards Dart, and the screen then in front.
+ */
+@RunWith(org.robolectric.RobolectricTestRunner::class)
+class Start {
+    companion object {
+        const val CHANNEL = "jjyProject.android_native"
+
+        private val calls: List<Pair<String, Any?>> by lazy { parse(System.getProperty("start.calls").orEmpty()) }
+
+        @JvmStatic
+        @BeforeClass
+        fun servers() {
+            if (calls.isNotEmpty()) LivenessServer.start()
+        }
+
+        /** Launches the app as the launcher does: the manifest's MAIN/LAUNCHER activity, set up and shown. */
+        fun launchApp(androidJson: String?): ActivityController<Activity> {
+            val app = RuntimeEnvironment.getApplication()
+            val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+            val found = app.packageManager.queryIntentActivities(main, 0).first().activityInfo
+            val intent = Intent(main).setClassName(found.packageName, found.name)
+            if (androidJson != null) intent.putExtra("androidJson", androidJson)
+            @Suppress("UNCHECKED_CAST")
+            return Robolectric.buildActivity(Class.forName(found.name) as Class<Activity>, intent).setup()
+        }
+
+        /** "m1;m2=JSON;m3:text": split at the ";" outside JSON brackets and quotes. */
+        fun parse(text: String): List<Pair<String, Any?>> {
+            val parts = ArrayList<String>()
+            var depth = 0
+            var quoted = false
+            var from = 0
+            text.forEachIndexed { i, c ->
+                when {
+                    c == '"' && (i == 0 || text[i - 1] != '\\') -> quoted = !quoted
+                    quoted -> {}
+                    c == '{' || c == '[' -> depth++
+                    c == '}' || c == ']' -> depth--
+                    (c == ';' || c == '\n') && depth == 0 -> { parts.add(text.substring(from, i)); from = i + 1 }
+                }
+            }
+            parts.add(text.substring(from))
+            return parts.map { it.trim() }.filter { it.isNotEmpty() }.map { part ->
+                val cut = part.indexOfFirst { it == '=' || it == ':' }
+                when {
+                    cut < 0 -> part to null
+                    part[cut] == ':' -> part.substring(0, cut) to part.substring(cut + 1)
+                    else -> part.substring(0, cut) to value(part.substring(cut + 1))
+                }
+            }
+        }
+
+        private fun value(text: String): Any? =
+            try { decode(JsonParser.parseString(text)) } catch (e: Exception) { text }
+
+        /** JSON as Flutter's codec hands it to native code: Map, List, String, Integer/Long/Double, Boolean. */
+        private fun decode(e: JsonElement): Any? = when {
+            e.isJsonNull -> null
+            e.isJsonObject -> e.asJsonObject.entrySet().associateTo(LinkedHashMap()) { it.key to decode(it.value) }
+            e.isJsonArray -> e.asJsonArray.mapTo(ArrayList()) { decode(it) }
+            e.asJsonPrimitive.isBoolean -> e.asBoolean
+            e.asJsonPrimitive.isNumber -> e.asString.let { it.toIntOrNull() ?: it.toLongOrNull() ?: it.toDouble() }
+            else -> e.asString
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val screens = ArrayList<ActivityController<Activity>>()
+    private var toasts = 0
+    private val answered = HashSet<Any>()
+
+    @Test
+    fun run() {
+        if (calls.isEmpty()) {
+            println("Start: no calls given (-Dstart.calls='getAndroidJson;openPage_login;...'): nothing to do.")
+            return
+        }
+        device()
+        screens.add(launchApp(System.getProperty("start.androidJson")))
+        val dart = (screens[0].get() as FlutterActivity).flutterEngine!!.dartExecutor
+        settle(null)
+        println("launched " + describe())
+        val replies = ArrayList<Pair<String, Reply>>()
+        for ((method, given) in calls) {
+            val argument = if (method == "openPage_livingBody" && given == null) LivenessServer.start().issueBizToken() else given
+            println("> $method(${argument ?: ""})")
+            val seen = dart.invocations.size
+            val reply = dart.send(CHANNEL, method, argument)
+            replies.add(method to reply)
+            settle(reply)
+            println("  reply: $reply")
+            dart.invocations.drop(seen).forEach { println("  to Dart: $it") }
+            println("  " + describe())
+        }
+        if (replies.any { !it.second.isDone }) {
+            val pending = replies.filter { !it.second.isDone }
+            settle(null)
+            pending.filter { it.second.isDone }.forEach { println("later, reply to ${it.first}: ${it.second}") }
+        }
+    }
+
+    /**
+     * The device: the app signed and its content providers created (Robolectric creates none of the manifest's),
+     * the permissions the calls need (less those refused), a location fix, a SIM line, a user signed in.
+     */
+    private fun device() {
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature("308201"))
+        val refused = System.getProperty("start.refuse").orEmpty().split(',').map { it.trim() }
+        val needed = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app).grantPermissions(*needed.filter { it !in refused }.toTypedArray())
+        val (lat, lng) = System.getProperty("start.location", "31.2304,121.4737").split(',').map { it.trim().toDouble() }
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setLocationEnabled(true)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
+        })
+        System.getProperty("start.line")?.let {
+            val phone = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+            phone.setSimState(TelephonyManager.SIM_STATE_READY)
+            phone.setLine1Number(it)
+        }
+        System.getProperty("start.user")?.let { TestSupport.signIn(it) }
+        if (calls.any { it.first == "openPage_livingBody" } && System.getProperty("lv5.camera.frames") == null) {
+            val frames = File.createTempFile("start-face", ".nv21").apply { deleteOnExit() }
+            LivenessFrames.write(frames.path, true, 30)
+            System.setProperty("lv5.camera.frames", frames.path)
+        }
+    }
+
+    /**
+     * Runs the app, the clock following real time, as the system would: opens the screens it starts, closes those
+     * that finish, answers permission requests as the device's grants stand. Returns once the reply has come and
+     * the screen has settled, or a call with no reply has left the screen unchanged for start.quiet ms.
+     */
+    private fun settle(reply: Reply?) {
+        val quiet = System.getProperty("start.quiet", "3000").toLong()
+        val end = System.currentTimeMillis() + System.getProperty("start.wait", "60000").toLong()
+        var state = ""
+        var changed = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            generateSequence { shadowOf(app).nextStartedActivity }.forEach { show(it) }
+            for (screen in screens.toList()) {
+                val request = shadowOf(screen.get()).lastRequestedPermission ?: continue
+                if (!answered.add(request)) continue
+                val results = request.requestedPermissions.map { app.checkSelfPermission(it) }.toIntArray()
+                println("  asked: " + request.requestedPermissions.mapIndexed { i, name ->
+                    name.substringAfterLast('.') + if (results[i] == PERMISSION_GRANTED) " granted" else " refused"
+                }.joinToString())
+                screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+            }
+            close()
+            toast()
+            val now = describe() + reply?.status + BackendServer.start().requests().size
+            if (now != state) { state = now; changed = System.currentTimeMillis() }
+            val still = System.currentTimeMillis() - changed
+            if (still >= (if (reply == null || reply.isDone) 500 else quiet)) return
+            Thread.sleep(50)
+        }
+    }
+
+    /**
+     * Opens a screen of the app (one the manifest lists); other intents leave the app and are only printed. The
+     * system's permission request is answered in settle.
+     */
+    private fun show(intent: Intent) {
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) return
+        val target = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (target == null || target.packageName != app.packageName) {
+            println("  opened outside the app: $intent")
+            return
+        }
+        screens.lastOrNull()?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        screens.add(Robolectric.buildActivity(Class.forName(target.name) as Class<Activity>, intent).setup())
+    }
+
+    /** Destroys the screens that finished; the one then on top comes back. */
+    private fun close() {
+        val top = screens.lastOrNull()
+        val gone = screens.filter { it.get().isFinishing }
+        if (gone.isEmpty()) return
+        gone.forEach { (if (it === top) it.pause().stop() else it).destroy(); screens.remove(it) }
+        if (top in gone) screens.lastOrNull()?.restart()?.resume()
+    }
+
+    private fun toast() {
+        if (ShadowToast.shownToastCount() == toasts) return
+        toasts = ShadowToast.shownToastCount()
+        val toast = ShadowToast.getLatestToast()
+        println("  toast: " + (ShadowToast.getTextOfLatestToast() ?: toast.view?.let { texts(it, false).joinToString(" ") }))
+    }
+
+    /** The screen in front: the top activity, or a dialog shown over it, and its visible texts. */
+    private fun describe(): String {
+        val activity = screens.lastOrNull()?.get() ?: return "screen: none"
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it.context) === activity }
+        val texts = texts(activity.window.decorView) + (dialog?.window?.decorView?.let { texts(it) } ?: emptyList())
+        val name = activity.javaClass.name + (dialog?.let { " + " + it.javaClass.name } ?: "")
+        return "screen: $name" + (if (texts.isEmpty()) " (no native views)" else texts.joinToString("") { "\n    | $it" })
+    }
+
+    private fun owner(context: Context?): Activity? =
+        context as? Activity ?: (context as? ContextWrapper)?.let { owner(it.baseContext) }
+
+    private fun texts(view: View, shownOnly: Boolean = true): List<String> = when {
+        shownOnly && !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text.toString().ifEmpty { view.hint?.let { "[$it]" } }?.replace('\n', ' '))
+            .filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), shownOnly) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,63 @@
+package com.weldatix.app.jjyong.lists
+
+import android.content.Intent
+import android.view.View
+import com.google.gson.JsonArray
+import com.weldatix.app.jjyong.BackendTest
+import com.weldatix.app.jjyong.R
+import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.business.set.CustomerServiceCenterActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CustomerServiceCenterActivityTest : BackendTest() {
+
+    @Test
+    fun faqOpensOneAnswerAtATimeAndPhoneAndOnlineServiceHandOver() {
+        TestSupport.backend()
+        val activity = Robolectric.buildActivity(CustomerServiceCenterActivity::class.java).setup().get()
+        replies()
+        val b = activity.getBinding()!!
+        assertEquals(View.VISIBLE, b.slFaq.visibility)
+        b.rvFaq.itemAnimator = null
+        var rows = rows(b.rvFaq)
+        assertEquals(5, rows.size)
+        assertEquals("如何申请借款？", rows[0].text(R.id.tv_title))
+        fun opened() = rows(b.rvFaq).map { it.findViewById<View>(R.id.ll_bottom).visibility == View.VISIBLE }
+        assertEquals(listOf(false, false, false, false, false), opened())
+        assertEquals(View.GONE, rows[4].findViewById<View>(R.id.img_line).visibility)
+
+        rows[1].findViewById<View>(R.id.ll_all).performClick()
+        assertEquals(listOf(false, true, false, false, false), opened())
+        rows = rows(b.rvFaq)
+        assertEquals("审核通过后，借款一般在1个工作日内发放到您绑定的银行卡。", rows[1].text(R.id.tv_content))
+        rows[3].findViewById<View>(R.id.ll_all).performClick()
+        assertEquals(listOf(false, false, false, true, false), opened())
+        rows(b.rvFaq)[3].findViewById<View>(R.id.ll_all).performClick()
+        assertEquals(listOf(false, false, false, false, false), opened())
+
+        b.tvOnline.performClick()
+        val online = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, online.action)
+        assertEquals("https://files.backend.example/kf/jjy-service", online.dataString)
+
+        afterFastClickWindow()
+        b.tvPhone.performClick()
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:4000000000", dial.dataString)
+    }
+
+    @Test
+    fun noQuestionsHideTheFaqPanel() {
+        TestSupport.backend().config().add("faq", JsonArray())
+        val activity = Robolectric.buildActivity(CustomerServiceCenterActivity::class.java).setup().get()
+        replies()
+        assertEquals(View.INVISIBLE, activity.getBinding()!!.slFaq.visibility)
+    }
+}
