@@ -19,6 +19,7 @@ import android.widget.TextView
 import backend.BackendServer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.weldatix.app.jjyong.utils.AppManager
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.Reply
 import liveness.LivenessFrames
@@ -134,6 +135,9 @@ class Start {
         println("launched " + describe())
         val replies = ArrayList<Pair<String, Reply>>()
         for ((method, given) in calls) {
+            // Dart calls from its own screen: the user has come back to it from the native ones.
+            AppManager.getInstance().removeAllActivity()
+            settle(null)
             val argument = if (method == "openPage_livingBody" && given == null) LivenessServer.start().issueBizToken() else given
             println("> $method(${argument ?: ""})")
             val seen = dart.invocations.size

@@ -59,12 +59,13 @@ class LoginActivityTest : BackendTest() {
     private var lastTap = 0L
 
     /** A tap at least 600 ms (wall clock) after the previous one: the screen ignores faster taps. */
-    private fun tap(v: View) {
+    /** Taps after the click guard's window; with idle false the reply of a request it sends can't arrive yet. */
+    private fun tap(v: View, idle: Boolean = true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(maxOf(0L, lastTap + 650 - System.currentTimeMillis()))
         v.performClick()
         lastTap = System.currentTimeMillis()
-        shadowOf(Looper.getMainLooper()).idle()
+        if (idle) shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun lastToast(): String? =
@@ -189,7 +190,7 @@ class LoginActivityTest : BackendTest() {
         tap(b.tvGetCode)
         TestSupport.waitUntil("countdown") { b.tvGetCode.text.startsWith("重新获取(") }
         b.etCode.setText(if (backend.lastSmsCode(phone) == "000000") "111111" else "000000")
-        tap(b.slLogin)
+        tap(b.slLogin, idle = false)
         assertTrue("form blocked while the login runs", blocksTouches(b.llNoClick))
         TestSupport.waitUntil("server's message") { lastToast() == "验证码错误或已过期" }
         assertFalse(blocksTouches(b.llNoClick))
