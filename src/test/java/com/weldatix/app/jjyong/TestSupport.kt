@@ -1,17 +1,20 @@
 package com.weldatix.app.jjyong
 
 import android.os.Looper
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import backend.BackendServer
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import com.tencent.mmkv.MMKV
+import com.weldatix.app.jjyong.bases.BaseActivity
 import com.weldatix.app.jjyong.utils.Constants
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Base of the tests that reach the backend's replacement: it starts before the app (MyApp builds its HTTP client,
@@ -54,6 +57,9 @@ object TestSupport {
         return token
     }
 
+    /** The text of the latest MyToast (a toast with the app's own view). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads), at most 15 s. */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -65,3 +71,7 @@ object TestSupport {
         assertTrue("timed out waiting for $what", condition())
     }
 }
+
+/** Lets the next click through BaseActivity's 600 ms double-click guard. */
+fun BaseActivity<*>.allowNextClick() =
+    BaseActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(this, 0L)

@@ -89,7 +89,7 @@ class BankCardsActivityTest : BackendTest() {
         afterFastClickWindow()
         again.findViewById<View>(R.id.tv_confirm).performClick()
         replies()
-        assertEquals("银行卡不存在", toastText())
+        assertEquals("银行卡不存在", TestSupport.toast())
         assertEquals(2, b.rvCards.adapter!!.itemCount)
 
         val empty = open(EMPTY_USER).getBinding()!!

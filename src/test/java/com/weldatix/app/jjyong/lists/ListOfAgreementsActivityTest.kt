@@ -51,7 +51,7 @@ class ListOfAgreementsActivityTest : BackendTest() {
         TestSupport.signIn()
         val bare = Robolectric.buildActivity(ListOfAgreementsActivity::class.java).setup().get()
         replies()
-        assertEquals("产品编号不能为空", toastText())
+        assertEquals("产品编号不能为空", TestSupport.toast())
         assertNull(bare.getBinding()!!.rv.adapter)
 
         server.config().getAsJsonArray("thirdAgreements")[0].asJsonObject.addProperty("viewLink", "agreement/missing.pdf")

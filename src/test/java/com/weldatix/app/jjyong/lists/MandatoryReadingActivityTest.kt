@@ -1,5 +1,6 @@
 package com.weldatix.app.jjyong.lists
 
+import com.weldatix.app.jjyong.TestSupport
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.SystemClock
@@ -109,7 +110,7 @@ class MandatoryReadingActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         afterFastClickWindow()
         tap(b.tvNext)
-        assertEquals("请连接网络再尝试", toastText())
+        assertEquals("请连接网络再尝试", TestSupport.toast())
         assertEquals(first, shadowOf(web).lastLoadedUrl)
         assertFalse(reply.isDone)
     }

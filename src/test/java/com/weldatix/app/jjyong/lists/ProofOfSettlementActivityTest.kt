@@ -56,7 +56,7 @@ class ProofOfSettlementActivityTest : BackendTest() {
         val activity = open()
         val rows = rows(activity.getBinding()!!.rv)
         rows[2].findViewById<View>(R.id.tv_issueIt).performClick()
-        assertEquals("结清后1-3天可查看", toastText())
+        assertEquals("结清后1-3天可查看", TestSupport.toast())
         assertNull(shadowOf(activity).nextStartedActivity)
 
         rows[1].findViewById<View>(R.id.tv_issueIt).performClick()

@@ -68,15 +68,13 @@ class LoginActivityTest : BackendTest() {
         if (idle) shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun lastToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 
     /** The toast a tap shows (exactly one). */
     private fun toastOf(v: View): String? {
         val before = ShadowToast.shownToastCount()
         tap(v)
         assertEquals("one toast", before + 1, ShadowToast.shownToastCount())
-        return lastToast()
+        return TestSupport.toast()
     }
 
     private fun blocksTouches(v: ViewGroup) =
@@ -192,7 +190,7 @@ class LoginActivityTest : BackendTest() {
         b.etCode.setText(if (backend.lastSmsCode(phone) == "000000") "111111" else "000000")
         tap(b.slLogin, idle = false)
         assertTrue("form blocked while the login runs", blocksTouches(b.llNoClick))
-        TestSupport.waitUntil("server's message") { lastToast() == "验证码错误或已过期" }
+        TestSupport.waitUntil("server's message") { TestSupport.toast() == "验证码错误或已过期" }
         assertFalse(blocksTouches(b.llNoClick))
 
         // an HTTP error goes to onError: no message, form freed
@@ -200,7 +198,7 @@ class LoginActivityTest : BackendTest() {
         b.etPhone.setText(failing)
         tap(b.slLogin)
         TestSupport.waitUntil("error handled") { count(backend, "/app/login") == 2 && !blocksTouches(b.llNoClick) }
-        assertEquals("no message (${lastToast()})", toasts, ShadowToast.shownToastCount())
+        assertEquals("no message (${TestSupport.toast()})", toasts, ShadowToast.shownToastCount())
         assertFalse(activity.isFinishing)
         assertNull(kv.decodeString("TOKEN_VALUE"))
 

@@ -16,6 +16,7 @@ import com.tencent.mmkv.MMKV
 import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.allowNextClick
 import com.weldatix.app.jjyong.business.set.IdentityInformationIsEchoedActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -132,7 +133,7 @@ class IdentityInformationIsEchoedActivityTest : BackendTest() {
             // A refused upload keeps no path: the other side alone does not save.
             pickFromAlbum(activity, b.ivFront)
             uploadsDone(activity, 1)
-            assertEquals("上传失败，请重新上传", toast())
+            assertEquals("上传失败，请重新上传", TestSupport.toast())
             refuse = "idCard/save"
             pickFromAlbum(activity, b.ivBack)
             uploadsDone(activity, 2)
@@ -141,7 +142,7 @@ class IdentityInformationIsEchoedActivityTest : BackendTest() {
             // A refused save drops both paths.
             pickFromAlbum(activity, b.ivFront)
             TestSupport.waitUntil("refused save") { requests("/user/info/idCard/save") == 1 && !loading(activity) }
-            assertEquals("身份证照片不存在，请重新上传", toast())
+            assertEquals("身份证照片不存在，请重新上传", TestSupport.toast())
             refuse = "none"
             pickFromAlbum(activity, b.ivBack)
             uploadsDone(activity, 4)
@@ -204,7 +205,7 @@ class IdentityInformationIsEchoedActivityTest : BackendTest() {
         jpeg(File(activity.cacheDir, output.path!!.removePrefix("/cache/")))
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
         uploadsDone(activity, 1)
-        assertNull(toast())
+        assertNull(TestSupport.toast())
 
         // "不同意" is remembered: the next tap goes to the settings prompt.
         app.denyPermissions(Manifest.permission.CAMERA)

@@ -11,6 +11,7 @@ import com.tencent.mmkv.MMKV
 import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.allowNextClick
 import com.weldatix.app.jjyong.bases.BaseActivity
 import com.weldatix.app.jjyong.business.set.IdentityInformationIsEchoedActivity
 import com.weldatix.app.jjyong.business.set.PersonalInformationActivity
@@ -34,7 +35,6 @@ import java.time.LocalDate
 internal fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 internal fun Dialog.text(id: Int): String = findViewById<TextView>(id).text.toString()
 internal fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
-internal fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 internal fun loading(activity: Activity) = activity.findViewById<View>(R.id.img_loading).isShown
 internal fun requests(path: String) = BackendServer.start().requests().count { it.endsWith(path) }
 
@@ -44,9 +44,6 @@ internal fun signedIn(phone: String) {
     TestSupport.signIn(phone)
 }
 
-/** Lets the next click through BaseActivity's 600 ms double-click guard. */
-internal fun BaseActivity<*>.allowNextClick() =
-    BaseActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(this, 0L)
 
 @RunWith(RobolectricTestRunner::class)
 class PersonalInformationActivityTest : BackendTest() {
@@ -147,6 +144,6 @@ class PersonalInformationActivityTest : BackendTest() {
         assertEquals("application/pdf", view.type)
         assertEquals("${activity.packageName}.fileprovider", view.data!!.authority)
         assertEquals(pdf.name, view.data!!.lastPathSegment)
-        assertEquals("个人信息导出成功", toast())
+        assertEquals("个人信息导出成功", TestSupport.toast())
     }
 }

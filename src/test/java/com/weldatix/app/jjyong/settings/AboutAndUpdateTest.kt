@@ -16,7 +16,6 @@ import com.weldatix.app.jjyong.business.set.AboutJJYongActivity
 import com.weldatix.app.jjyong.settings.SettingsSupport.CHANNEL
 import com.weldatix.app.jjyong.settings.SettingsSupport.busy
 import com.weldatix.app.jjyong.settings.SettingsSupport.flutter
-import com.weldatix.app.jjyong.settings.SettingsSupport.lastToast
 import com.weldatix.app.jjyong.settings.SettingsSupport.tap
 import io.flutter.plugin.common.Reply
 import org.junit.Assert.assertEquals
@@ -60,7 +59,7 @@ class AboutAndUpdateTest : BackendTest() {
 
         server.config().getAsJsonObject("version").addProperty("latest", "1.0.0")
         tap(about, b.llCheckVersions)
-        TestSupport.waitUntil("the latest-version message") { lastToast() == "当前已是最新版本" }
+        TestSupport.waitUntil("the latest-version message") { TestSupport.toast() == "当前已是最新版本" }
     }
 
     @Test
@@ -97,7 +96,7 @@ class AboutAndUpdateTest : BackendTest() {
         shadowOf(host).nextStartedActivity
         shadowOf(host).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         TestSupport.waitUntil("the refusal") { !dialog.isShowing }
-        assertEquals("更新失败", lastToast())
+        assertEquals("更新失败", TestSupport.toast())
         assertFalse(server.requests().any { it.endsWith(".apk") })
 
         // Allowed: the channel's APK downloads with progress; the seed's archive is not this app: dropped.
@@ -108,7 +107,7 @@ class AboutAndUpdateTest : BackendTest() {
         assertEquals("应用更新中，请稍等...", d.tvDescription.text.toString())
         assertEquals(View.VISIBLE, d.llSituation2.visibility)
         TestSupport.waitUntil("the failed update") { !dialog.isShowing }
-        assertEquals("更新失败", lastToast())
+        assertEquals("更新失败", TestSupport.toast())
         assertTrue(server.requests().contains("GET download.app-vendor.example /jjyXm.apk"))
         assertEquals("100%", d.tvProgress.text.toString())
         val apk = File(host.externalCacheDir, "download/jjyApp.apk")

@@ -15,7 +15,6 @@ import com.weldatix.app.jjyong.business.set.CancelAccountActivity
 import com.weldatix.app.jjyong.settings.SettingsSupport.busy
 import com.weldatix.app.jjyong.settings.SettingsSupport.calls
 import com.weldatix.app.jjyong.settings.SettingsSupport.flutter
-import com.weldatix.app.jjyong.settings.SettingsSupport.lastToast
 import com.weldatix.app.jjyong.settings.SettingsSupport.tap
 import com.weldatix.app.jjyong.utils.Constants
 import com.weldatix.app.jjyong.views.PasswordEditText
@@ -68,13 +67,13 @@ class CancelAccountActivityTest : BackendTest() {
         val code = server.lastSmsCode("logout", PHONE)!!
         val digits = pad.findViewById<PasswordEditText>(R.id.passwordEdt)!!
         digits.setText(if (code == "000000") "111111" else "000000")
-        TestSupport.waitUntil("the wrong code's message") { lastToast() == "验证码错误或已过期" }
+        TestSupport.waitUntil("the wrong code's message") { TestSupport.toast() == "验证码错误或已过期" }
         assertTrue(pad.isShowing)
         assertNotNull(server.user(PHONE))
 
         digits.setText(code)
         TestSupport.waitUntil("logout towards Dart") { "logout" in calls(host) }
-        assertEquals("账号已注销", lastToast())
+        assertEquals("账号已注销", TestSupport.toast())
         assertFalse(pad.isShowing)
         assertNull(server.user(PHONE))
         assertNull(MMKV.defaultMMKV().decodeString(Constants.TOKEN_VALUE))
@@ -114,7 +113,7 @@ class CancelAccountActivityTest : BackendTest() {
         val logoff = screen.getBinding()!!.tvLogoff
 
         tap(screen, logoff)
-        TestSupport.waitUntil("the refusal") { lastToast() == "您有未结清的借款，暂不能注销账号" }
+        TestSupport.waitUntil("the refusal") { TestSupport.toast() == "您有未结清的借款，暂不能注销账号" }
         assertTrue(ShadowDialog.getShownDialogs().isEmpty())
         assertTrue(logoff.isClickable)
         assertNull(server.lastSmsCode("logout", "13900139000"))

@@ -9,7 +9,6 @@ import com.weldatix.app.jjyong.business.set.ChangePhoneNumberActivity
 import com.weldatix.app.jjyong.settings.SettingsSupport.busy
 import com.weldatix.app.jjyong.settings.SettingsSupport.calls
 import com.weldatix.app.jjyong.settings.SettingsSupport.flutter
-import com.weldatix.app.jjyong.settings.SettingsSupport.lastToast
 import com.weldatix.app.jjyong.settings.SettingsSupport.tap
 import com.weldatix.app.jjyong.utils.Constants
 import org.junit.Assert.assertEquals
@@ -48,16 +47,16 @@ class ChangePhoneNumberActivityTest : BackendTest() {
 
         b.etNewPhone.setText(PHONE)
         tap(screen, b.tvGetCode2)
-        assertEquals("新手机号不能与当前号码相同", lastToast())
+        assertEquals("新手机号不能与当前号码相同", TestSupport.toast())
         assertNull(server.lastSmsCode("updatePhone", PHONE))
 
         b.etNewPhone.setText(newPhone)
         tap(screen, b.tvGetCode2)
-        TestSupport.waitUntil("the second code") { lastToast() == "验证码已下发，请注意查收" }
+        TestSupport.waitUntil("the second code") { TestSupport.toast() == "验证码已下发，请注意查收" }
         b.etCaptcha2.setText(server.lastSmsCode("updatePhone", newPhone))
         tap(screen, b.tvButton)
         TestSupport.waitUntil("logout towards Dart") { "logout" in calls(host) }
-        assertEquals("手机号换绑成功，请重新登录", lastToast())
+        assertEquals("手机号换绑成功，请重新登录", TestSupport.toast())
         assertNotNull(server.user(newPhone))
         assertNull(server.user(PHONE))
         assertNull(MMKV.defaultMMKV().decodeString(Constants.TOKEN_VALUE))
@@ -76,7 +75,7 @@ class ChangePhoneNumberActivityTest : BackendTest() {
         b.etCaptcha1.setText(if (code == "000000") "111111" else "000000")
         tap(screen, b.tvButton)
         TestSupport.waitUntil("the wrong code's message") { !busy(screen) }
-        assertEquals("验证码错误或已过期", lastToast())
+        assertEquals("验证码错误或已过期", TestSupport.toast())
         assertEquals("下一步", b.tvButton.text.toString())
 
         b.etCaptcha1.setText(code)
@@ -85,14 +84,14 @@ class ChangePhoneNumberActivityTest : BackendTest() {
         b.etNewPhone.setText("13700137000")
         tap(screen, b.tvGetCode2)
         TestSupport.waitUntil("the check of the new number") { !busy(screen) }
-        assertEquals("该手机号已注册", lastToast())
+        assertEquals("该手机号已注册", TestSupport.toast())
         assertNull(server.lastSmsCode("updatePhone", "13700137000"))
 
         TestSupport.signIn("13700137000")
         screen = open()
         tap(screen, screen.getBinding()!!.tvGetCode1)
         TestSupport.waitUntil("the limit check") { !busy(screen) }
-        assertEquals("本年度修改手机号次数已达上限", lastToast())
+        assertEquals("本年度修改手机号次数已达上限", TestSupport.toast())
         assertNull(server.lastSmsCode("updatePhone", "13700137000"))
     }
 }

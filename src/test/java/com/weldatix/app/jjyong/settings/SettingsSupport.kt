@@ -2,13 +2,12 @@ package com.weldatix.app.jjyong.settings
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.weldatix.app.jjyong.InteractWithFlutterActivity
 import com.weldatix.app.jjyong.R
+import com.weldatix.app.jjyong.allowNextClick
 import com.weldatix.app.jjyong.bases.BaseActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 object SettingsSupport {
     const val CHANNEL = "jjyProject.android_native"
@@ -21,14 +20,11 @@ object SettingsSupport {
 
     /** A tap after a pause, so isFastClick() does not swallow it. */
     fun tap(activity: BaseActivity<*>, view: View) {
-        BaseActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(activity, 0L)
+        activity.allowNextClick()
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun busy(activity: BaseActivity<*>) =
         activity.getBinding()!!.root.findViewById<View>(R.id.ll_loading)?.visibility == View.VISIBLE
-
-    fun lastToast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString()
 }
