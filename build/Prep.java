@@ -9,11 +9,10 @@ import java.util.zip.*;
 /**
  * Build step run before compiling (generate-sources), with no library but the JDK:
  * 1. unpacks each AAR's classes into the class folders and its res/ (rewritten for aapt v1) into a work folder;
- * 2. stages src/main/java and stubs/java, less the excluded globs, into one source folder;
- * 3. pins the resource table to the ids of the given R.java (public.xml) and packs the resources with aapt;
- * 4. fails where the table differs from R.java, writes an R class for each AAR package and the SDK's R;
- * 5. builds the native stand-ins (stubs/native/build.sh) and Robolectric's test_config.properties.
- * Arguments: project folder, build folder, excluded globs (comma-separated; may be empty).
+ * 2. pins the resource table to the ids of the given R.java (public.xml) and packs the resources with aapt;
+ * 3. fails where the table differs from R.java, writes an R class for each AAR package and the SDK's R;
+ * 4. builds the native stand-ins (stubs/native/build.sh) and Robolectric's test_config.properties.
+ * Arguments: project folder, build folder.
  */
 public class Prep {
     static Path base, out;
@@ -23,8 +22,6 @@ public class Prep {
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
         out = Paths.get(args[1]).toAbsolutePath();
-        String excludes = args.length > 2 ? args[2] : "";
-        stageSources(excludes);
         Map<String, Path> libRes = new LinkedHashMap<>();
         Map<String, Path> libSymbols = new LinkedHashMap<>();
         Set<String> mainAars = unpackAars(out.resolve("aar/main"), out.resolve("classes"), libRes, libSymbols, Set.of());
@@ -41,28 +38,6 @@ public class Prep {
         copySdkR();
         buildNative();
         writeTestConfig();
-    }
-
-    // ---- sources ----
-    static void stageSources(String excludes) throws IOException {
-        Path staged = out.resolve("staged-src");
-        deleteTree(staged);
-        List<PathMatcher> skip = new ArrayList<>();
-        for (String glob : excludes.split(",")) {
-            if (!glob.isBlank()) skip.add(FileSystems.getDefault().getPathMatcher("glob:" + glob.trim()));
-        }
-        for (Path root : List.of(base.resolve("src/main/java"), base.resolve("stubs/java"))) {
-            if (!Files.isDirectory(root)) continue;
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                    Path rel = root.relativize(f);
-                    if (skip.stream().anyMatch(m -> m.matches(rel))) continue;
-                    Path to = staged.resolve(rel);
-                    Files.createDirectories(to.getParent());
-                    Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
     }
 
     // ---- AARs ----
