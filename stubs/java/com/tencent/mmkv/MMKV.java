@@ -42,10 +42,6 @@ public class MMKV {
         return prefs.edit().putBoolean(key, value).commit();
     }
 
-    public boolean encode(String key, long value) {
-        return prefs.edit().putLong(key, value).commit();
-    }
-
     public String decodeString(String key) {
         return decodeString(key, null);
     }
@@ -62,9 +58,6 @@ public class MMKV {
         return prefs.getBoolean(key, defaultValue);
     }
 
-    public long decodeLong(String key, long defaultValue) {
-        return prefs.getLong(key, defaultValue);
-    }
 
     public void removeValueForKey(String key) {
         prefs.edit().remove(key).commit();
