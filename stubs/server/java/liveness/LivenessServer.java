@@ -147,8 +147,9 @@ public final class LivenessServer {
         }
         BackendServer.Part file = request.files.get("meglive_data");
         JsonObject delta = file == null ? null : decodeJson(new String(file.data, StandardCharsets.UTF_8), false);
+        String deltaToken = delta == null || !delta.has("biz_token") ? null : delta.get("biz_token").getAsString();
         if (delta == null || !delta.has("format") || !DELTA_FORMAT.equals(delta.get("format").getAsString())
-                || !(token.equals(delta.get("biz_token").getAsString()) || API_KEY.equals(delta.get("biz_token").getAsString()))) {
+                || !(token.equals(deltaToken) || API_KEY.equals(deltaToken))) {
             return answer(INVALID_DELTA, "INVALID_DELTA", token).status(400);
         }
         String uploadType = request.param("upload_type");
