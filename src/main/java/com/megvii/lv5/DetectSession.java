@@ -16,6 +16,9 @@ import java.util.HashMap;
  * the app's listener. Each outcome ends the detection, so a new start is taken again.
  */
 public class DetectSession extends LivenessManager {
+    /** Set while a detection runs, so that a second start is ignored; cleared when it ends. */
+    public static boolean started;
+
     public LiveDetectFacade callback;
     public Context context;
     public FaceLiveDetectConfig config;
@@ -37,7 +40,7 @@ public class DetectSession extends LivenessManager {
      * The detection did not start: the app's pre-detect callback gets the code.
      */
     public void onFailed(int code, String message) {
-        DetectStatus.started = false;
+        DetectSession.started = false;
         MegLiveDetectListener listener = listener();
         if (listener != null) {
             listener.onPreDetectFinish(code, message);
@@ -46,7 +49,7 @@ public class DetectSession extends LivenessManager {
 
     @Override
     public void onDetectFinished(int errorCode, String errorMessage, String token, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] navData, HashMap<String, byte[]> fileBytes) {
-        DetectStatus.started = false;
+        DetectSession.started = false;
         MegLiveDetectListener listener = listener();
         if (listener == null) {
             return;

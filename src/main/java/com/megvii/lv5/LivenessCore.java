@@ -45,7 +45,7 @@ public class LivenessCore extends LivenessManager {
             LiveDetectEngine.Holder.INSTANCE.resultManager = this;
             DebugFlags.useApiKey = true;
         } else {
-            DetectStatus.started = false;
+            DetectSession.started = false;
         }
         MegLiveDetectPrivateListener listener = listener();
         if (listener != null) {
@@ -55,7 +55,7 @@ public class LivenessCore extends LivenessManager {
 
     @Override
     public void onDetectFinished(int errorCode, String errorMessage, String token, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] navData, HashMap<String, byte[]> fileBytes) {
-        DetectStatus.started = false;
+        DetectSession.started = false;
         MegLiveDetectPrivateListener listener = listener();
         if (listener != null) {
             listener.onDetectFinish(errorCode, errorMessage, token, navData, fileBytes);

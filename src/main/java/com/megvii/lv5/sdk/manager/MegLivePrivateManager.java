@@ -15,7 +15,7 @@ import com.megvii.lv5.DetectParamsFactory;
 import com.megvii.lv5.DeviceInfoCollector;
 import com.megvii.lv5.ConfigHolderFacade;
 import com.megvii.lv5.ConfigResultEvent;
-import com.megvii.lv5.DetectStatus;
+import com.megvii.lv5.DetectSession;
 import com.megvii.lv5.LivenessCore;
 import com.megvii.lv5.MegLiveManagerBase;
 import com.megvii.lv5.PrefsHelper;
@@ -159,10 +159,10 @@ public class MegLivePrivateManager extends MegLiveManagerBase {
         synchronized (manager) {
             // A repeat call while a session is marked started returns without notifying any
             // callback.
-            if (DetectStatus.started) {
+            if (DetectSession.started) {
                 return;
             }
-            DetectStatus.started = true;
+            DetectSession.started = true;
         }
         if (faceLiveConfig == null) {
             FailedType fobid = FailedType.ILLEGAL_PARAMETER;
