@@ -8,7 +8,7 @@ import android.util.Log;
 public class LogUtil {
 
     public static void log(String tag, String message) {
-        Log.d(tag, String.valueOf(message));
+        debug(tag, message);
     }
 
     public static void debug(String tag, String message) {

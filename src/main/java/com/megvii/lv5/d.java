@@ -1,9 +1,7 @@
 package com.megvii.lv5;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.WindowManager;
 
 /**
@@ -13,7 +11,7 @@ public class d {
 
     /** Whether the app may record audio (needed to record the screen with sound). */
     public static boolean a(Context context) {
-        return context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return SecurityHelper.hasAudioPermission(context);
     }
 
     /** Turns the screen to full brightness again, as detection needs, e.g. after a dialog. */

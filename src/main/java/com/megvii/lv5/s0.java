@@ -13,6 +13,6 @@ public class s0 implements SyncResponseCallback {
 
     @Override
     public void onResponse(int responseCode, String result) {
-        LogUtil.log("cancel report", session.bizToken + ": " + responseCode + " " + result);
+        LogUtil.debug("cancel report", session.bizToken + ": " + responseCode + " " + result);
     }
 }

@@ -10,14 +10,12 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 
+import com.megvii.lv5.AppUtils;
 import com.megvii.lv5.CameraController;
 import com.megvii.lv5.CameraDefaults;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Stand-in for the camera device (a device is not rebuilt): instead of a camera it replays NV21
@@ -71,11 +69,7 @@ public class Camera2WrapperImpl extends CameraController {
         String path = System.getProperty("lv5.camera.frames");
         byte[] frames = null;
         if (path != null && !path.isEmpty()) {
-            try {
-                frames = readAll(new File(path));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            frames = AppUtils.readFile(new File(path));
         }
         int count = frames == null ? 0 : frames.length / frameSize;
         int index = 0;
@@ -94,18 +88,6 @@ public class Camera2WrapperImpl extends CameraController {
             } catch (InterruptedException e) {
                 return;
             }
-        }
-    }
-
-    public static byte[] readAll(File file) throws IOException {
-        try (InputStream input = new FileInputStream(file)) {
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buffer = new byte[65536];
-            int read;
-            while ((read = input.read(buffer)) > 0) {
-                output.write(buffer, 0, read);
-            }
-            return output.toByteArray();
         }
     }
 

@@ -21,6 +21,7 @@ import com.evvemex.lv5.sdk.utils.PhoneFoldState;
 import com.megvii.lv5.DebugFlags;
 import com.megvii.lv5.DetectManager;
 import com.megvii.lv5.DimensUtil;
+import com.megvii.lv5.DisplayInfo;
 import com.megvii.lv5.FoldStateMonitor;
 import com.megvii.lv5.LiveDetectEngine;
 import com.megvii.lv5.LivenessCore;
@@ -79,7 +80,7 @@ public abstract class DetectBaseActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;
-        DimensUtil.init(this);
+        DisplayInfo.init(this);
         foldState = FoldStateMonitor.getInstance().foldState;
         resultCallback = LiveDetectEngine.Holder.INSTANCE.resultManager;
         FaceLiveDetectConfig config = DetectManager.session.config;

@@ -35,6 +35,7 @@ import com.evvemex.lv5.sdk.view.RadarView;
 import com.megvii.lv5.AppUtils;
 import com.megvii.lv5.DebugFlags;
 import com.megvii.lv5.DimensUtil;
+import com.megvii.lv5.DisplayInfo;
 import com.megvii.lv5.EggAnimatorListener;
 import com.megvii.lv5.EggLevelAnimListener;
 import com.megvii.lv5.EventReporter;
@@ -113,8 +114,8 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     // expanded fold uses the inverse ratio for the width. Example: preview 640x480
                     // and frame height 900 give width 675 when expanded and 1200 otherwise.
                     if (!(config.horizontalMode) && (foldState != PhoneFoldState.FULL_EXPAND)) {
-                        llCameraParams.width = DimensUtil.screenWidth;
-                        llCameraParams.height = (int) (DimensUtil.screenWidth * v);
+                        llCameraParams.width = DisplayInfo.screenWidth;
+                        llCameraParams.height = (int) (DisplayInfo.screenWidth * v);
                         llCameraParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     } else {
                         int i = eggView.getEggFrameBottom() - eggView.getEggFrameTop();
@@ -156,7 +157,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         if (!(config.horizontalMode) && (foldState != PhoneFoldState.FULL_EXPAND)) {
                             // A ratio above 16/9 (for example 2340/1080 ≈ 2.17) gets 94dp; 16/9 or
                             // less gets 86dp.
-                            statusParams.topMargin = (float) DimensUtil.screenHeight * 1.0f / (float) DimensUtil.screenWidth > (16.0f / 9.0f) ? DimensUtil.dp2px(context, 94.0F)
+                            statusParams.topMargin = (float) DisplayInfo.screenHeight * 1.0f / (float) DisplayInfo.screenWidth > (16.0f / 9.0f) ? DimensUtil.dp2px(context, 94.0F)
                                     : DimensUtil.dp2px(context, 86.0F);
                         } else {
                             // Centers a 20dp-high tip midway between the top and a point 39dp
