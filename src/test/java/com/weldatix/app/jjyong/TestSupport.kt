@@ -1,6 +1,9 @@
 package com.weldatix.app.jjyong
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import backend.BackendServer
@@ -70,6 +73,13 @@ object TestSupport {
         }
         assertTrue("timed out waiting for $what", condition())
     }
+
+    /** The method channel of InteractWithFlutterActivity, as the Dart side names it. */
+    const val CHANNEL = "jjyProject.android_native"
+
+    /** The first WebView in the view's tree. */
+    fun webView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
 }
 
 /** Lets the next click through BaseActivity's 600 ms double-click guard. */

@@ -7,7 +7,6 @@ import android.location.LocationManager
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.google.gson.JsonParser
@@ -17,6 +16,7 @@ import com.weldatix.app.jjyong.InteractWithFlutterActivity
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.Start
 import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.allowNextClick
 import com.weldatix.app.jjyong.business.dialog.AppUpdateDialog
 import com.weldatix.app.jjyong.business.home.StrategyActivity
 import com.weldatix.app.jjyong.business.login.LoginActivity
@@ -57,7 +57,7 @@ class InteractWithFlutterActivityTest : BackendTest() {
     private fun launch(json: String? = null) = Start.launchApp(json).get() as InteractWithFlutterActivity
 
     private fun InteractWithFlutterActivity.call(method: String, arguments: Any? = null): Reply =
-        flutterEngine!!.dartExecutor.send(Start.CHANNEL, method, arguments)
+        flutterEngine!!.dartExecutor.send(TestSupport.CHANNEL, method, arguments)
 
     private fun InteractWithFlutterActivity.opened() = shadowOf(this).nextStartedActivity!!
 
@@ -150,7 +150,7 @@ class InteractWithFlutterActivityTest : BackendTest() {
         val reply = ifa.call("openPage_compulsoryReading", docs)
         val reading = Robolectric.buildActivity(MandatoryReadingActivity::class.java, ifa.opened()).setup().get()
         val next = reading.getBinding()!!.tvNext
-        val web = webView(reading.getBinding()!!.container)!!
+        val web = TestSupport.webView(reading.getBinding()!!.container)!!
         loaded(web)
         idle(3)
         assertEquals("下一份", next.text.toString())
@@ -160,14 +160,11 @@ class InteractWithFlutterActivityTest : BackendTest() {
         idle(3)
         assertEquals("我已全部阅读并同意签署", next.text.toString())
         assertFalse(reply.isDone)
-        Thread.sleep(600) // the screen ignores a click within 600 ms (wall clock) of the previous one
+        reading.allowNextClick()
         next.performClick()
         assertEquals("readOver", reply.result)
         assertTrue(reading.isFinishing)
     }
-
-    private fun webView(view: View): WebView? = view as? WebView
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
 
     /** The page in the web view has loaded (Robolectric's web view loads nothing and reports progress 0). */
     private fun loaded(web: WebView) {
@@ -222,7 +219,7 @@ class InteractWithFlutterActivityTest : BackendTest() {
         val cards = Robolectric.buildActivity(BankCardsActivity::class.java, ifa.opened()).setup().get()
         val dart = ifa.flutterEngine!!.dartExecutor
         TestSupport.waitUntil("logout towards Dart") { dart.invocations.isNotEmpty() }
-        assertEquals(listOf("${Start.CHANNEL}: logout(null)"), dart.invocations.map { it.toString() })
+        assertEquals(listOf("${TestSupport.CHANNEL}: logout(null)"), dart.invocations.map { it.toString() })
         assertNull(kv.decodeString(Constants.TOKEN_VALUE))
         assertNull(kv.decodeString(Constants.USER_MOBILE_TEXT))
         assertTrue(cards.isFinishing)

@@ -8,6 +8,7 @@ import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
 import com.weldatix.app.jjyong.TestSupport.PHONE
+import com.weldatix.app.jjyong.allowNextClick
 import com.weldatix.app.jjyong.business.set.BankCardsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,7 +61,7 @@ class BankCardsActivityTest : BackendTest() {
         assertEquals(listOf("6222***********0123", "6217***********4567"), rows.map { it.text(R.id.tv_number) })
 
         val dialog = deleteDialog(rows[0])
-        afterFastClickWindow()
+        activity.allowNextClick()
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
         replies()
         assertFalse(dialog.isShowing)
@@ -72,7 +73,8 @@ class BankCardsActivityTest : BackendTest() {
     @Test
     fun cancelKeepsTheCardAFailedDeleteSaysWhyAndNoCardsShowTheEmptyView() {
         val server = TestSupport.backend()
-        val b = open().getBinding()!!
+        val activity = open()
+        val b = activity.getBinding()!!
         val row = rows(b.rvCards)[0]
         val dialog = deleteDialog(row)
         dialog.findViewById<View>(R.id.tv_cancel).performClick()
@@ -84,9 +86,9 @@ class BankCardsActivityTest : BackendTest() {
 
         // The card went away elsewhere: the server's refusal is shown and the list stays.
         server.user(PHONE).getAsJsonArray("bankCards").remove(0)
-        afterFastClickWindow()
+        activity.allowNextClick()
         val again = deleteDialog(row)
-        afterFastClickWindow()
+        activity.allowNextClick()
         again.findViewById<View>(R.id.tv_confirm).performClick()
         replies()
         assertEquals("银行卡不存在", TestSupport.toast())

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray
 import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.allowNextClick
 import com.weldatix.app.jjyong.business.set.CustomerServiceCenterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,7 +47,7 @@ class CustomerServiceCenterActivityTest : BackendTest() {
         assertEquals(Intent.ACTION_VIEW, online.action)
         assertEquals("https://files.backend.example/kf/jjy-service", online.dataString)
 
-        afterFastClickWindow()
+        activity.allowNextClick()
         b.tvPhone.performClick()
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)

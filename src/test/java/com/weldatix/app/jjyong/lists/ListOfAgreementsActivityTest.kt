@@ -5,6 +5,7 @@ import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.InteractWithFlutterActivity
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.TestSupport.CHANNEL
 import com.weldatix.app.jjyong.business.UniversalLinksActivity
 import com.weldatix.app.jjyong.business.protocols.ListOfAgreementsActivity
 import org.junit.Assert.assertEquals

@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
 
-const val CHANNEL = "jjyProject.android_native"
-
 /** A seed user with no cards, orders or messages. */
 const val EMPTY_USER = "13600136000"
 
@@ -42,12 +40,7 @@ fun replies() {
     }
 }
 
-/** Text of the latest MyToast (a custom view toast). */
-
 fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-/** BaseActivity.isFastClick drops a tap within 600 ms (wall clock) of the one before. */
-fun afterFastClickWindow() = Thread.sleep(610)
 
 /** Under Robolectric a WebView never reports progress; here a page that finished reports 100, as on a device. */
 @Implements(WebView::class)

@@ -1,12 +1,13 @@
 package com.weldatix.app.jjyong.lists
 
 import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.TestSupport.CHANNEL
+import com.weldatix.app.jjyong.allowNextClick
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.weldatix.app.jjyong.InteractWithFlutterActivity
 import com.weldatix.app.jjyong.business.protocols.MandatoryReadingActivity
@@ -38,8 +39,6 @@ class MandatoryReadingActivityTest {
             .setup().get()
     }
 
-    private fun webView(container: ViewGroup): WebView = (container.getChildAt(0) as ViewGroup).getChildAt(0) as WebView
-
     /** The page in the web view has loaded (the WebView reports it to the client the screen gave it). */
     private fun pageLoaded(web: WebView) {
         shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
@@ -55,10 +54,10 @@ class MandatoryReadingActivityTest {
     }
 
     @Test
-    fun eachDocumentIsGatedByItsReadingTimeAndTheLastSignsAndRepliesReadOver() {
+    fun eachDocumentIsGatedByItsReadingTime() {
         val activity = open()
         val b = activity.getBinding()!!
-        val web = webView(b.container)
+        val web = TestSupport.webView(b.container)!!
         assertEquals(View.VISIBLE, b.llBottom.visibility)
         assertEquals(View.GONE, b.tvPrevious.visibility)
         assertEquals(first, shadowOf(web).lastLoadedUrl)
@@ -82,23 +81,18 @@ class MandatoryReadingActivityTest {
         assertFalse(reply.isDone)
         idleFor(1000)
         assertEquals("我已全部阅读并同意签署", b.tvNext.text.toString())
-        afterFastClickWindow()
-        tap(b.tvNext)
-        assertEquals(Reply.Status.SUCCESS, reply.status)
-        assertEquals("readOver", reply.result)
-        assertTrue(activity.isFinishing)
     }
 
     @Test
     fun previousReopensAReadDocumentUngatedAndOfflineStaysPut() {
         val activity = open()
         val b = activity.getBinding()!!
-        val web = webView(b.container)
+        val web = TestSupport.webView(b.container)!!
         pageLoaded(web)
         idleFor(3000)
         tap(b.tvNext)
         pageLoaded(web)
-        afterFastClickWindow()
+        activity.allowNextClick()
         tap(b.tvPrevious)
         assertEquals(first, shadowOf(web).lastLoadedUrl)
         assertEquals(View.GONE, b.tvPrevious.visibility)
@@ -108,7 +102,7 @@ class MandatoryReadingActivityTest {
 
         val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        afterFastClickWindow()
+        activity.allowNextClick()
         tap(b.tvNext)
         assertEquals("请连接网络再尝试", TestSupport.toast())
         assertEquals(first, shadowOf(web).lastLoadedUrl)

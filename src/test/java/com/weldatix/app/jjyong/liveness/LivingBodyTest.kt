@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.InteractWithFlutterActivity
+import com.weldatix.app.jjyong.TestSupport
 import com.weldatix.app.jjyong.liveness.LivenessSupport.await
 import com.weldatix.app.jjyong.liveness.LivenessSupport.cameraSees
 import com.weldatix.app.jjyong.liveness.LivenessSupport.detectionScreen
@@ -37,7 +38,7 @@ class LivingBodyTest : BackendTest() {
     }
 
     private fun livingBody(bizToken: String): Reply =
-        home.flutterEngine!!.dartExecutor.send("jjyProject.android_native", "openPage_livingBody", bizToken)
+        home.flutterEngine!!.dartExecutor.send(TestSupport.CHANNEL, "openPage_livingBody", bizToken)
 
     private fun awaitReply(reply: Reply): Any? {
         await("the reply") { reply.status != Reply.Status.PENDING }

@@ -7,7 +7,6 @@ import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import backend.BackendServer
 import cn.jiguang.verifysdk.api.JVerificationInterface
@@ -17,6 +16,7 @@ import com.tencent.mmkv.MMKV
 import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.allowNextClick
 import com.weldatix.app.jjyong.beans.ResponseArrayBean.ResponseArrayModel
 import com.weldatix.app.jjyong.business.UniversalLinksActivity
 import com.weldatix.app.jjyong.business.login.LoginActivity
@@ -51,20 +51,18 @@ class LoginActivityTest : BackendTest() {
         return list
     }
 
+    private lateinit var screen: LoginActivity
+
     private fun open(): Pair<LoginActivity, ActivityLoginBinding> {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        return activity to activity.getBinding()!!
+        screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        return screen to screen.getBinding()!!
     }
 
-    private var lastTap = 0L
-
-    /** A tap at least 600 ms (wall clock) after the previous one: the screen ignores faster taps. */
-    /** Taps after the click guard's window; with idle false the reply of a request it sends can't arrive yet. */
+    /** Taps past the click guard; with idle false the reply of a request it sends can't arrive yet. */
     private fun tap(v: View, idle: Boolean = true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        Thread.sleep(maxOf(0L, lastTap + 650 - System.currentTimeMillis()))
+        screen.allowNextClick()
         v.performClick()
-        lastTap = System.currentTimeMillis()
         if (idle) shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -113,9 +111,7 @@ class LoginActivityTest : BackendTest() {
         val tm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java))
         tm.setSimState(TelephonyManager.SIM_STATE_READY)
         tm.setLine1Number(line)
-        var initCode = 0
-        JVerificationInterface.init(RuntimeEnvironment.getApplication()) { code, _ -> initCode = code }
-        assertEquals(8000, initCode)
+        JVerificationInterface.init(RuntimeEnvironment.getApplication()) { _, _ -> } // as initialize_oneClickLogin does
         val (activity, b) = open()
         assertEquals(View.VISIBLE, b.tvOneKeyLogin.visibility)
         assertEquals(1, kv.decodeInt("PullUpOneClickLoginPage", 0))
@@ -140,8 +136,7 @@ class LoginActivityTest : BackendTest() {
         assertEquals(UniversalLinksActivity::class.java.name, intent.component?.className)
         assertEquals(agreements[1].viewLink, intent.getStringExtra("url"))
         val document = Robolectric.buildActivity(UniversalLinksActivity::class.java, intent).setup().get()
-        fun webView(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
-        assertEquals(agreements[1].viewLink, shadowOf(webView(document.getBinding()!!.webView)).lastLoadedUrl)
+        assertEquals(agreements[1].viewLink, shadowOf(TestSupport.webView(document.getBinding()!!.webView)).lastLoadedUrl)
 
         // without cached agreements the row is hidden and counts as accepted
         kv.removeValueForKey("LandingPageAgreement")

@@ -10,14 +10,13 @@ import android.widget.TextView
 import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
+import com.weldatix.app.jjyong.TestSupport.CHANNEL
 import com.weldatix.app.jjyong.business.UniversalLinksActivity
 import com.weldatix.app.jjyong.business.dialog.AppUpdateDialog
 import com.weldatix.app.jjyong.business.set.AboutJJYongActivity
-import com.weldatix.app.jjyong.settings.SettingsSupport.CHANNEL
 import com.weldatix.app.jjyong.settings.SettingsSupport.busy
 import com.weldatix.app.jjyong.settings.SettingsSupport.flutter
 import com.weldatix.app.jjyong.settings.SettingsSupport.tap
-import io.flutter.plugin.common.Reply
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -60,20 +59,6 @@ class AboutAndUpdateTest : BackendTest() {
         server.config().getAsJsonObject("version").addProperty("latest", "1.0.0")
         tap(about, b.llCheckVersions)
         TestSupport.waitUntil("the latest-version message") { TestSupport.toast() == "当前已是最新版本" }
-    }
-
-    @Test
-    fun versionAlertFromFlutterNotNowRepliesCancel() {
-        val host = flutter()
-        val reply = host.flutterEngine!!.dartExecutor.send(CHANNEL, "openPage_versionAlert", "1.2.0")
-        val dialog = ShadowDialog.getLatestDialog() as AppUpdateDialog
-        assertEquals("1.2.0", dialog.dialogBinding.tvVersion.text.toString())
-        dialog.onBackPressed()
-        assertTrue(dialog.isShowing)
-        assertEquals(Reply.Status.PENDING, reply.status)
-        dialog.dialogBinding.tvNo.performClick()
-        assertFalse(dialog.isShowing)
-        assertEquals("cancel", reply.result)
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.weldatix.app.jjyong.settings
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tencent.mmkv.MMKV
@@ -45,9 +42,6 @@ class CancelAccountActivityTest : BackendTest() {
         return ShadowDialog.getLatestDialog() as BottomSheetDialog
     }
 
-    private fun webView(v: View): WebView? =
-        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
-
     @Test
     fun cancellationChecksShowsAgreementVerifiesTheCodeAndCancels() {
         val server = TestSupport.backend()
@@ -58,7 +52,7 @@ class CancelAccountActivityTest : BackendTest() {
         tap(screen, screen.getBinding()!!.tvLogoff)
         TestSupport.waitUntil("the agreement") { ShadowDialog.getLatestDialog() is CancelAccountActivity.LogoffDialog }
         val agreement = ShadowDialog.getLatestDialog()
-        val web = webView(agreement.findViewById(R.id.ll_webView))!!
+        val web = TestSupport.webView(agreement.findViewById(R.id.ll_webView))!!
         assertEquals("https://files.backend.example/docs/JJY-ZHZXXY.html", shadowOf(web).lastLoadedUrl)
         agreement.findViewById<TextView>(R.id.tv_confirm).performClick()
 

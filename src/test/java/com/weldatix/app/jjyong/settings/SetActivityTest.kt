@@ -35,7 +35,7 @@ class SetActivityTest : BackendTest() {
     @Test
     fun openPageSetOpensEachSettingsScreen() {
         val host = flutter()
-        host.flutterEngine!!.dartExecutor.send(SettingsSupport.CHANNEL, "openPage_set", null)
+        host.flutterEngine!!.dartExecutor.send(TestSupport.CHANNEL, "openPage_set", null)
         val set = Robolectric.buildActivity(SetActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val b = set.getBinding()!!
         val entries = listOf(

@@ -10,8 +10,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 object SettingsSupport {
-    const val CHANNEL = "jjyProject.android_native"
-
     /** The Flutter host: it becomes InteractWithFlutterActivity.flutterActivity, which logout goes through. */
     fun flutter(): InteractWithFlutterActivity =
         Robolectric.buildActivity(InteractWithFlutterActivity::class.java).setup().get()
