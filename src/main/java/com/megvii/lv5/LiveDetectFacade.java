@@ -85,10 +85,10 @@ public class LiveDetectFacade implements LiveDetectEntry, DetectCallbackMarker, 
         session.context = context.getApplicationContext();
         // only one detection may be started at a time
         synchronized (session) {
-            if (DetectSession.started) {
+            if (DetectStatus.started) {
                 return;
             }
-            DetectSession.started = true;
+            DetectStatus.started = true;
         }
         // This check and the ones after it run once started has already been set to true.
         if (faceLiveDetectConfig == null) {
