@@ -6,8 +6,13 @@ import android.content.pm.Signature
 import android.os.Looper
 import com.evvemex.lv5.sdk.detect.distance.DistanceFlashFaceLivenessDetectActivity
 import com.megvii.lv5.sdk.bean.MegliveLocalFileInfo
+import com.megvii.lv5.sdk.listener.GetConfigCallback
 import com.megvii.lv5.sdk.manager.MegLiveDetectListener
 import liveness.LivenessFrames
+import liveness.LivenessServer
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -51,6 +56,13 @@ object LivenessSupport {
     fun runFor(millis: Long) {
         val end = System.currentTimeMillis() + millis
         await("$millis ms") { System.currentTimeMillis() >= end }
+    }
+
+    /** The host app's part of the private entry: carries the SDK's config request to its server, hands the answer back. */
+    fun hostApp(bizToken: () -> String) = GetConfigCallback { data, done ->
+        val form = FormBody.Builder().add("biz_token", bizToken()).add("data", data).build()
+        val request = Request.Builder().url("https://${LivenessServer.HOST}${LivenessServer.CONFIG_PATH}").post(form).build()
+        OkHttpClient().newCall(request).execute().use { done.onFinish(it.body!!.string()) }
     }
 
     /** The detection screen the SDK started, created and shown. */

@@ -8,7 +8,6 @@ import com.evvemex.lv5.sdk.detect.color.FlashLivenessActivity
 import com.evvemex.lv5.sdk.detect.distance.DistanceFlashFaceLivenessDetectActivity
 import com.evvemex.lv5.sdk.detect.guide.GrantActivity
 import com.evvemex.lv5.sdk.loading.LoadingActivity
-import com.megvii.lv5.sdk.listener.GetConfigCallback
 import com.megvii.lv5.sdk.manager.MegLiveDetectPrivateConfig
 import com.megvii.lv5.sdk.manager.MegLiveDetectPrivateListener
 import com.megvii.lv5.sdk.manager.MegLivePrivateManager
@@ -16,9 +15,6 @@ import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.liveness.LivenessSupport.await
 import com.weldatix.app.jjyong.liveness.LivenessSupport.cameraSees
 import liveness.LivenessServer
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -50,12 +46,7 @@ class PrivateManagerTest : BackendTest() {
         }
     }
 
-    /** The host app carries the SDK's config request to its server and hands the answer back. */
-    private val hostApp = GetConfigCallback { data, done ->
-        val form = FormBody.Builder().add("biz_token", token).add("data", data).build()
-        val request = Request.Builder().url("https://${LivenessServer.HOST}${LivenessServer.CONFIG_PATH}").post(form).build()
-        OkHttpClient().newCall(request).execute().use { done.onFinish(it.body!!.string()) }
-    }
+    private val hostApp = LivenessSupport.hostApp { token }
 
     @Before
     fun setUp() {
