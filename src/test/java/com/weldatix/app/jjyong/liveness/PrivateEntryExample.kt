@@ -21,7 +21,7 @@ import java.io.File
  * example.type: the liveness type of the biz token the liveness server's replacement issues (1 or 3 flash, 2 action,
  * 5 action flash, 7 distance flash); example.token: a biz token to use in its place (e.g. one the server never
  * issued); example.loading=true: the SDK's loading page first; lv5.camera.frames: the camera's frames (a file as
- * LivenessFrames writes them; a face by default). It prints each listener call, then getLivenessFiles for the
+ * LivenessFrames writes them; a face by default, grey frames when empty). It prints each listener call, then getLivenessFiles for the
  * result, getVersion and getBuildInfo.
  */
 @RunWith(RobolectricTestRunner::class)
