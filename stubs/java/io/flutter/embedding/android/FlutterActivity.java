@@ -1,7 +1,8 @@
 // Stand-in for Flutter's FlutterActivity (the engine is a host program that no registry here serves): it
 // shows no Dart UI. onCreate makes a FlutterEngine, attaches it to this activity and calls
 // configureFlutterEngine, whose default registers the app's plug-ins through the app's
-// GeneratedPluginRegistrant, found by reflection as Flutter does; activity results go on to the plug-ins.
+// io.flutter.plugins.GeneratedPluginRegistrant, found by that name as Flutter does; activity results go on
+// to the plug-ins.
 // Play the Dart side through getFlutterEngine().getDartExecutor().
 package io.flutter.embedding.android;
 
@@ -29,9 +30,9 @@ public class FlutterActivity extends ComponentActivity {
         configureFlutterEngine(flutterEngine);
     }
 
-    /** Registers the plug-ins of the app's GeneratedPluginRegistrant (in the app's package) with the engine. */
+    /** Registers the plug-ins of the app's io.flutter.plugins.GeneratedPluginRegistrant with the engine. */
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
-        String registrant = getPackageName() + ".GeneratedPluginRegistrant";
+        String registrant = "io.flutter.plugins.GeneratedPluginRegistrant";
         try {
             Class.forName(registrant).getDeclaredMethod("registerWith", FlutterEngine.class)
                     .invoke(null, flutterEngine);

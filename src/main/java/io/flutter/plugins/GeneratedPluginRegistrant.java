@@ -1,4 +1,4 @@
-package com.weldatix.app.jjyong;
+package io.flutter.plugins;
 
 import android.util.Log;
 
@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
- * Registers the app's Flutter plug-ins with the engine. FlutterActivity finds this class by name
- * in the app's package and calls registerWith.
+ * Registers the app's Flutter plug-ins with the engine. FlutterActivity finds this class by its name,
+ * io.flutter.plugins.GeneratedPluginRegistrant, and calls registerWith.
  */
 @Keep
 public final class GeneratedPluginRegistrant {
