@@ -74,6 +74,7 @@ final class AppBackend {
     private List<JsonObject> users;
     private Map<String, String> tokens;          // token value -> userId
     private Map<String, SmsCode> codes;          // type:phone -> last code sent
+    private List<String> sent;                   // "phone: code" of each code sent, oldest first
     private Map<String, Long> verified;          // userId:type:phone -> when the code was verified
     private Map<String, StoredFile> web;         // URL path -> file (the file store lives under /oss/)
     private List<JsonObject> events;
@@ -91,6 +92,7 @@ final class AppBackend {
         for (JsonElement u : config.remove("users").getAsJsonArray()) users.add(u.getAsJsonObject());
         tokens = new HashMap<>();
         codes = new HashMap<>();
+        sent = new ArrayList<>();
         verified = new HashMap<>();
         web = new HashMap<>();
         events = new ArrayList<>();
@@ -397,7 +399,9 @@ final class AppBackend {
             signedOk |= !r.isEmpty() && !t.isEmpty() && fs.equalsIgnoreCase(md5(r + t + phone + salt.getAsString()));
         }
         if (!signedOk) return fail(1003, "签名校验失败");
-        codes.put(type + ":" + phone, new SmsCode(String.format("%06d", random.nextInt(1_000_000)), System.currentTimeMillis()));
+        SmsCode code = new SmsCode(String.format("%06d", random.nextInt(1_000_000)), System.currentTimeMillis());
+        codes.put(type + ":" + phone, code);
+        sent.add(phone + ": " + code.code);
         return ok(null);
     }
 
@@ -527,6 +531,10 @@ final class AppBackend {
             if (match && (last == null || e.getValue().sentAt >= last.sentAt)) last = e.getValue();
         }
         return last == null ? null : last.code;
+    }
+
+    synchronized List<String> smsSent() {
+        return new ArrayList<>(sent);
     }
 
     synchronized String signIn(String phone) {

@@ -275,6 +275,11 @@ public final class BackendServer {
         return app.lastSmsCode(type, phone);
     }
 
+    /** Each code sent so far, as a phone shows it ("PHONE: CODE"), oldest first. */
+    public List<String> smsSent() {
+        return app.smsSent();
+    }
+
     /** Signs the user of this phone in (as a login would) and returns the new token value, or null. */
     public String signIn(String phone) {
         return app.signIn(phone);
