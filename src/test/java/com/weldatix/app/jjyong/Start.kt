@@ -11,14 +11,20 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.pm.Signature
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
+import com.example.flutter_contacts_service.FlutterContactsServicePlugin
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.weldatix.app.jjyong.contacts.FakeContactsProvider
 import com.weldatix.app.jjyong.utils.AppManager
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.Reply
@@ -45,13 +51,19 @@ import java.time.Duration
  * `method=VALUE` sends VALUE read as JSON (an object arrives as a Map, an array as a List, "text" as a String),
  * or as a plain string when it is no JSON; `method:TEXT` sends TEXT as a plain string, as is (for a String that
  * holds JSON, as openPage_compulsoryReading takes). openPage_livingBody with no argument gets a biz token from
- * the liveness server's replacement. Other settings: start.androidJson (the launch intent's androidJson extra),
+ * the liveness server's replacement. `CHANNEL#method` calls another channel the engine's plug-ins registered (the
+ * contacts plug-in's: flutter_contacts_service#getContacts). Steps of the user and the device on the screen in
+ * front: `@tap TEXT` (the first shown view whose text, hint, description or id's name is TEXT), `@type FIELD=TEXT`
+ * (the shown EditText whose hint or id's name is FIELD; `{sms}` in TEXT is the last SMS code sent), `@back`,
+ * `@pick FILE` (the album or the camera the app last opened answers with the image FILE).
+ * Other settings: start.androidJson (the launch intent's androidJson extra),
  * start.refuse (permissions the user refuses, comma-separated), start.location (the device's fix, "lat,lng"),
  * start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in
- * earlier, as the login screen leaves it), start.quiet (ms a screen must stay unchanged before a
+ * earlier, as the login screen leaves it), start.contacts (a JSON array of contacts, in the contacts plug-in's
+ * form, that the phone already holds), start.quiet (ms a screen must stay unchanged before a
  * call with no reply is left, default 3000), start.wait (ms at most a call, default 60000).
  * It starts the backend's replacement and the liveness server's, launches the app through the manifest's launcher
- * and prints each reply, each call native code made towards Dart, and the screen then in front.
+ * and prints each reply, each call native code made towards Dart, each SMS code sent, and the screen then in front.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
 class Start {
@@ -96,7 +108,7 @@ class Start {
             return parts.map { it.trim() }.filter { it.isNotEmpty() }.map { part ->
                 val cut = part.indexOfFirst { it == '=' || it == ':' }
                 when {
-                    cut < 0 -> part to null
+                    cut < 0 || part.startsWith("@") -> part to null
                     part[cut] == ':' -> part.substring(0, cut) to part.substring(cut + 1)
                     else -> part.substring(0, cut) to value(part.substring(cut + 1))
                 }
@@ -121,6 +133,9 @@ class Start {
     private val screens = ArrayList<ActivityController<Activity>>()
     private var toasts = 0
     private val answered = HashSet<Any>()
+    private var sms = emptyList<String>()
+    private var picker: Pair<Activity, Intent>? = null
+    private var tapped = 0L
 
     @Test
     fun run() {
@@ -131,20 +146,32 @@ class Start {
         device()
         screens.add(launchApp(System.getProperty("start.androidJson")))
         val dart = (screens[0].get() as FlutterActivity).flutterEngine!!.dartExecutor
+        System.getProperty("start.contacts")?.let { seed ->
+            (value(File(seed).readText()) as List<*>).forEach {
+                dart.send(FlutterContactsServicePlugin.CHANNEL, "addContact", mapOf("contact" to it))
+            }
+        }
         settle(null)
         println("launched " + describe())
         val replies = ArrayList<Pair<String, Reply>>()
         for ((method, given) in calls) {
-            // Dart calls from its own screen: the user has come back to it from the native ones.
-            AppManager.getInstance().removeAllActivity()
-            settle(null)
-            val argument = if (method == "openPage_livingBody" && given == null) LivenessServer.start().issueBizToken() else given
-            println("> $method(${argument ?: ""})")
-            val seen = dart.invocations.size
-            val reply = dart.send(CHANNEL, method, argument)
-            replies.add(method to reply)
-            settle(reply)
-            println("  reply: $reply")
+            var seen = dart.invocations.size
+            if (method.startsWith("@")) {
+                println("> $method")
+                act(method.substringBefore(' '), method.substringAfter(' ', "").trim())
+                settle(null)
+            } else {
+                // Dart calls from its own screen: the user has come back to it from the native ones.
+                AppManager.getInstance().removeAllActivity()
+                settle(null)
+                val argument = if (method == "openPage_livingBody" && given == null) LivenessServer.start().issueBizToken() else given
+                println("> $method(${argument ?: ""})")
+                seen = dart.invocations.size
+                val reply = dart.send(method.substringBefore('#', CHANNEL), method.substringAfter('#'), argument)
+                replies.add(method to reply)
+                settle(reply)
+                println("  reply: $reply")
+            }
             dart.invocations.drop(seen).forEach { println("  to Dart: $it") }
             println("  " + describe())
         }
@@ -156,19 +183,73 @@ class Start {
     }
 
     /**
+     * A step of the user or the device on the screen in front (a dialog, else the top activity). A slip (no such
+     * text or field) is printed and the run goes on. Taps come at a person's pace, past the screens' click guard.
+     */
+    @Suppress("DEPRECATION")
+    private fun act(step: String, what: String) {
+        val activity = screens.last().get()
+        val dialog = dialog(activity)
+        val front = dialog?.window?.decorView ?: activity.window.decorView
+        when (step) {
+            "@tap" -> {
+                // The screens' click guards (600 ms, fragments 800) go by the wall clock: a person's pace.
+                while (System.currentTimeMillis() < tapped + 850) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                    Thread.sleep(50)
+                }
+                tapped = System.currentTimeMillis()
+                val view = find(front) { named(it, what) || (it as? TextView)?.let { t -> "${t.text}" == what || t.hint?.toString() == what } == true }
+                    ?: return println("  not shown: $what")
+                (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
+            }
+            "@type" -> {
+                val field = what.substringBefore('=')
+                val edit = find(front) { it is EditText && (named(it, field) || it.hint?.toString() == field) } as EditText?
+                    ?: return println("  no field: $field")
+                edit.setText(what.substringAfter('=').replace("{sms}", sms.lastOrNull()?.substringAfter(": ").orEmpty()))
+            }
+            "@back" -> if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
+            "@pick" -> {
+                val (screen, intent) = picker ?: return println("  no album or camera open")
+                if (!File(what).isFile) return println("  no file: $what")
+                picker = null
+                val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+                // The camera writes the shot where the app's FileProvider (cache-path "cache") puts the output Uri.
+                output?.let { File(what).copyTo(File(app.cacheDir, it.path!!.removePrefix("/cache/")), true) }
+                shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, if (output == null) Intent().setData(Uri.fromFile(File(what))) else null)
+            }
+            else -> println("  unknown step: $step")
+        }
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? = when {
+        !view.isShown -> null
+        match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+        else -> null
+    }
+
+    private fun named(view: View, name: String) = view.contentDescription?.toString() == name ||
+        view.id != View.NO_ID && runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() == name
+
+    /**
      * The device: the app signed and its content providers created (Robolectric creates none of the manifest's),
-     * the permissions the calls need (less those refused), a location fix, a SIM line, a user signed in.
+     * a contacts provider (the contacts tests' stand-in for Android's), the permissions the calls need (less those
+     * refused), a location fix, a SIM line, a user signed in.
      */
     private fun device() {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+        Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature("308201"))
         val refused = System.getProperty("start.refuse").orEmpty().split(',').map { it.trim() }
         val needed = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_MEDIA_IMAGES)
         shadowOf(app).grantPermissions(*needed.filter { it !in refused }.toTypedArray())
         val (lat, lng) = System.getProperty("start.location", "31.2304,121.4737").split(',').map { it.trim().toDouble() }
         val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
@@ -214,6 +295,7 @@ class Start {
             }
             close()
             toast()
+            BackendServer.start().smsSent().let { sent -> sent.drop(sms.size).forEach { println("  sms to $it") }; sms = sent }
             val now = describe() + reply?.status + BackendServer.start().requests().size
             if (now != state) { state = now; changed = System.currentTimeMillis() }
             val still = System.currentTimeMillis() - changed
@@ -231,6 +313,9 @@ class Start {
         val target = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (target == null || target.packageName != app.packageName) {
             println("  opened outside the app: $intent")
+            if (intent.action == Intent.ACTION_GET_CONTENT || intent.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+                picker = screens.last().get() to intent
+            }
             return
         }
         screens.lastOrNull()?.pause()?.stop()
@@ -257,11 +342,13 @@ class Start {
     /** The screen in front: the top activity, or a dialog shown over it, and its visible texts. */
     private fun describe(): String {
         val activity = screens.lastOrNull()?.get() ?: return "screen: none"
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it.context) === activity }
+        val dialog = dialog(activity)
         val texts = texts(activity.window.decorView) + (dialog?.window?.decorView?.let { texts(it) } ?: emptyList())
         val name = activity.javaClass.name + (dialog?.let { " + " + it.javaClass.name } ?: "")
         return "screen: $name" + (if (texts.isEmpty()) " (no native views)" else texts.joinToString("") { "\n    | $it" })
     }
+
+    private fun dialog(activity: Activity) = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it.context) === activity }
 
     private fun owner(context: Context?): Activity? =
         context as? Activity ?: (context as? ContextWrapper)?.let { owner(it.baseContext) }

@@ -10,9 +10,9 @@ import android.provider.ContactsContract.CommonDataKinds.Photo
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 
 /**
- * Test's contacts provider (Robolectric has none): raw contacts and their data rows in an in-memory db; the
- * data view gives each row its contact id (= raw contact id) and the contact's display name (its name row's);
- * contacts/#/photo gives the photo row's blob.
+ * The contacts provider of the tests and of the start's device, a stand-in for Android's (Robolectric has none):
+ * raw contacts and their data rows in an in-memory db; the data view gives each row its contact id (= raw contact
+ * id) and the contact's display name (its name row's); contacts/#/photo gives the photo row's blob.
  */
 class FakeContactsProvider : ContentProvider() {
     private lateinit var db: SQLiteDatabase
