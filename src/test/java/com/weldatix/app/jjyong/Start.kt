@@ -68,7 +68,6 @@ import java.time.Duration
 @RunWith(org.robolectric.RobolectricTestRunner::class)
 class Start {
     companion object {
-
         private val calls: List<Pair<String, Any?>> by lazy { parse(System.getProperty("start.calls").orEmpty()) }
 
         @JvmStatic
