@@ -102,6 +102,9 @@ class LoginActivityTest : BackendTest() {
         assertEquals(backend.tokenOf(phone), token)
         assertTrue(backend.isTokenValid(token))
         assertEquals("the user info request carries the new token", token, tokenSent)
+        assertEquals(backend.user(phone).get("userId").asString, kv.decodeString("USER_ID"))
+        assertEquals(phone, kv.decodeString("USER_MOBILE_TEXT"))
+        assertEquals("138****8000", kv.decodeString("USER_MOBILE"))
         // the accepted agreements go along as "id/version", comma separated
         assertEquals("1/3,2/5,3/2", backend.user(phone).getAsJsonObject("lastLogin").get("loginAgreement").asString)
     }

@@ -529,6 +529,12 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             override fun onResponse(response: String?, id: Int) {
                 hideDialog()
                 binding?.llNoClick?.setNoClick(false)
+                val bean = GsonFactory.getSingletonGson().fromJson(response, ResponseBean::class.java)
+                if (bean.code == 0) {
+                    kv.encode("USER_ID", bean.data?.userId)
+                    kv.encode("USER_MOBILE_TEXT", bean.data?.phoneNumber)
+                    kv.encode("USER_MOBILE", bean.data?.phoneNumber?.replaceRange(3, 7, "****"))
+                }
                 // 1: signed in through the one-click auth page
                 if (code == 1) JVerificationInterface.dismissLoginAuthActivity(true, null)
                 finish()
