@@ -7,9 +7,9 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.weldatix.app.jjyong.MyApi
 import com.weldatix.app.jjyong.R
+import com.weldatix.app.jjyong.business.UniversalLinksActivity
 import com.weldatix.app.jjyong.network.OkHttp
 import com.weldatix.app.jjyong.network.callback.StringCallback
 import com.weldatix.app.jjyong.views.PayPasswordView
@@ -126,20 +126,12 @@ object MyTools {
         SimpleDateFormat(format, Locale.getDefault()).format(Date(time))
 
     /**
-     * Hands the file to a PDF viewer through the app's FileProvider; a toast when no app opens
-     * PDFs.
+     * Shows the local PDF in the app's own UniversalLinksActivity.
      */
     fun openPdfFromPath(context: Context, path: String) {
-        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", File(path))
-        val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(uri, "application/pdf")
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            MyToast(context).showToast("未找到可以打开PDF的应用")
-        }
+        val intent = Intent(context, UniversalLinksActivity::class.java)
+        intent.putExtra("url", path)
+        context.startActivity(intent)
     }
 
     /**

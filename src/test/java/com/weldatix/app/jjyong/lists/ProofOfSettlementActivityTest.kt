@@ -1,6 +1,5 @@
 package com.weldatix.app.jjyong.lists
 
-import android.content.Intent
 import android.os.Environment
 import android.view.View
 import com.weldatix.app.jjyong.BackendTest
@@ -41,11 +40,13 @@ class ProofOfSettlementActivityTest : BackendTest() {
         val shadow = shadowOf(activity)
         TestSupport.waitUntil("the certificate to open") { idleFor(100); shadow.peekNextStartedActivity() != null }
         val viewer = shadow.nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, viewer.action)
-        assertEquals("application/pdf", viewer.type)
-        assertEquals("content", viewer.data!!.scheme)
+        assertEquals(UniversalLinksActivity::class.java.name, viewer.component!!.className)
         val saved = File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "jjy结清证明.pdf")
+        assertEquals(saved.path, viewer.getStringExtra("url"))
         assertArrayEquals(server.file("certificate/JJY202403150001.pdf"), saved.readBytes())
+        val shown = Robolectric.buildActivity(UniversalLinksActivity::class.java, viewer).setup().get().getBinding()!!
+        assertEquals(View.VISIBLE, shown.pdfView.visibility)
+        assertEquals(View.GONE, shown.webView.visibility)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.weldatix.app.jjyong.personal
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -13,6 +12,7 @@ import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
 import com.weldatix.app.jjyong.allowNextClick
 import com.weldatix.app.jjyong.bases.BaseActivity
+import com.weldatix.app.jjyong.business.UniversalLinksActivity
 import com.weldatix.app.jjyong.business.set.IdentityInformationIsEchoedActivity
 import com.weldatix.app.jjyong.business.set.PersonalInformationActivity
 import com.weldatix.app.jjyong.business.set.SupplementalInformationEchoesActivity
@@ -140,10 +140,8 @@ class PersonalInformationActivityTest : BackendTest() {
 
         dialog().click(R.id.tv_confirm)
         val view = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals("application/pdf", view.type)
-        assertEquals("${activity.packageName}.fileprovider", view.data!!.authority)
-        assertEquals(pdf.name, view.data!!.lastPathSegment)
+        assertEquals(UniversalLinksActivity::class.java.name, view.component!!.className)
+        assertEquals(pdf.path, view.getStringExtra("url"))
         assertEquals("个人信息导出成功", TestSupport.toast())
     }
 }
