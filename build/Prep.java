@@ -100,7 +100,12 @@ public class Prep {
             if (!keep) continue;
             Path to = classes.resolve(n);
             Files.createDirectories(to.getParent());
-            Files.copy(zin, to, StandardCopyOption.REPLACE_EXISTING);
+            byte[] bytes = zin.readAllBytes();
+            // A Java 7 class built for Android's dexer may lack the stack map frames that the JVM's verifier needs
+            // from that version on (the WeChat SDK's): marked Java 6, it is verified by inferring them.
+            if (n.endsWith(".class") && bytes[7] == 51
+                    && !new String(bytes, StandardCharsets.ISO_8859_1).contains("StackMapTable")) bytes[7] = 50;
+            Files.write(to, bytes);
         }
     }
 

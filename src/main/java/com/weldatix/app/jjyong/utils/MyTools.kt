@@ -1,7 +1,6 @@
 package com.weldatix.app.jjyong.utils
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +12,8 @@ import com.weldatix.app.jjyong.business.UniversalLinksActivity
 import com.weldatix.app.jjyong.network.OkHttp
 import com.weldatix.app.jjyong.network.callback.StringCallback
 import com.weldatix.app.jjyong.views.PayPasswordView
+import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mmkv.MMKV
 import okhttp3.Call
 import org.json.JSONObject
@@ -135,21 +136,13 @@ object MyTools {
     }
 
     /**
-     * The customer-service link is opened by whichever installed app takes it (WeChat or a
-     * browser); appId and corpId only serve the vendor's SDK, which this app does not carry.
+     * Opens the WeChat customer-service chat of corpId at url through WeChat's open SDK for appId.
      */
     fun pullUpWechatCustomerService(context: Context, appId: String?, corpId: String?, url: String?) {
-        if (url.isNullOrEmpty()) {
-            MyToast(context).showToast("客服暂不可用，请稍后再试")
-            return
-        }
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            MyToast(context).showToast("未找到可以打开客服的应用")
-        }
+        val req = WXOpenCustomerServiceChat.Req()
+        req.corpId = corpId
+        req.url = url
+        WXAPIFactory.createWXAPI(context, appId).sendReq(req)
     }
 
     /**

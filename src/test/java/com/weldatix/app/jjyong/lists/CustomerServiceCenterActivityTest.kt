@@ -8,11 +8,13 @@ import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
 import com.weldatix.app.jjyong.business.set.CustomerServiceCenterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class CustomerServiceCenterActivityTest : BackendTest() {
@@ -42,9 +44,11 @@ class CustomerServiceCenterActivityTest : BackendTest() {
         assertEquals(listOf(false, false, false, false, false), opened())
 
         b.tvOnline.performClick()
-        val online = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, online.action)
-        assertEquals("https://files.backend.example/kf/jjy-service", online.dataString)
+        // WeChat is not installed: the SDK, made for the configured app, refuses the request and nothing opens
+        assertEquals(listOf("<init>, appId = wx00000000jjyong01, checkSignature = true, launchMode = 2",
+            "sendReq failed for wechat app signature check failed"),
+            ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").map { it.msg })
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         afterFastClickWindow()
         b.tvPhone.performClick()
