@@ -1,18 +1,19 @@
 package com.weldatix.app.jjyong.utils
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.weldatix.app.jjyong.MyApi
 import com.weldatix.app.jjyong.R
+import com.weldatix.app.jjyong.business.UniversalLinksActivity
 import com.weldatix.app.jjyong.network.OkHttp
 import com.weldatix.app.jjyong.network.callback.StringCallback
 import com.weldatix.app.jjyong.views.PayPasswordView
+import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mmkv.MMKV
 import okhttp3.Call
 import org.json.JSONObject
@@ -126,38 +127,22 @@ object MyTools {
         SimpleDateFormat(format, Locale.getDefault()).format(Date(time))
 
     /**
-     * Hands the file to a PDF viewer through the app's FileProvider; a toast when no app opens
-     * PDFs.
+     * Shows the local PDF in the app's own UniversalLinksActivity.
      */
     fun openPdfFromPath(context: Context, path: String) {
-        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", File(path))
-        val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(uri, "application/pdf")
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            MyToast(context).showToast("未找到可以打开PDF的应用")
-        }
+        val intent = Intent(context, UniversalLinksActivity::class.java)
+        intent.putExtra("url", path)
+        context.startActivity(intent)
     }
 
     /**
-     * The customer-service link is opened by whichever installed app takes it (WeChat or a
-     * browser); appId and corpId only serve the vendor's SDK, which this app does not carry.
+     * Opens the WeChat customer-service chat of corpId at url through WeChat's open SDK for appId.
      */
     fun pullUpWechatCustomerService(context: Context, appId: String?, corpId: String?, url: String?) {
-        if (url.isNullOrEmpty()) {
-            MyToast(context).showToast("客服暂不可用，请稍后再试")
-            return
-        }
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            MyToast(context).showToast("未找到可以打开客服的应用")
-        }
+        val req = WXOpenCustomerServiceChat.Req()
+        req.corpId = corpId
+        req.url = url
+        WXAPIFactory.createWXAPI(context, appId).sendReq(req)
     }
 
     /**
