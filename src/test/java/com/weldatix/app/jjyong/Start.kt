@@ -25,7 +25,9 @@ import com.example.flutter_contacts_service.FlutterContactsServicePlugin
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.weldatix.app.jjyong.contacts.FakeContactsProvider
+import com.tencent.mmkv.MMKV
 import com.weldatix.app.jjyong.utils.AppManager
+import com.weldatix.app.jjyong.utils.Constants
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.Reply
 import liveness.LivenessFrames
@@ -63,7 +65,8 @@ import java.time.Duration
  * form, that the phone already holds), start.quiet (ms a screen must stay unchanged before a
  * call with no reply is left, default 3000), start.wait (ms at most a call, default 60000).
  * It starts the backend's replacement and the liveness server's, launches the app through the manifest's launcher
- * and prints each reply, each call native code made towards Dart, each SMS code sent, and the screen then in front.
+ * and prints each reply, each call native code made towards Dart, each SMS code sent, the
+ * sign-in token as it is stored or cleared, and the screen then in front.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
 class Start {
@@ -134,6 +137,7 @@ class Start {
     private var sms = emptyList<String>()
     private var picker: Pair<Activity, Intent>? = null
     private var tapped = 0L
+    private var token: String? = null
 
     @Test
     fun run() {
@@ -157,7 +161,7 @@ class Start {
             if (method.startsWith("@")) {
                 println("> $method")
                 act(method.substringBefore(' '), method.substringAfter(' ', "").trim())
-                settle(null)
+                settle(null, step = true)
             } else {
                 // Dart calls from its own screen: the user has come back to it from the native ones.
                 AppManager.getInstance().removeAllActivity()
@@ -272,9 +276,9 @@ class Start {
     /**
      * Runs the app, the clock following real time, as the system would: opens the screens it starts, closes those
      * that finish, answers permission requests as the device's grants stand. Returns once the reply has come and
-     * the screen has settled, or a call with no reply has left the screen unchanged for start.quiet ms.
+     * the screen has settled, or a call with no reply or a step has left the screen unchanged for start.quiet ms.
      */
-    private fun settle(reply: Reply?) {
+    private fun settle(reply: Reply?, step: Boolean = false) {
         val quiet = System.getProperty("start.quiet", "3000").toLong()
         val end = System.currentTimeMillis() + System.getProperty("start.wait", "60000").toLong()
         var state = ""
@@ -293,11 +297,15 @@ class Start {
             }
             close()
             toast()
+            MMKV.defaultMMKV().decodeString(Constants.TOKEN_VALUE).let {
+                if (it != token) println(if (it == null) "  token cleared" else "  token stored: $it")
+                token = it
+            }
             BackendServer.start().smsSent().let { sent -> sent.drop(sms.size).forEach { println("  sms to $it") }; sms = sent }
             val now = describe() + reply?.status + BackendServer.start().requests().size
             if (now != state) { state = now; changed = System.currentTimeMillis() }
             val still = System.currentTimeMillis() - changed
-            if (still >= (if (reply == null || reply.isDone) 500 else quiet)) return
+            if (still >= (if (!step && (reply == null || reply.isDone)) 500 else quiet)) return
             Thread.sleep(50)
         }
     }
