@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.PackageManager.PERMISSION_GRANTED
@@ -14,10 +16,13 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
@@ -27,7 +32,9 @@ import com.google.gson.JsonParser
 import com.weldatix.app.jjyong.contacts.FakeContactsProvider
 import com.tencent.mmkv.MMKV
 import com.weldatix.app.jjyong.utils.AppManager
+import com.weldatix.app.jjyong.lists.LoadedWebView
 import com.weldatix.app.jjyong.utils.Constants
+import com.weldatix.app.jjyong.views.SwitchView
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.Reply
 import liveness.LivenessFrames
@@ -39,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -55,20 +63,24 @@ import java.time.Duration
  * holds JSON, as openPage_compulsoryReading takes). openPage_livingBody with no argument gets a biz token from
  * the liveness server's replacement. `CHANNEL#method` calls another channel the engine's plug-ins registered (the
  * contacts plug-in's: flutter_contacts_service#getContacts). Steps of the user and the device on the screen in
- * front: `@tap TEXT` (the first shown view whose text, hint, description or id's name is TEXT), `@type FIELD=TEXT`
- * (the shown EditText whose hint or id's name is FIELD; `{sms}` in TEXT is the last SMS code sent), `@back`,
- * `@pick FILE` (the album or the camera the app last opened answers with the image FILE).
+ * front: `@tap TEXT` (the first shown view whose text, hint, description or id's name is TEXT; the touch goes to
+ * it or the first clickable view above it), `@type FIELD=TEXT` (the shown EditText whose hint or id's name is
+ * FIELD; `{sms}` in TEXT is the last SMS code sent), `@back` (an app outside that the app opened closes first),
+ * `@pick FILE` (the album or the camera the app last opened answers with the image FILE), `@pick NAME` (the
+ * contacts app answers with the device's contact NAME; its form saves a new contact NAME).
  * Other settings: start.androidJson (the launch intent's androidJson extra),
- * start.refuse (permissions the user refuses, comma-separated), start.location (the device's fix, "lat,lng"),
+ * start.refuse (permissions the user refuses, comma-separated; REQUEST_INSTALL_PACKAGES too), start.location (the device's fix, "lat,lng"),
  * start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in
  * earlier, as the login screen leaves it), start.contacts (a JSON array of contacts, in the contacts plug-in's
  * form, that the phone already holds), start.quiet (ms a screen must stay unchanged before a
  * call with no reply is left, default 3000), start.wait (ms at most a call, default 60000).
  * It starts the backend's replacement and the liveness server's, launches the app through the manifest's launcher
- * and prints each reply, each call native code made towards Dart, each SMS code sent, the
+ * and prints each reply (an earlier call's after the step that brought it), each call native code made towards
+ * Dart, each SMS code sent, the
  * sign-in token as it is stored or cleared, and the screen then in front.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
+@Config(shadows = [LoadedWebView::class])
 class Start {
     companion object {
         private val calls: List<Pair<String, Any?>> by lazy { parse(System.getProperty("start.calls").orEmpty()) }
@@ -135,7 +147,10 @@ class Start {
     private var toasts = 0
     private val answered = HashSet<Any>()
     private var sms = emptyList<String>()
-    private var picker: Pair<Activity, Intent>? = null
+    private var outside: Pair<Activity, Intent>? = null
+    private val replies = ArrayList<Pair<String, Reply>>()
+    private val printed = HashSet<Reply>()
+    private val pages = HashMap<WebView, Pair<String?, Int>>()
     private var tapped = 0L
     private var token: String? = null
 
@@ -155,7 +170,6 @@ class Start {
         }
         settle(null)
         println("launched " + describe())
-        val replies = ArrayList<Pair<String, Reply>>()
         for ((method, given) in calls) {
             var seen = dart.invocations.size
             if (method.startsWith("@")) {
@@ -173,16 +187,21 @@ class Start {
                 replies.add(method to reply)
                 settle(reply)
                 println("  reply: $reply")
+                if (reply.isDone) printed.add(reply)
             }
+            replies()
             dart.invocations.drop(seen).forEach { println("  to Dart: $it") }
             println("  " + describe())
         }
-        if (replies.any { !it.second.isDone }) {
-            val pending = replies.filter { !it.second.isDone }
+        if (replies.any { it.second !in printed }) {
             settle(null)
-            pending.filter { it.second.isDone }.forEach { println("later, reply to ${it.first}: ${it.second}") }
+            replies("later, ")
         }
     }
+
+    /** Prints each earlier call's reply that has come since it was last looked at. */
+    private fun replies(prefix: String = "  ") = replies.filter { it.second.isDone && printed.add(it.second) }
+        .forEach { println("${prefix}reply to ${it.first}: ${it.second}") }
 
     /**
      * A step of the user or the device on the screen in front (a dialog, else the top activity). A slip (no such
@@ -203,7 +222,10 @@ class Start {
                 tapped = System.currentTimeMillis()
                 val view = find(front) { named(it, what) || (it as? TextView)?.let { t -> "${t.text}" == what || t.hint?.toString() == what } == true }
                     ?: return println("  not shown: $what")
-                (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
+                // A touch goes to the first clickable view up from the one named; a disabled one takes it and does nothing.
+                val touched = generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }
+                    ?: return println("  not clickable: $what")
+                if (touched.isEnabled) touched.performClick()
             }
             "@type" -> {
                 val field = what.substringBefore('=')
@@ -211,11 +233,21 @@ class Start {
                     ?: return println("  no field: $field")
                 edit.setText(what.substringAfter('=').replace("{sms}", sms.lastOrNull()?.substringAfter(": ").orEmpty()))
             }
-            "@back" -> if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
+            "@back" -> outside?.let { (screen, intent) ->
+                // The app outside closes; a screen waiting for its result gets RESULT_CANCELED.
+                outside = null
+                runCatching { shadowOf(screen).receiveResult(intent, Activity.RESULT_CANCELED, null) }
+            } ?: if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
             "@pick" -> {
-                val (screen, intent) = picker ?: return println("  no album or camera open")
+                val (screen, intent) = outside ?: return println("  no album, camera or contacts app open")
+                if (intent.action in listOf(Intent.ACTION_PICK, Intent.ACTION_EDIT, Intent.ACTION_INSERT)) {
+                    val id = contact(what, intent.action == Intent.ACTION_INSERT) ?: return println("  no contact: $what")
+                    outside = null
+                    return shadowOf(screen).receiveResult(intent, Activity.RESULT_OK,
+                        Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)))
+                }
                 if (!File(what).isFile) return println("  no file: $what")
-                picker = null
+                outside = null
                 val output = intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
                 // The camera writes the shot where the app's FileProvider (cache-path "cache") puts the output Uri.
                 output?.let { File(what).copyTo(File(app.cacheDir, it.path!!.removePrefix("/cache/")), true) }
@@ -225,6 +257,22 @@ class Start {
         }
     }
 
+    /** The device's contact of this display name: a new one saved to the contacts (the form), else the one held. */
+    private fun contact(name: String, new: Boolean): Long? {
+        val resolver = app.contentResolver
+        if (new) {
+            val raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!)
+            resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+                put(ContactsContract.Data.RAW_CONTACT_ID, raw)
+                put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                put(StructuredName.DISPLAY_NAME, name)
+            })
+        }
+        return resolver.query(ContactsContract.Data.CONTENT_URI, arrayOf(ContactsContract.Data.CONTACT_ID),
+            "${ContactsContract.Data.DISPLAY_NAME} = ?", arrayOf(name), "${ContactsContract.Data.CONTACT_ID} DESC")
+            ?.use { if (it.moveToFirst()) it.getLong(0) else null }
+    }
+
     private fun find(view: View, match: (View) -> Boolean): View? = when {
         !view.isShown -> null
         match(view) -> view
@@ -232,8 +280,10 @@ class Start {
         else -> null
     }
 
-    private fun named(view: View, name: String) = view.contentDescription?.toString() == name ||
-        view.id != View.NO_ID && runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() == name
+    private fun named(view: View, name: String) = view.contentDescription?.toString() == name || entry(view) == name
+
+    private fun entry(view: View) =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
     /**
      * The device: the app signed and its content providers created (Robolectric creates none of the manifest's),
@@ -253,6 +303,7 @@ class Start {
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_MEDIA_IMAGES)
         shadowOf(app).grantPermissions(*needed.filter { it !in refused }.toTypedArray())
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(Manifest.permission.REQUEST_INSTALL_PACKAGES !in refused)
         val (lat, lng) = System.getProperty("start.location", "31.2304,121.4737").split(',').map { it.trim().toDouble() }
         val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locations.setLocationEnabled(true)
@@ -296,6 +347,7 @@ class Start {
                 screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
             }
             close()
+            web()
             toast()
             MMKV.defaultMMKV().decodeString(Constants.TOKEN_VALUE).let {
                 if (it != token) println(if (it == null) "  token cleared" else "  token stored: $it")
@@ -319,9 +371,7 @@ class Start {
         val target = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (target == null || target.packageName != app.packageName) {
             println("  opened outside the app: $intent")
-            if (intent.action == Intent.ACTION_GET_CONTENT || intent.action == MediaStore.ACTION_IMAGE_CAPTURE) {
-                picker = screens.last().get() to intent
-            }
+            outside = screens.last().get() to intent
             return
         }
         screens.lastOrNull()?.pause()?.stop()
@@ -337,6 +387,18 @@ class Start {
         gone.forEach { (if (it === top) it.pause().stop() else it).destroy(); screens.remove(it) }
         if (top in gone) screens.lastOrNull()?.restart()?.resume()
     }
+
+    /** The device's web engine: each URL a WebView of the app loads or reloads finishes loading. */
+    private fun web() = screens.flatMap { webViews(it.get().window.decorView) }.forEach { web ->
+        val page = shadowOf(web).lastLoadedUrl to shadowOf(web).reloadInvocations
+        if (page.first == null || pages.put(web, page) == page) return@forEach
+        shadowOf(web).webChromeClient?.onProgressChanged(web, 100)
+        shadowOf(web).webViewClient?.onPageStarted(web, page.first, null)
+        shadowOf(web).webViewClient?.onPageFinished(web, page.first)
+    }
+
+    private fun webViews(view: View): List<WebView> = (view as? WebView)?.let { listOf(it) }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
 
     private fun toast() {
         if (ShadowToast.shownToastCount() == toasts) return
@@ -361,6 +423,8 @@ class Start {
 
     private fun texts(view: View, shownOnly: Boolean = true): List<String> = when {
         shownOnly && !view.isShown -> emptyList()
+        view is CompoundButton || view is SwitchView -> listOf((if ((view as? CompoundButton)?.isChecked ?:
+            (view as SwitchView).isOpened) "[on] " else "[off] ") + (entry(view) ?: (view as? TextView)?.text))
         view is TextView -> listOfNotNull(view.text.toString().ifEmpty { view.hint?.let { "[$it]" } }?.replace('\n', ' '))
             .filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), shownOnly) }

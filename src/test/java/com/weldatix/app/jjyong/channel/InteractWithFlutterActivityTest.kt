@@ -28,6 +28,7 @@ import com.weldatix.app.jjyong.business.set.CustomerServiceCenterActivity
 import com.weldatix.app.jjyong.business.set.PersonalInformationActivity
 import com.weldatix.app.jjyong.business.set.ProofOfSettlementActivity
 import com.weldatix.app.jjyong.business.set.SetActivity
+import com.weldatix.app.jjyong.lists.LoadedWebView
 import com.weldatix.app.jjyong.utils.Constants
 import io.flutter.plugin.common.Reply
 import org.json.JSONObject
@@ -40,11 +41,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** The channel jjyProject.android_native, played from the Dart side on the app launched through its launcher. */
@@ -143,6 +144,7 @@ class InteractWithFlutterActivityTest : BackendTest() {
     }
 
     @Test
+    @Config(shadows = [LoadedWebView::class])
     fun compulsoryReadingRepliesReadOverAfterTheLastDocument() {
         val ifa = launch()
         val docs = """[{"viewLink":"https://files.backend.example/docs/JJY-YHFWXY.html","readSecond":1},""" +
@@ -166,21 +168,8 @@ class InteractWithFlutterActivityTest : BackendTest() {
         assertTrue(reading.isFinishing)
     }
 
-    /** The page in the web view has loaded (Robolectric's web view loads nothing and reports progress 0). */
-    private fun loaded(web: WebView) {
-        val field = WebView::class.java.getDeclaredField("mProvider").apply { isAccessible = true }
-        val provider = field.get(web)
-        val type = Class.forName("android.webkit.WebViewProvider")
-        if (!Proxy.isProxyClass(provider.javaClass) || Proxy.getInvocationHandler(provider) !is Loaded) {
-            field.set(web, Proxy.newProxyInstance(type.classLoader, arrayOf(type), Loaded(provider)))
-        }
-        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
-    }
-
-    private class Loaded(val inner: Any) : java.lang.reflect.InvocationHandler {
-        override fun invoke(proxy: Any, method: java.lang.reflect.Method, args: Array<out Any?>?): Any? =
-            if (method.name == "getProgress") 100 else method.invoke(inner, *(args ?: emptyArray()))
-    }
+    /** The page in the web view has loaded (Robolectric's web view loads nothing; LoadedWebView reports 100). */
+    private fun loaded(web: WebView) = shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
 
     @Test
     fun getLocationRepliesTheFixWithBothPermissionsAndErrorWithOneRefused() {
