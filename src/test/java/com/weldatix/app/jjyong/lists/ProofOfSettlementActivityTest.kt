@@ -1,7 +1,11 @@
 package com.weldatix.app.jjyong.lists
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.R
 import com.weldatix.app.jjyong.TestSupport
@@ -11,6 +15,7 @@ import com.weldatix.app.jjyong.business.set.ProofOfSettlementActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,6 +52,12 @@ class ProofOfSettlementActivityTest : BackendTest() {
         val shown = Robolectric.buildActivity(UniversalLinksActivity::class.java, viewer).setup().get().getBinding()!!
         assertEquals(View.VISIBLE, shown.pdfView.visibility)
         assertEquals(View.GONE, shown.webView.visibility)
+        // One image per page (the certificate has one), the page drawn in it.
+        val pages = shown.pdfView.getChildAt(0) as ViewGroup
+        assertEquals(1, pages.childCount)
+        val page = ((pages.getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }
+        assertTrue(pixels.any { it != Color.WHITE })
     }
 
     @Test
