@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
 
 /** The SDK's private entry (MegLivePrivateManager), the screens of liveness types 1, 2 and 5, and the grant page. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,9 +95,10 @@ class PrivateManagerTest : BackendTest() {
         assertEquals(1000, result.code)
         assertEquals("distance_flash", result.livenessType)
         assertTrue(result.files.size >= 3 && result.files.all { it.fileType == "image" && File(it.path).exists() })
-        // the detector's far, near and best pictures come last (the screen's JPEG stills are empty here: Robolectric
-        // encodes no JPEG)
+        // the detector's far, near and best pictures come last, after the screen's stills: JPEGs of the turned frame
         assertTrue(result.files.takeLast(3).all { File(it.path).length() > 0 })
+        assertEquals(listOf("480x640"),
+            result.files.dropLast(3).map { ImageIO.read(File(it.path))?.run { "${width}x$height" } }.distinct())
         assertEquals(2100, manager.getLivenessFiles("$pack.missing", "key-1").code)
         assertEquals(2000, manager.getLivenessFiles(pack, "").code)
     }
