@@ -69,8 +69,8 @@ import java.time.Duration
  * `@pick FILE` (the album or the camera the app last opened answers with the image FILE), `@pick NAME` (the
  * contacts app answers with the device's contact NAME; its form saves a new contact NAME).
  * Other settings: start.androidJson (the launch intent's androidJson extra),
- * start.refuse (permissions the user refuses, comma-separated; REQUEST_INSTALL_PACKAGES too), start.location (the device's fix, "lat,lng"),
- * start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in
+ * start.refuse (permissions the user refuses, comma-separated; REQUEST_INSTALL_PACKAGES too), start.location
+ * (the device's fix, "lat,lng"), start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in
  * earlier, as the login screen leaves it), start.contacts (a JSON array of contacts, in the contacts plug-in's
  * form, that the phone already holds), start.quiet (ms a screen must stay unchanged before a
  * call with no reply is left, default 3000), start.wait (ms at most a call, default 60000).
@@ -234,9 +234,11 @@ class Start {
                 edit.setText(what.substringAfter('=').replace("{sms}", sms.lastOrNull()?.substringAfter(": ").orEmpty()))
             }
             "@back" -> outside?.let { (screen, intent) ->
-                // The app outside closes; a screen waiting for its result gets RESULT_CANCELED.
+                // The app outside closes; a screen waiting for its result gets RESULT_CANCELED (Robolectric's
+                // lookup of the request fails with "No intent matches" for an app not started for a result).
                 outside = null
-                runCatching { shadowOf(screen).receiveResult(intent, Activity.RESULT_CANCELED, null) }
+                try { shadowOf(screen).receiveResult(intent, Activity.RESULT_CANCELED, null) }
+                catch (e: NullPointerException) { if (e.message?.startsWith("No intent matches") != true) throw e }
             } ?: if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
             "@pick" -> {
                 val (screen, intent) = outside ?: return println("  no album, camera or contacts app open")
@@ -389,16 +391,13 @@ class Start {
     }
 
     /** The device's web engine: each URL a WebView of the app loads or reloads finishes loading. */
-    private fun web() = screens.flatMap { webViews(it.get().window.decorView) }.forEach { web ->
+    private fun web() = screens.flatMap { TestSupport.webViews(it.get().window.decorView) }.forEach { web ->
         val page = shadowOf(web).lastLoadedUrl to shadowOf(web).reloadInvocations
         if (page.first == null || pages.put(web, page) == page) return@forEach
         shadowOf(web).webChromeClient?.onProgressChanged(web, 100)
         shadowOf(web).webViewClient?.onPageStarted(web, page.first, null)
         shadowOf(web).webViewClient?.onPageFinished(web, page.first)
     }
-
-    private fun webViews(view: View): List<WebView> = (view as? WebView)?.let { listOf(it) }
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
 
     private fun toast() {
         if (ShadowToast.shownToastCount() == toasts) return

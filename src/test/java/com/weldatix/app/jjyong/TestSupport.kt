@@ -78,8 +78,11 @@ object TestSupport {
     const val CHANNEL = "jjyProject.android_native"
 
     /** The first WebView in the view's tree. */
-    fun webView(view: View): WebView? = view as? WebView
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+    fun webView(view: View): WebView? = webViews(view).firstOrNull()
+
+    /** The WebViews in the view's tree, in order. */
+    fun webViews(view: View): List<WebView> = (view as? WebView)?.let { listOf(it) }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
 }
 
 /** Lets the next click through BaseActivity's 600 ms double-click guard. */
