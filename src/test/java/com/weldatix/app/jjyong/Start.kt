@@ -11,6 +11,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.pm.Signature
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -26,6 +28,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
+import com.android.apksig.ApkSigner
 import com.example.flutter_contacts_service.FlutterContactsServicePlugin
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
@@ -36,9 +39,11 @@ import com.weldatix.app.jjyong.lists.LoadedWebView
 import com.weldatix.app.jjyong.utils.Constants
 import com.weldatix.app.jjyong.views.SwitchView
 import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.Reply
 import liveness.LivenessFrames
 import liveness.LivenessServer
+import okhttp3.tls.HeldCertificate
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,10 +52,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 
 /**
  * The start: plays the Dart side of the app and no more. Run alone:
@@ -60,7 +68,8 @@ import java.time.Duration
  * start.calls: calls on channel jjyProject.android_native, in order, separated by ";". `method` sends no argument;
  * `method=VALUE` sends VALUE read as JSON (an object arrives as a Map, an array as a List, "text" as a String),
  * or as a plain string when it is no JSON; `method:TEXT` sends TEXT as a plain string, as is (for a String that
- * holds JSON, as openPage_compulsoryReading takes). openPage_livingBody with no argument gets a biz token from
+ * holds JSON, as openPage_compulsoryReading takes); a JSON string "@FILE" is sent as the bytes of FILE (a byte
+ * array prints as <N bytes>). openPage_livingBody with no argument gets a biz token from
  * the liveness server's replacement. `CHANNEL#method` calls another channel the engine's plug-ins registered (the
  * contacts plug-in's: flutter_contacts_service#getContacts). Steps of the user and the device on the screen in
  * front: `@tap TEXT` (the first shown view whose text, hint, description or id's name is TEXT; the touch goes to
@@ -70,17 +79,18 @@ import java.time.Duration
  * contacts app answers with the device's contact NAME; its form saves a new contact NAME).
  * Other settings: start.androidJson (the launch intent's androidJson extra),
  * start.refuse (permissions the user refuses, comma-separated; REQUEST_INSTALL_PACKAGES too), start.location
- * (the device's fix, "lat,lng"), start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in
+ * (the device's fix, "lat,lng"), start.place (the geocoder's place for it, "PROVINCE,CITY,DISTRICT,ADDRESS"), start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in
  * earlier, as the login screen leaves it), start.contacts (a JSON array of contacts, in the contacts plug-in's
  * form, that the phone already holds), start.quiet (ms a screen must stay unchanged before a
  * call with no reply is left, default 3000), start.wait (ms at most a call, default 60000).
  * It starts the backend's replacement and the liveness server's, launches the app through the manifest's launcher
  * and prints each reply (an earlier call's after the step that brought it), each call native code made towards
  * Dart, each SMS code sent, the
- * sign-in token as it is stored or cleared, and the screen then in front.
+ * sign-in token as it is stored or cleared, and the screen then in front. The installed app's signer and the
+ * backend's update package (the build's target/resources.ap_ signed with a key made for the run) match.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
-@Config(shadows = [LoadedWebView::class])
+@Config(shadows = [LoadedWebView::class, Start.PlaceGeocoder::class])
 class Start {
     companion object {
         private val calls: List<Pair<String, Any?>> by lazy { parse(System.getProperty("start.calls").orEmpty()) }
@@ -138,7 +148,35 @@ class Start {
             e.isJsonArray -> e.asJsonArray.mapTo(ArrayList()) { decode(it) }
             e.asJsonPrimitive.isBoolean -> e.asBoolean
             e.asJsonPrimitive.isNumber -> e.asString.let { it.toIntOrNull() ?: it.toLongOrNull() ?: it.toDouble() }
-            else -> e.asString
+            // "@FILE": the bytes of FILE, as Dart's Uint8List arrives.
+            else -> e.asString.let { if (it.startsWith("@") && File(it.drop(1)).isFile) File(it.drop(1)).readBytes() else it }
+        }
+
+        /** A value, reply or call towards Dart as printed, a byte array as <N bytes>. */
+        private fun shown(x: Any?): String = when (x) {
+            is ByteArray -> "<${x.size} bytes>"
+            is Map<*, *> -> x.entries.joinToString(", ", "{", "}") { "${it.key}=${shown(it.value)}" }
+            is List<*> -> x.joinToString(", ", "[", "]") { shown(it) }
+            is Reply -> if (x.status == Reply.Status.SUCCESS) "success(${shown(x.result)})" else "$x"
+            is DartExecutor.Invocation -> "${x.channel}: ${x.method}(${shown(x.arguments)})"
+            else -> "$x"
+        }
+    }
+
+    /** The device's geocoder: for any fix, the place given as start.place (PROVINCE,CITY,DISTRICT,ADDRESS), else none. */
+    @Implements(Geocoder::class)
+    class PlaceGeocoder {
+        companion object {
+            @JvmStatic @Implementation fun isPresent() = true
+        }
+
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+            val place = System.getProperty("start.place")?.split(',', limit = 4) ?: return emptyList()
+            return listOf(Address(Locale.getDefault()).apply {
+                adminArea = place[0]; locality = place.getOrNull(1); subLocality = place.getOrNull(2)
+                place.getOrNull(3)?.let { setAddressLine(0, it) }
+            }).take(maxResults)
         }
     }
 
@@ -181,16 +219,16 @@ class Start {
                 AppManager.getInstance().removeAllActivity()
                 settle(null)
                 val argument = if (method == "openPage_livingBody" && given == null) LivenessServer.start().issueBizToken() else given
-                println("> $method(${argument ?: ""})")
+                println("> $method(${argument?.let { shown(it) } ?: ""})")
                 seen = dart.invocations.size
                 val reply = dart.send(method.substringBefore('#', TestSupport.CHANNEL), method.substringAfter('#'), argument)
                 replies.add(method to reply)
                 settle(reply)
-                println("  reply: $reply")
+                println("  reply: ${shown(reply)}")
                 if (reply.isDone) printed.add(reply)
             }
             replies()
-            dart.invocations.drop(seen).forEach { println("  to Dart: $it") }
+            dart.invocations.drop(seen).forEach { println("  to Dart: ${shown(it)}") }
             println("  " + describe())
         }
         if (replies.any { it.second !in printed }) {
@@ -201,7 +239,7 @@ class Start {
 
     /** Prints each earlier call's reply that has come since it was last looked at. */
     private fun replies(prefix: String = "  ") = replies.filter { it.second.isDone && printed.add(it.second) }
-        .forEach { println("${prefix}reply to ${it.first}: ${it.second}") }
+        .forEach { println("${prefix}reply to ${it.first}: ${shown(it.second)}") }
 
     /**
      * A step of the user or the device on the screen in front (a dialog, else the top activity). A slip (no such
@@ -298,8 +336,15 @@ class Start {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
+        // The app as installed and its update: the build's packed archive (manifest and resources), signed at the
+        // run's start with a key made for it (JAR and APK Signature Scheme v2), served as the backend's update.
+        val key = HeldCertificate.Builder().build()
+        val update = File.createTempFile("jjy-update", ".apk").apply { deleteOnExit() }
+        ApkSigner.Builder(listOf(ApkSigner.SignerConfig.Builder("jjy", key.keyPair.private, listOf(key.certificate)).build()))
+            .setInputApk(File("target/resources.ap_")).setOutputApk(update).setV3SigningEnabled(false).build().sign()
+        BackendServer.start().config().getAsJsonObject("version").addProperty("apkFile", update.path)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-            arrayOf(Signature("308201"))
+            arrayOf(Signature(key.certificate.encoded))
         val refused = System.getProperty("start.refuse").orEmpty().split(',').map { it.trim() }
         val needed = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
