@@ -79,15 +79,16 @@ import java.util.Locale
  * contacts app answers with the device's contact NAME; its form saves a new contact NAME).
  * Other settings: start.androidJson (the launch intent's androidJson extra),
  * start.refuse (permissions the user refuses, comma-separated; REQUEST_INSTALL_PACKAGES too), start.location
- * (the device's fix, "lat,lng"), start.place (the geocoder's place for it, "PROVINCE,CITY,DISTRICT,ADDRESS"), start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in
- * earlier, as the login screen leaves it), start.contacts (a JSON array of contacts, in the contacts plug-in's
- * form, that the phone already holds), start.quiet (ms a screen must stay unchanged before a
- * call with no reply is left, default 3000), start.wait (ms at most a call, default 60000).
+ * (the device's fix, "lat,lng"), start.place (the geocoder's place for it, "PROVINCE,CITY,DISTRICT,ADDRESS"),
+ * start.line (a SIM line number, for one-click sign-in), start.user (the phone of a seed user signed in earlier,
+ * as the login screen leaves it), start.contacts (a JSON array of contacts, in the contacts plug-in's form, that
+ * the phone already holds), start.quiet (ms a screen must stay unchanged before a call with no reply is left,
+ * default 3000), start.wait (ms at most a call, default 60000).
  * It starts the backend's replacement and the liveness server's, launches the app through the manifest's launcher
  * and prints each reply (an earlier call's after the step that brought it), each call native code made towards
- * Dart, each SMS code sent, the
- * sign-in token as it is stored or cleared, and the screen then in front. The installed app's signer and the
- * backend's update package (the build's target/resources.ap_ signed with a key made for the run) match.
+ * Dart, each SMS code sent, the sign-in token as it is stored or cleared, and the screen then in front. The
+ * installed app's signer and the backend's update package (the build's target/resources.ap_ signed with a key
+ * made for the run) match.
  */
 @RunWith(org.robolectric.RobolectricTestRunner::class)
 @Config(shadows = [LoadedWebView::class, Start.PlaceGeocoder::class])
