@@ -119,19 +119,22 @@ public final class XXPermissions {
         for (String permission : permissions) {
             (isGranted(context, permission) ? granted : denied).add(permission);
         }
-        // A partial grant is told through onGranted(granted, false) alone, as the app's callers handle it there
-        // (they reply and track the refusal in that branch); onDenied tells that none was granted.
-        if (!granted.isEmpty()) {
-            callback.onGranted(granted, denied.isEmpty());
-        } else {
-            boolean never = false;
-            for (String permission : denied) {
-                if (activity != null && settingsIntent(permission) == null
-                        && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                    never = true;
-                }
+        // A partial grant is told twice, as the library does: onDenied with the refused ones, then
+        // onGranted(granted, false) with the ones granted.
+        if (denied.isEmpty()) {
+            callback.onGranted(granted, true);
+            return;
+        }
+        boolean never = false;
+        for (String permission : denied) {
+            if (activity != null && settingsIntent(permission) == null
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                never = true;
             }
-            callback.onDenied(denied, never);
+        }
+        callback.onDenied(denied, never);
+        if (!granted.isEmpty()) {
+            callback.onGranted(granted, false);
         }
     }
 

@@ -100,6 +100,12 @@ public class AMapLocationClient {
         }
     }
 
+    /** Stops any fix under way; the client delivers nothing more. */
+    public void onDestroy() {
+        stop();
+        listener = null;
+    }
+
     private boolean usable(Location fix) {
         return fix != null && (option.mockEnable || !fix.isMock());
     }

@@ -295,18 +295,13 @@ class InteractWithFlutterActivity: FlutterActivity() {
             .permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-                    // A partial grant counts as a refusal. Both fine and coarse location are
-                    // required before a fix is requested.
+                    // A partial grant counts as a refusal, which onDenied answers and tracks. Both
+                    // fine and coarse location are required before a fix is requested.
                     if (all) {
                         if(scene!=null&&scene.isNotEmpty()){
                             MyTools.buriedPointLogged(kv,scene,"base_info_gpsyxsq",myJson)
                         }
                         startTargeting(scene,myJson)
-                    } else {
-                        myResult?.success("error")
-                        if(scene!=null&&scene.isNotEmpty()){
-                            MyTools.buriedPointLogged(kv,scene,"base_info_gpsbyxsq",myJson)
-                        }
                     }
                 }
 
@@ -321,6 +316,13 @@ class InteractWithFlutterActivity: FlutterActivity() {
     
 
     private var mLocationClient:AMapLocationClient? = null
+
+    override fun onDestroy() {
+        // The location client goes with the screen that holds it.
+        mLocationClient?.onDestroy()
+        super.onDestroy()
+    }
+
     fun startTargeting(scene:String?,myJson:JSONObject) {
         val activity: Activity = this
 
@@ -380,10 +382,9 @@ class InteractWithFlutterActivity: FlutterActivity() {
                 .permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
+                        // A partial grant is answered by onDenied.
                         if (all) {
                             startFace(bizToken)
-                        } else {
-                            myResult?.success("error")
                         }
                     }
 
@@ -398,10 +399,9 @@ class InteractWithFlutterActivity: FlutterActivity() {
                 .permission(Manifest.permission.RECORD_AUDIO)
                 .request(object : OnPermissionCallback {
                     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
+                        // A partial grant is answered by onDenied.
                         if (all) {
                             startFace(bizToken)
-                        } else {
-                            myResult?.success("error")
                         }
                     }
 

@@ -140,6 +140,19 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(), View.OnClickListener 
 
 
     /**
+     * The loading box belongs to the view: a view made again (back from the back stack) gets a
+     * new one from loadTheLoadingBox.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mViewDialog?.clearAnimation()
+        mViewDialog = null
+        objectAnimator?.cancel()
+        objectAnimator=null
+        mDialogTotal = 0
+    }
+
+    /**
      * mActivity is null from here on, so code that uses mActivity!!, such as loadTheLoadingBox,
      * must not run after this.
      */
@@ -147,10 +160,6 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(), View.OnClickListener 
         super.onDestroy()
         myToast?.cancel()
         myToast = null
-        mViewDialog?.clearAnimation()
-        mViewDialog = null
-        objectAnimator?.cancel()
-        objectAnimator=null
         mActivity = null
         binding = null
     }

@@ -73,6 +73,10 @@ class MandatoryReadingActivityTest {
         tap(b.tvNext)
         assertEquals(last, shadowOf(web).lastLoadedUrl)
         assertEquals(View.VISIBLE, b.tvPrevious.visibility)
+        // a second tap while that document loads is not taken: its countdown comes first
+        activity.allowNextClick()
+        tap(b.tvNext)
+        assertEquals(last, shadowOf(web).lastLoadedUrl)
 
         pageLoaded(web)
         assertTrue(b.tvNext.text.startsWith("我已全部阅读并同意签署("))
@@ -107,5 +111,12 @@ class MandatoryReadingActivityTest {
         assertEquals("请连接网络再尝试", TestSupport.toast())
         assertEquals(first, shadowOf(web).lastLoadedUrl)
         assertFalse(reply.isDone)
+    }
+
+    @Test
+    fun noDocumentListOpensNoDocument() {
+        val b = Robolectric.buildActivity(MandatoryReadingActivity::class.java).setup().get().getBinding()!!
+        assertEquals(View.GONE, b.llBottom.visibility)
+        assertEquals(null, shadowOf(TestSupport.webView(b.container)!!).lastLoadedUrl)
     }
 }

@@ -141,6 +141,13 @@ class LoginActivityTest : BackendTest() {
         val document = Robolectric.buildActivity(UniversalLinksActivity::class.java, intent).setup().get()
         assertEquals(agreements[1].viewLink, shadowOf(TestSupport.webView(document.getBinding()!!.webView)).lastLoadedUrl)
 
+        // past seven agreements each name is still a link
+        val eight = (1..8).map { n -> ResponseArrayModel().apply { agreementName = "《协议$n》"; viewLink = "${agreements[0].viewLink}?$n" } }
+        kv.encode("LandingPageAgreement", Gson().toJson(eight))
+        val many = open().second.tvProtocol.text as Spanned
+        assertEquals(eight.map { it.agreementName }, many.getSpans(0, many.length, ClickableSpan::class.java)
+            .sortedBy { many.getSpanStart(it) }.map { many.substring(many.getSpanStart(it), many.getSpanEnd(it)) })
+
         // without cached agreements the row is hidden and counts as accepted
         kv.removeValueForKey("LandingPageAgreement")
         val bare = open().second

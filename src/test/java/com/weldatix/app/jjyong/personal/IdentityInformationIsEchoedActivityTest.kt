@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -123,20 +124,29 @@ class IdentityInformationIsEchoedActivityTest : BackendTest() {
         val activity = open(expired, "approachingExpire")
         val b = activity.getBinding()!!
         assertEquals("即将过期", b.tvIdInfo.text.toString())
-        var refuse = "uploadOss"
+        var refuse = "file/uploadOss"
         BackendServer.start().addHandler(null, "/", BackendServer.Handler { q ->
-            if (!q.path.endsWith(refuse)) null else if (refuse == "uploadOss")
+            if (!q.path.endsWith(refuse)) null else if (refuse == "file/uploadOss")
+                BackendServer.Reply.bytes("text/plain", ByteArray(0)).status(502)
+            else if (refuse == "uploadOss")
                 BackendServer.Reply.envelope(0, "ok", JsonObject().apply { addProperty("succeed", false) })
             else BackendServer.Reply.envelope(1017, "身份证照片不存在，请重新上传", null)
         })
         try {
-            // A refused upload keeps no path: the other side alone does not save.
+            // An error status with no reply envelope fails as a lost connection does.
             pickFromAlbum(activity, b.ivFront)
             uploadsDone(activity, 1)
             assertEquals("上传失败，请重新上传", TestSupport.toast())
+            ShadowToast.reset()
+
+            // A refused upload keeps no path: the other side alone does not save.
+            refuse = "uploadOss"
+            pickFromAlbum(activity, b.ivFront)
+            uploadsDone(activity, 2)
+            assertEquals("上传失败，请重新上传", TestSupport.toast())
             refuse = "idCard/save"
             pickFromAlbum(activity, b.ivBack)
-            uploadsDone(activity, 2)
+            uploadsDone(activity, 3)
             assertEquals(0, requests("/user/info/idCard/save"))
 
             // A refused save drops both paths.
@@ -145,8 +155,9 @@ class IdentityInformationIsEchoedActivityTest : BackendTest() {
             assertEquals("身份证照片不存在，请重新上传", TestSupport.toast())
             refuse = "none"
             pickFromAlbum(activity, b.ivBack)
-            uploadsDone(activity, 4)
+            uploadsDone(activity, 5)
             assertEquals(1, requests("/user/info/idCard/save"))
+
         } finally {
             refuse = "none"
         }

@@ -143,5 +143,14 @@ class PersonalInformationActivityTest : BackendTest() {
         assertEquals(UniversalLinksActivity::class.java.name, view.component!!.className)
         assertEquals(pdf.path, view.getStringExtra("url"))
         assertEquals("个人信息导出成功", TestSupport.toast())
+
+        // Back while the PDF downloads: the screen is gone, so no dialog comes up.
+        val shown = ShadowDialog.getShownDialogs().size
+        activity.allowNextClick()
+        b.tvExportInfo.performClick()
+        activity.onBackPressedDispatcher.onBackPressed()
+        TestSupport.waitUntil("the download") { !loading(activity) }
+        assertTrue(activity.isFinishing)
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 }

@@ -136,7 +136,8 @@ class MandatoryReadingActivity : BaseActivity<ActivityMandatoryReadingBinding>()
                         // timeLast and onPageFinished must match this string exactly.
                         if (binding?.tvNext?.text == "下一份") {
                             readIndex++
-
+                            // Gated again until the next document's countdown runs.
+                            binding?.tvNext?.isClickable = false
                             showFile(1)
                         } else {
                             // After the last document, reading is reported to the Flutter side
@@ -179,9 +180,12 @@ class MandatoryReadingActivity : BaseActivity<ActivityMandatoryReadingBinding>()
             myLink.readSecond = myProtocols[i].readSecond
             myLinksList.add(myLink)
         }
-        // The bottom bar is shown only once there is a list to page through.
-        binding?.llBottom?.visibility = View.VISIBLE
-        showFile(1)
+        // The bottom bar is shown, and the first document loaded, only once there is a list to
+        // page through.
+        if (myLinksList.isNotEmpty()) {
+            binding?.llBottom?.visibility = View.VISIBLE
+            showFile(1)
+        }
     }
 
     /**

@@ -66,6 +66,10 @@ class ProtocolPresentation(
         // of AgreementClick spans must match list.size, or the offsets fall on the wrong
         // characters.
         when (list.size) {
+            // With no entries only the grey endDes follows startDes.
+            0 -> if (endDes.isNotEmpty()) {
+                sb.setSpan(colorWhite1, startNum, startNum + endDes.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            }
             1 -> {
                 // With one entry, the name covers startNum until startNum plus its length.
                 sb.setSpan(
@@ -259,8 +263,8 @@ class ProtocolPresentation(
                 }
             }
             else -> {
-                // This branch reads list[0] through list[6], so it needs at least seven entries.
-                // Names after the seventh are still appended to the text but get no click span.
+                // Seven or more entries: list[0] through list[6] here, then each later name after
+                // the one before it.
                 sb.setSpan(
                     AgreementClick(list[0].viewLink, list[0].agreementNumber),
                     startNum,
@@ -303,12 +307,21 @@ class ProtocolPresentation(
                     startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length + list[4].agreementName!!.length + list[5].agreementName!!.length + list[6].agreementName!!.length,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                // The grey endDes range is placed after the seventh name.
+                for (i in 7 until list.size) {
+                    val from = startNum + list.take(i).sumOf { it.agreementName!!.length }
+                    sb.setSpan(
+                        AgreementClick(list[i].viewLink, list[i].agreementNumber),
+                        from,
+                        from + list[i].agreementName!!.length,
+                        Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                    )
+                }
+                // The grey endDes range is placed after the last name.
                 if (endDes.isNotEmpty()) {
                     sb.setSpan(
                         colorWhite1,
-                        startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length + list[4].agreementName!!.length + list[5].agreementName!!.length + list[6].agreementName!!.length,
-                        startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length + list[4].agreementName!!.length + list[5].agreementName!!.length + list[6].agreementName!!.length + endDes.length,
+                        startNum + list.sumOf { it.agreementName!!.length },
+                        startNum + list.sumOf { it.agreementName!!.length } + endDes.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                 }

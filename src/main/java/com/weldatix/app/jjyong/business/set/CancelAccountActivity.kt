@@ -267,6 +267,8 @@ class CancelAccountActivity : BaseActivity<ActivityCancelAccountBinding>() {
                         }
                         401 -> {
                             bottomSheetDialog?.dismiss()
+                            hideDialog()
+                            binding?.tvLogoff?.isClickable = true
                             InteractWithFlutterActivity.flutterActivity?.logout()
                         }
                         else -> {
@@ -395,6 +397,8 @@ class CancelAccountActivity : BaseActivity<ActivityCancelAccountBinding>() {
             webView.isHorizontalScrollBarEnabled = false
             webView.isVerticalScrollBarEnabled = false
 
+            // Each show makes a new dialog with its own web view, which goes with it.
+            setOnDismissListener { mAgentWeb.webLifeCycle.onDestroy() }
             dialogBinding.tvCancel.setOnClickListener { dismiss() }
 
             // The agreement dialog is dismissed before the code request, so only the code entry

@@ -206,9 +206,9 @@ class IdentityInformationIsEchoedActivity : BaseActivity<ActivityIdentityInforma
                             it.tvMarriage.text = responseBean.data?.marriageDic
                             it.tvJob.text = responseBean.data?.jobDic
                             it.tvIncome.text = responseBean.data?.monthIncomeDic
-                            it.tvNowAddress.text = responseBean.data?.addressProvinceName +
-                                    responseBean.data?.addressCityName +
-                                    responseBean.data?.addressDistrictName
+                            it.tvNowAddress.text = responseBean.data?.addressProvinceName.orEmpty() +
+                                    responseBean.data?.addressCityName.orEmpty() +
+                                    responseBean.data?.addressDistrictName.orEmpty()
                             it.tvDetailAddress.text = responseBean.data?.address
                         }
                     } else {
@@ -530,10 +530,12 @@ class IdentityInformationIsEchoedActivity : BaseActivity<ActivityIdentityInforma
                         binding?.let {
                             it.ivFront.setImageResource(R.mipmap.image_identity1)
                         }
+                        firstIdCardPath = null
                     } else {
                         binding?.let {
                             it.ivBack.setImageResource(R.mipmap.image_identity2)
                         }
+                        secondIdCardPath = null
                     }
                 }
             }
@@ -543,9 +545,14 @@ class IdentityInformationIsEchoedActivity : BaseActivity<ActivityIdentityInforma
                 // logging and parsing.
                 val responseStr = response.body?.string()
                 LogUtils.json(3, responseStr)
-                val responseBean =
+                // A body that is no reply envelope (empty, or an error page) fails as a lost
+                // connection does.
+                val responseBean = try {
                     GsonFactory.getSingletonGson()
                         .fromJson(responseStr, ResponseBean::class.java)
+                } catch (e: Exception) {
+                    null
+                } ?: return onFailure(call, IOException("HTTP ${response.code}: no reply envelope"))
                 runOnUiThread {
                     when (responseBean.code) {
                         0 -> {
@@ -579,10 +586,12 @@ class IdentityInformationIsEchoedActivity : BaseActivity<ActivityIdentityInforma
                                     binding?.let {
                                         it.ivFront.setImageResource(R.mipmap.image_identity1)
                                     }
+                                    firstIdCardPath = null
                                 } else {
                                     binding?.let {
                                         it.ivBack.setImageResource(R.mipmap.image_identity2)
                                     }
+                                    secondIdCardPath = null
                                 }
                             }
                         }
@@ -605,10 +614,12 @@ class IdentityInformationIsEchoedActivity : BaseActivity<ActivityIdentityInforma
                                 binding?.let {
                                     it.ivFront.setImageResource(R.mipmap.image_identity1)
                                 }
+                                firstIdCardPath = null
                             } else {
                                 binding?.let {
                                     it.ivBack.setImageResource(R.mipmap.image_identity2)
                                 }
+                                secondIdCardPath = null
                             }
                         }
                     }

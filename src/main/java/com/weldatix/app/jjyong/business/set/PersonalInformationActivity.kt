@@ -279,9 +279,9 @@ class PersonalInformationActivity : BaseActivity<ActivityPersonalInformationBind
                         binding?.tvExportInfo?.isClickable = true
                         binding?.llSituationOne?.setNoClick(false)
                         // The dialog only receives the path. The PDF is already saved before it
-                        // appears.
+                        // appears, and a screen left meanwhile shows none.
                         val exportDialog = ExportDialog(this@PersonalInformationActivity, file.absolutePath)
-                        exportDialog.show()
+                        if (!isFinishing) exportDialog.show()
                     }
                 } else {
                     runOnUiThread {

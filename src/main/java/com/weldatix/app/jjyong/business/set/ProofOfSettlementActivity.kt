@@ -204,6 +204,8 @@ class ProofOfSettlementActivity :BaseActivity<ActivityProofOfSettlementBinding>(
 
             override fun onResponse(call: Call, response: Response) {
                 try {
+                    // An error status (an error page, not the PDF) takes the fallback below.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                     response.body!!.byteStream().use {
                         // The fixed name in the app's external downloads directory means each
                         // download replaces the previous certificate.
