@@ -460,7 +460,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
 
     /**
      * With more than one configured sequence, each call moves flashColors to the next sequence and
-     * starts over at index 0 once sequenceIndex reaches length - 1. flashSequenceLength comes from
+     * starts over at index 0 once every sequence was used. flashSequenceLength comes from
      * the chosen colors, or from the config when there are none. flashFrameCount =
      * flashRepeatCount * flashSequenceLength + flashExtraFrames; for example, 3 repeats of 4
      * colors plus 2 extra frames give 14.
@@ -468,7 +468,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
     public final void updateFlashSequence() {
         String[][] sequences = this.flashSequences;
         if (sequences != null && sequences.length > 1) {
-            if (this.sequenceIndex == sequences.length - 1) {
+            if (this.sequenceIndex >= sequences.length) {
                 this.sequenceIndex = 0;
             }
             int index = this.sequenceIndex;
@@ -1011,11 +1011,11 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 }
                 mode1Recorder.start();
                 mode1Recorder.startRecording();
-                mode1Lock.unlock();
                 return;
             } catch (IOException e) {
-                mode1Lock.unlock();
                 return;
+            } finally {
+                mode1Lock.unlock();
             }
         }
     }
@@ -2094,6 +2094,11 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                         service.mediaRecorder.prepare();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing can be recorded: the screen flag is set as when recording is off.
+                        synchronized (syncLock) {
+                            isScreenVideoOk.set(true);
+                        }
+                        return;
                     }
                     VirtualDisplay display = service.virtualDisplay;
                     if (display == null) {

@@ -520,6 +520,8 @@ public class FaceRequestHelper {
             // readLine returns null when the command prints nothing. The resulting exception is
             // caught below and gives "armeabi".
             String line = in.readLine();
+            in.close();
+            process.destroy();
             if (line.contains("x86")) {
                 abi = "x86";
             } else if (line.contains("armeabi-v7a") || line.contains("arm64-v8a")) {

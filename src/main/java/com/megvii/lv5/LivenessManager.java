@@ -162,7 +162,7 @@ public abstract class LivenessManager {
                         }
                         outputStream.flush();
                         outputStream.close();
-                        recordFiles[i] = new RecordFile(file1.getAbsolutePath(), type, action, false);
+                        recordFiles[i] = new RecordFile(file1.getAbsolutePath(), type, action, isScreenRecord);
                     }
                     parseState.files = recordFiles;
                     parseState.code = 1000;

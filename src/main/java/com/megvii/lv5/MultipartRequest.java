@@ -41,8 +41,8 @@ public class MultipartRequest extends Request {
     }
 
     /**
-     * Each call appends another closing boundary to the shared body buffer, so a second call would
-     * put the boundary into the output twice.
+     * The body's parts, closed with the final boundary; the shared body buffer is left as it is, so
+     * each call gives the same bytes.
      */
     public byte[] b() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -50,8 +50,8 @@ public class MultipartRequest extends Request {
         try {
             // Close the multipart body with its final boundary before handing out the bytes.
             String closingBoundary = "--" + this.body.boundary + "--\r\n";
-            this.body.buffer.write(closingBoundary.getBytes());
             bos.write(this.body.buffer.toByteArray());
+            bos.write(closingBoundary.getBytes());
         } catch (IOException ignored) {
         }
 

@@ -65,6 +65,12 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
+        // Without the config of its mode (never set, or cleared by an earlier instance's onDestroy
+        // before this one was made again) there is nothing to load: the page closes.
+        if (usePrivateConfig ? privateFaceConfig == null : faceConfig == null) {
+            finish();
+            return;
+        }
 
         // Reads whichever static config matches usePrivateConfig; a missing token falls back to
         // "default-token".

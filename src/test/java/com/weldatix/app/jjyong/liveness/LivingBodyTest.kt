@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import com.megvii.lv5.FaceDetecterImpl
 import com.weldatix.app.jjyong.BackendTest
 import com.weldatix.app.jjyong.InteractWithFlutterActivity
 import com.weldatix.app.jjyong.TestSupport
@@ -48,8 +49,11 @@ class LivingBodyTest : BackendTest() {
     /** What the app's listener logged under its callback's name. */
     private fun logged(callback: String) = ShadowLog.getLogsForTag(callback).map { it.msg }
 
+    private fun detectThreads() = Thread.getAllStackTraces().keys.filterIsInstance<FaceDetecterImpl.DetectThread>().toSet()
+
     @Test
     fun aFaceRepliesTheTokenTheServerPassed() {
+        val running = detectThreads()
         cameraSees(face = true)
         val token = server.issueBizToken(7)
         val reply = livingBody(token)
@@ -60,6 +64,7 @@ class LivingBodyTest : BackendTest() {
         val uploads = server.uploads(token)
         assertEquals(1, uploads.size)
         assertEquals("1", uploads[0]["upload_type"].asString)
+        await("the detection thread to stop") { (detectThreads() - running).isEmpty() }
     }
 
     @Test

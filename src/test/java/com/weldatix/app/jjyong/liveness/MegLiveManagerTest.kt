@@ -116,6 +116,22 @@ class MegLiveManagerTest : BackendTest() {
     }
 
     @Test
+    fun withScreenRecordingTheDetectionWaitsForTheCaptureGrant() {
+        cameraSees(face = true)
+        val token = server.issueBizToken(7)
+        server.reply(token).getAsJsonObject("config").addProperty("screenRecordMode", 2)
+        start(token)
+        val screen = detectionScreen().get()
+        assertEquals(10086, shadowOf(screen).nextStartedActivityForResult.requestCode)
+        runFor(1_000)
+        assertEquals(0, screen.currentStep)
+        screen.closeLayout.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_face_dialog_right).performClick()
+        await("the cancel") { listener.events.size == 2 }
+        assertEquals("finish 2001 USER_CANCEL $token", listener.events[1])
+    }
+
+    @Test
     fun aRefusedUploadEndsInDataUploadFail() {
         cameraSees(face = true)
         val token = server.issueBizToken(7)

@@ -8,6 +8,8 @@ import com.evvemex.lv5.sdk.detect.color.FlashLivenessActivity
 import com.evvemex.lv5.sdk.detect.distance.DistanceFlashFaceLivenessDetectActivity
 import com.evvemex.lv5.sdk.detect.guide.GrantActivity
 import com.evvemex.lv5.sdk.loading.LoadingActivity
+import com.megvii.lv5.AppUtils
+import com.megvii.lv5.RecordFile
 import com.megvii.lv5.sdk.manager.MegLiveDetectPrivateConfig
 import com.megvii.lv5.sdk.manager.MegLiveDetectPrivateListener
 import com.megvii.lv5.sdk.manager.MegLivePrivateManager
@@ -86,7 +88,8 @@ class PrivateManagerTest : BackendTest() {
         server.reply(bizToken).addProperty("file_key", "key-1")
         server.reply(bizToken).getAsJsonObject("config").addProperty("videoSaveType", 3)
         start(bizToken, loadingPage = true)
-        opened(LoadingActivity::class.java)
+        // the page made again (a configuration change) closes; the run goes on
+        assertTrue(opened(LoadingActivity::class.java).recreate().get().isFinishing)
         opened(DistanceFlashFaceLivenessDetectActivity::class.java)
         awaitResult()
 
@@ -100,6 +103,10 @@ class PrivateManagerTest : BackendTest() {
         assertEquals(listOf("480x640"),
             result.files.dropLast(3).map { ImageIO.read(File(it.path))?.run { "${width}x$height" } }.distinct())
         assertEquals(2100, manager.getLivenessFiles("$pack.missing", "key-1").code)
+        // a screen recording in a pack is told as one
+        val video = File(File(pack).parent, "screen.mp4").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val screenPack = AppUtils.packLivenessFile("distance_flash", listOf(RecordFile(video.path, "video", "", true)), video.parent, "screen.face", "key-1")
+        assertTrue(manager.getLivenessFiles(screenPack.path, "key-1").files.single().screenRecord)
         assertEquals(2000, manager.getLivenessFiles(pack, "").code)
     }
 

@@ -130,12 +130,13 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     }
                     cameraView.setLayoutParams(llCameraParams);
                     setLayoutReady(DistanceFlashFaceLivenessDetectActivity.this, true);
-                    // Fallback start 300 ms after layout. It is skipped when a(SurfaceTexture) has
-                    // already started detection with layoutReady set.
+                    // Fallback start 300 ms after layout, in mode 0 only (with screen recording,
+                    // a(SurfaceTexture) and onActivityResult start it). It is skipped when
+                    // a(SurfaceTexture) has already started detection with layoutReady set.
                     cameraView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!detectStarted.get()) {
+                            if (screenRecordMode == 0 && !detectStarted.get()) {
                                 LiveDetectEngine.Holder.INSTANCE.startDetect(surfaceTexture);
                             }
                         }

@@ -70,13 +70,14 @@ public class MediaProjectionService extends Service {
 
         if (recording) {
             // MediaRecorder.stop throws if nothing valid was recorded. The exception is swallowed
-            // so the recorder is still dropped and the outcome still reported.
+            // so the recorder is still released and dropped and the outcome still reported.
             try {
                 mediaRecorder.stop();
-                mediaRecorder.reset();
-                mediaRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mediaRecorder.reset();
+                mediaRecorder.release();
             }
             mediaRecorder = null;
 
