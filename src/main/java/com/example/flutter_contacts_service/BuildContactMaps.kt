@@ -37,16 +37,15 @@ internal suspend fun buildContactMaps(
     }.toMutableList()
 
     if (withThumbnails) {
-        contacts.forEach { c ->
-            c.identifier?.let { identifier ->
-                val contentResolver = plugin.contentResolver
-                val bytes = plugin.loadContactPhotoHighRes(
+        contacts.forEach { contact ->
+            contact.identifier?.let { identifier ->
+                val bytes = plugin.loadContactPhoto(
                     identifier,
                     photoHighResolution,
-                    contentResolver,
+                    plugin.contentResolver,
                 )
                 // A contact with no loadable photo gets an empty byte array, never null.
-                c.avatar = bytes ?: ByteArray(0)
+                contact.avatar = bytes ?: ByteArray(0)
             }
         }
     }

@@ -236,7 +236,7 @@ class FlutterContactsServicePlugin : FlutterPlugin, MethodChannel.MethodCallHand
     private fun labelOf(labels: Map<Int, String>, type: Int, label: String?): String =
         labels[type] ?: if (type == BaseTypes.TYPE_CUSTOM && label != null) label else "other"
 
-    suspend fun loadContactPhotoHighRes(
+    suspend fun loadContactPhoto(
         identifier: String?,
         photoHighResolution: Boolean,
         contentResolver: ContentResolver?,

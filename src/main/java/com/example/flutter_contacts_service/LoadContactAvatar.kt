@@ -6,5 +6,5 @@ suspend fun loadContactAvatar(
     highRes: Boolean
 ): ByteArray? {
     // Looks up the photo by the contact's identifier through the plugin's content resolver.
-    return plugin.loadContactPhotoHighRes(contact.identifier, highRes, plugin.contentResolver)
+    return plugin.loadContactPhoto(contact.identifier, highRes, plugin.contentResolver)
 }
