@@ -12,7 +12,7 @@ suspend fun handleContactPickResult(
         // Contact loading runs on the IO dispatcher. The result is then delivered back in the
         // caller's coroutine context.
         val contactMap = withContext(Dispatchers.IO) {
-            pickDeviceContacts(plugin, id, delegate)
+            loadPickedContact(plugin, id, delegate)
         }
         delegate.finishWithResult(contactMap)
     } catch (e: Exception) {

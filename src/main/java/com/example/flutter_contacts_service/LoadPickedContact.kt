@@ -3,7 +3,7 @@ package com.example.flutter_contacts_service
 /**
  * Thumbnails, high-resolution photos and given-name ordering are always off for picked contacts.
  */
-suspend fun pickDeviceContacts(
+suspend fun loadPickedContact(
     plugin: FlutterContactsServicePlugin,
     id: String,
     delegate: FlutterContactsServicePlugin.ContactServiceDelegate
