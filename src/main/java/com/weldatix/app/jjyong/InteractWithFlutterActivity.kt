@@ -204,9 +204,9 @@ class InteractWithFlutterActivity: FlutterActivity() {
      */
     private fun initializeOneClickLogin(result: MethodChannel.Result){
 
-        val codeId = kv.decodeInt( "PullUpOneClickLoginPage" ,0)
+        val oneClickState = kv.decodeInt( "PullUpOneClickLoginPage" ,0)
 
-        if(codeId==0){
+        if(oneClickState==0){
 
             // The collection limits and the monitor switch are set before init so they apply from
             // the first call.
@@ -232,7 +232,7 @@ class InteractWithFlutterActivity: FlutterActivity() {
                             false,
                             this,
                             5000
-                        ) { code, message, s ->
+                        ) { code, message, _ ->
                             LogUtils.tag("JVerificationInterfacePreLogin")
                                 .d("${code}------${message}")
                             kv.encode("PullUpOneClickLoginPage", 4)
@@ -301,7 +301,7 @@ class InteractWithFlutterActivity: FlutterActivity() {
                         if(scene!=null&&scene.isNotEmpty()){
                             MyTools.buriedPointLogged(kv,scene,"base_info_gpsyxsq",myJson)
                         }
-                        startTargeting(scene,myJson)
+                        startLocating(scene,myJson)
                     }
                 }
 
@@ -323,7 +323,7 @@ class InteractWithFlutterActivity: FlutterActivity() {
         super.onDestroy()
     }
 
-    fun startTargeting(scene:String?,myJson:JSONObject) {
+    fun startLocating(scene:String?,myJson:JSONObject) {
         val activity: Activity = this
 
         // Both privacy calls run before the client is built.
@@ -450,23 +450,23 @@ class InteractWithFlutterActivity: FlutterActivity() {
      * copy. Returns its absolute path, or null if the directory can't be made or the copy fails.
      */
     private fun saveAssets(): String? {
-        val assetsFile = File(getExternalFilesDir("megvii"), "model")
-        if (!assetsFile.exists()) {
-            if (!assetsFile.mkdirs()) {
+        val modelDir = File(getExternalFilesDir("megvii"), "model")
+        if (!modelDir.exists()) {
+            if (!modelDir.mkdirs()) {
                 return null
             }
         }
-        val modelFile = File(assetsFile, "facelivemodel.bin")
-        var `is`: InputStream? = null
+        val modelFile = File(modelDir, "facelivemodel.bin")
+        var input: InputStream? = null
         var fos: FileOutputStream? = null
         try {
             var count: Int
             val buffer = ByteArray(1024)
             fos = FileOutputStream(modelFile)
-            `is` = assets.open("facelivemodel.bin")
+            input = assets.open("facelivemodel.bin")
             // Only the bytes read in each pass are written, so the last partial buffer adds no
             // stray data.
-            while (`is`.read(buffer).also { count = it } != -1) {
+            while (input.read(buffer).also { count = it } != -1) {
                 fos.write(buffer, 0, count)
             }
         } catch (e: Exception) {
@@ -477,7 +477,7 @@ class InteractWithFlutterActivity: FlutterActivity() {
             // and does not change the return value.
             try {
                 fos?.close()
-                `is`?.close()
+                input?.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
