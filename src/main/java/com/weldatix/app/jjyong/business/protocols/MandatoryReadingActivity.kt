@@ -39,7 +39,7 @@ class MandatoryReadingActivity : BaseActivity<ActivityMandatoryReadingBinding>()
     private var readIndex = 0
     private var timer: CountDownTimer? = null
     private var pageLoaded = false//当前页面是否加载完毕
-    private var myWhat:Int? = null
+    private var myDirection:Int? = null
     private var mAgentWeb: AgentWeb? = null
 
     override fun inflateBinding(): ActivityMandatoryReadingBinding {
@@ -189,15 +189,15 @@ class MandatoryReadingActivity : BaseActivity<ActivityMandatoryReadingBinding>()
     }
 
     /**
-     * Loads the document at readIndex; what is 1 when moving forward and 0 when moving back, and
-     * onPageFinished reads it to decide how the next button is set.
+     * Loads the document at readIndex; direction is 1 when moving forward and 0 when moving back,
+     * and onPageFinished reads it to decide how the next button is set.
      */
-    private fun showFile(what:Int) {
+    private fun showFile(direction:Int) {
         binding?.tvPrevious?.visibility = if (readIndex == 0) View.GONE else View.VISIBLE
         // Cleared on each load so onPageFinished acts only once per document, even though the
         // reload below raises a second finish event.
         pageLoaded=false
-        myWhat=what
+        myDirection=direction
         mAgentWeb?.webCreator?.webView?.loadUrl(myLinksList[readIndex].viewLink.toString())
 
         //延迟后重新加载页面
@@ -221,7 +221,7 @@ class MandatoryReadingActivity : BaseActivity<ActivityMandatoryReadingBinding>()
                         // not spent while content is still arriving.
                         if (view?.progress == 100) {
                             pageLoaded=true
-                            when (myWhat) {
+                            when (myDirection) {
                                 // Forward: every document but the last gets the "下一份" countdown;
                                 // the last one gets the signing countdown instead.
                                 1 -> if (readIndex < myLinksList.size - 1) {

@@ -55,12 +55,12 @@ class ProtocolPresentation(
         // Two separate instances are needed. Calling setSpan again with the same span object moves
         // its range instead of adding a second span, so sharing one object would leave only endDes
         // grey.
-        val colorWhite = ForegroundColorSpan(Color.parseColor("#888888"))
-        val colorWhite1 = ForegroundColorSpan(Color.parseColor("#888888"))
+        val startGrey = ForegroundColorSpan(Color.parseColor("#888888"))
+        val endGrey = ForegroundColorSpan(Color.parseColor("#888888"))
 
         // Greys the prefix 0..startNum. If startNum exceeds the built text length, setSpan throws
         // IndexOutOfBoundsException.
-        sb.setSpan(colorWhite, 0, startNum, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        sb.setSpan(startGrey, 0, startNum, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // Each branch repeats the running-total offsets for a fixed number of entries. The count
         // of AgreementClick spans must match list.size, or the offsets fall on the wrong
@@ -68,7 +68,7 @@ class ProtocolPresentation(
         when (list.size) {
             // With no entries only the grey endDes follows startDes.
             0 -> if (endDes.isNotEmpty()) {
-                sb.setSpan(colorWhite1, startNum, startNum + endDes.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                sb.setSpan(endGrey, startNum, startNum + endDes.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             1 -> {
                 // With one entry, the name covers startNum until startNum plus its length.
@@ -81,7 +81,7 @@ class ProtocolPresentation(
                 // endDes starts right after the last name and covers endDes.length characters.
                 if (endDes.isNotEmpty()) {
                     sb.setSpan(
-                        colorWhite1,
+                        endGrey,
                         startNum + list[0].agreementName!!.length,
                         startNum + list[0].agreementName!!.length + endDes.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -105,7 +105,7 @@ class ProtocolPresentation(
                 )
                 if (endDes.isNotEmpty()) {
                     sb.setSpan(
-                        colorWhite1,
+                        endGrey,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + endDes.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -135,7 +135,7 @@ class ProtocolPresentation(
                 )
                 if (endDes.isNotEmpty()) {
                     sb.setSpan(
-                        colorWhite1,
+                        endGrey,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + endDes.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -169,7 +169,7 @@ class ProtocolPresentation(
                 )
                 if (endDes.isNotEmpty()) {
                     sb.setSpan(
-                        colorWhite1,
+                        endGrey,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length + endDes.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -209,7 +209,7 @@ class ProtocolPresentation(
                 )
                 if (endDes.isNotEmpty()) {
                     sb.setSpan(
-                        colorWhite1,
+                        endGrey,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length + list[4].agreementName!!.length,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length + list[4].agreementName!!.length + endDes.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -255,7 +255,7 @@ class ProtocolPresentation(
                 )
                 if (endDes.isNotEmpty()) {
                     sb.setSpan(
-                        colorWhite1,
+                        endGrey,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length + list[4].agreementName!!.length + list[5].agreementName!!.length,
                         startNum + list[0].agreementName!!.length + list[1].agreementName!!.length + list[2].agreementName!!.length + list[3].agreementName!!.length + list[4].agreementName!!.length + list[5].agreementName!!.length + endDes.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
@@ -319,7 +319,7 @@ class ProtocolPresentation(
                 // The grey endDes range is placed after the last name.
                 if (endDes.isNotEmpty()) {
                     sb.setSpan(
-                        colorWhite1,
+                        endGrey,
                         startNum + list.sumOf { it.agreementName!!.length },
                         startNum + list.sumOf { it.agreementName!!.length } + endDes.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
