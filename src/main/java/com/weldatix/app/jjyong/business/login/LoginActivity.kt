@@ -131,7 +131,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         binding?.tvOneKeyLogin?.setOnClickListener(this)
         // A long press on the title shows the resolved channel.
         binding?.tvTitle?.setOnLongClickListener {
-            if (!myChannel.isNullOrEmpty()) myToast?.showToast(myChannel.toString())
+            if (!myChannel.isNullOrEmpty()) myToast?.showToast(myChannel)
             true
         }
         binding?.etPhone?.addTextChangedListener(object : TextWatcher {
@@ -238,8 +238,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         JVerificationInterface.setCustomUIWithConfig(getUiConfig())
         // Result codes decide the auth page's fate: 6000 hands over a login token, 6002 and 6004
         // leave the page as it is, and any other code closes it after 1000 ms.
-        JVerificationInterface.loginAuth(this, false, { i, token, operator, _ ->
-            code = i
+        JVerificationInterface.loginAuth(this, false, { resultCode, token, operator, _ ->
+            code = resultCode
             // the login token itself is kept out of the log
             LogUtils.tag("authorizationPage").e("$code-----${if (code == 6000) "***" else token}-----$operator")
             // 6000 carries the login token
@@ -435,18 +435,18 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     private fun sendVerificationCode() {
         showDialog()
         val path = "/user-server/app-api/app/send/verify/code"
-        val code = MyTools.randomCode
+        val random = MyTools.randomCode
         val time = System.currentTimeMillis()
         // The random code and timestamp in this digest are the same values sent in the r and t
         // headers, so their order in the concatenation and the header values must stay in step.
-        val sign = MyTools.md5(code + time + binding?.etPhone?.text + "YOUR_SIGN_SALT")
+        val sign = MyTools.md5(random + time + binding?.etPhone?.text + "YOUR_SIGN_SALT")
         // MyApi.URL is shared state, and obtainUserInformation reuses it, so the host chosen here
         // from the phone number also serves the user-info request that follows a login.
         MyApi.URL =
             if (MyTools.isListingNumbers(binding?.etPhone?.text.toString())) "https://uat.app.example/api"
             else "https://assist.app.example/api"
         val builder = OkHttp.get().url(MyApi.URL + path)
-            .addHeader("r", code).addHeader("t", time.toString()).addHeader("fs", sign)
+            .addHeader("r", random).addHeader("t", time.toString()).addHeader("fs", sign)
         builder.addParams("phoneNumber", binding?.etPhone?.text.toString()).build().execute(object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 hideDialog()
@@ -520,7 +520,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     /**
      * 获取用户信息
      */
-    private fun obtainUserInformation(code: Int) {
+    private fun obtainUserInformation(loginType: Int) {
         OkHttp.post().url(MyApi.URL + "/user-server/app-api/app/getLoginUserInfo").build().execute(object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 hideDialog()
@@ -536,7 +536,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                     kv.encode("USER_MOBILE", bean.data?.phoneNumber?.replaceRange(3, 7, "****"))
                 }
                 // 1: signed in through the one-click auth page
-                if (code == 1) JVerificationInterface.dismissLoginAuthActivity(true, null)
+                if (loginType == 1) JVerificationInterface.dismissLoginAuthActivity(true, null)
                 finish()
             }
         })
