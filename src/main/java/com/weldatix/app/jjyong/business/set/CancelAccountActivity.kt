@@ -65,7 +65,7 @@ class CancelAccountActivity : BaseActivity<ActivityCancelAccountBinding>() {
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ImmersionBar.getStatusBarHeight(this))
         binding?.viewStatus?.layoutParams = params
         bottomSheetDialog = BottomSheetDialog(this)
-        myPasswordView = MyTools.initPayPasswordView(this, 2, kv!!.decodeString("USER_MOBILE"))
+        myPasswordView = MyTools.initPayPasswordView(this, 2, kv.decodeString("USER_MOBILE"))
         // 读秒时间初始化
         timer = object : CountDownTimer(60 * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -188,30 +188,30 @@ class CancelAccountActivity : BaseActivity<ActivityCancelAccountBinding>() {
     }
 
     /**
-     * i == 0 opens the code entry sheet once the code is sent; i == 1 comes from the resend link
-     * while the sheet is already open, so it only restarts the countdown.
+     * source == 0 opens the code entry sheet once the code is sent; source == 1 comes from the
+     * resend link while the sheet is already open, so it only restarts the countdown.
      */
-    private fun getVerificationCode(i: Int) {
+    private fun getVerificationCode(source: Int) {
         val r = MyTools.randomCode
         val t = System.currentTimeMillis()
         // The digest covers the random code, the millisecond timestamp and the phone number in
         // that order, and the same three values go out as the r and t headers and the phoneNumber
         // param, so all of them must come from the same r, t and storage key.
-        val fs = MyTools.md5(r + t + kv!!.decodeString("USER_MOBILE_TEXT") + "YOUR_SIGN_SALT")
+        val fs = MyTools.md5(r + t + kv.decodeString("USER_MOBILE_TEXT") + "YOUR_SIGN_SALT")
         OkHttp.post()
             .url(MyApi.URL + "/user-server/app-api/sms/send/code")
             .addHeader("r", r)
             .addHeader("t", t.toString())
             .addHeader("fs", fs)
             .addParams("type", "logout")
-            .addParams("phoneNumber", kv!!.decodeString("USER_MOBILE_TEXT"))
+            .addParams("phoneNumber", kv.decodeString("USER_MOBILE_TEXT"))
             .build().execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     val baseBean = GsonFactory.getSingletonGson().fromJson(response, BaseBean::class.java)
                     when (baseBean.code) {
                         0 -> {
                             timer?.start()
-                            if (i == 0) {
+                            if (source == 0) {
                                 openPayPasswordDialog()
                             }
                         }
@@ -249,14 +249,14 @@ class CancelAccountActivity : BaseActivity<ActivityCancelAccountBinding>() {
      * On success the loading box stays up and the logoff button stays disabled; cancelAccount's
      * callbacks release both. Any other code or an error releases them here.
      */
-    private fun verifyTheVerificationCode(s: String?) {
+    private fun verifyTheVerificationCode(code: String?) {
         showDialog()
         binding?.tvLogoff?.isClickable = false
         OkHttp.post()
             .url("${MyApi.URL}/user-server/app-api/sms/verify")
             .addParams("type", "logout")
-            .addParams("verifyCode", s)
-            .addParams("phoneNumber", kv!!.decodeString("USER_MOBILE_TEXT"))
+            .addParams("verifyCode", code)
+            .addParams("phoneNumber", kv.decodeString("USER_MOBILE_TEXT"))
             .build().execute(object : StringCallback() {
                 override fun onResponse(response: String?, id: Int) {
                     val baseBean = GsonFactory.getSingletonGson().fromJson(response, BaseBean::class.java)
