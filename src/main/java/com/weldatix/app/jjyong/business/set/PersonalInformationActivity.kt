@@ -145,8 +145,8 @@ class PersonalInformationActivity : BaseActivity<ActivityPersonalInformationBind
                                             binding?.tvIdInfo?.text = "即将过期"
                                             binding?.tvIdInfo?.setTextColor(Color.parseColor("#FFA525"))
 
-                                            val showDialog = kv.decodeBool("IdCardDialogShow", false)
-                                            if (!showDialog) {
+                                            val dialogShown = kv.decodeBool("IdCardDialogShow", false)
+                                            if (!dialogShown) {
                                                 // The flag is set before the dialog is shown, so
                                                 // returning from IdentityInformationIsEchoedActivity
                                                 // re-runs the check but does not show the dialog
@@ -171,8 +171,8 @@ class PersonalInformationActivity : BaseActivity<ActivityPersonalInformationBind
                                             binding?.tvIdInfo?.text = "已过期"
                                             binding?.tvIdInfo?.setTextColor(Color.parseColor("#ED0707"))
 
-                                            val showDialog = kv.decodeBool("IdCardDialogShow", false)
-                                            if (!showDialog) {
+                                            val dialogShown = kv.decodeBool("IdCardDialogShow", false)
+                                            if (!dialogShown) {
                                                 kv.encode("IdCardDialogShow", true)
                                                 val expiredIdCardDialog = ExpiredIdCardDialog(this@PersonalInformationActivity, "身份证已过期", "您的身份证已过期，更新有效期后，再来申请哦~")
                                                 expiredIdCardDialog.show()
@@ -200,10 +200,9 @@ class PersonalInformationActivity : BaseActivity<ActivityPersonalInformationBind
                         }
 
                         401 -> {
-                            val flutterActivity = InteractWithFlutterActivity.flutterActivity
                             // Logout goes through the Flutter host activity. If no instance is
                             // held, nothing happens here.
-                            flutterActivity?.logout()
+                            InteractWithFlutterActivity.flutterActivity?.logout()
                         }
 
                         else -> {
