@@ -32,7 +32,7 @@ import okhttp3.Response
  */
 class AppUpdateDialog (
     private val context: Activity,
-    private val des: String?,
+    private val version: String?,
     private val from: String? = null
 ) : Dialog(context, R.style.DialogTheme) {
 
@@ -42,7 +42,7 @@ class AppUpdateDialog (
      * Total byte count of the download. It is the progress bar maximum and the divisor for the
      * percentage.
      */
-    private var myProgress: Int = 0
+    private var totalBytes: Int = 0
 
     interface OnClickListener {
         fun onClick()
@@ -69,7 +69,7 @@ class AppUpdateDialog (
         // Back press and outside taps cannot close it.
         setCancelable(false)
 
-        dialogBinding.tvVersion.text = des
+        dialogBinding.tvVersion.text = version
         dialogBinding.tvDescription.text = "为了您更好的用户体验，请更新应用"
         dialogBinding.llSituation1.visibility = View.VISIBLE
         dialogBinding.llSituation2.visibility = View.GONE
@@ -165,8 +165,8 @@ class AppUpdateDialog (
                     // The progress bar maximum is set on the UI thread. Views must not be touched
                     // from this callback thread.
                     context.runOnUiThread {
-                        myProgress = total.toInt()
-                        dialogBinding.progressBar.max = myProgress
+                        totalBytes = total.toInt()
+                        dialogBinding.progressBar.max = totalBytes
                     }
                     val dir = File(context.externalCacheDir.toString() + "/download")
                     if (!dir.exists()) {
@@ -255,7 +255,7 @@ class AppUpdateDialog (
             val numberFormat = NumberFormat.getInstance()
             numberFormat.maximumFractionDigits = 0
             val result =
-                numberFormat.format((totalRead.toFloat() / myProgress.toFloat() * 100).toDouble())
+                numberFormat.format((totalRead.toFloat() / totalBytes.toFloat() * 100).toDouble())
             dialogBinding.tvProgress.text = "$result%"
         }
     }

@@ -10,9 +10,10 @@ import com.weldatix.app.jjyong.databinding.DialogUniversalBinding
 import com.hjq.permissions.XXPermissions
 
 /**
- * The dialog asks whether to open the settings page after the permission named by str was denied.
+ * The dialog asks whether to open the settings page after the permission named by permissionName
+ * was denied.
  */
-class TurnOnPermissionsDialog(private val context: Context, private val str: String) :
+class TurnOnPermissionsDialog(private val context: Context, private val permissionName: String) :
     Dialog(context, R.style.DialogTheme) {
 
     private lateinit var dialogBinding: DialogUniversalBinding
@@ -29,7 +30,7 @@ class TurnOnPermissionsDialog(private val context: Context, private val str: Str
         window.attributes = wl
         window.setGravity(Gravity.CENTER)
 
-        dialogBinding.tvContent.text = "${str}权限被拒绝，是否手动设置打开权限？"
+        dialogBinding.tvContent.text = "${permissionName}权限被拒绝，是否手动设置打开权限？"
         dialogBinding.tvConfirm.text = "确定"
 
         dialogBinding.tvCancel.setOnClickListener {

@@ -201,7 +201,7 @@ class BankCardsActivity : BaseActivity<ActivityBankCardsBinding>() {
     private inner class DeleteDialog(
         context: Context,
         private val number: String?,
-        private val sv: SideslipView,
+        private val sideslipView: SideslipView,
     ) :
         Dialog(context, R.style.DialogTheme) {
 
@@ -225,13 +225,13 @@ class BankCardsActivity : BaseActivity<ActivityBankCardsBinding>() {
                 dismiss()
                 // Cancel slides the row closed with animation, while confirm closes it at once
                 // before the card is removed.
-                sv.smoothClose()
+                sideslipView.smoothClose()
             }
             dialogBinding.tvConfirm.setOnClickListener {
                 // The guard keeps a double tap on confirm from sending the delete request twice.
                 if (!isFastClick()) {
                     dismiss()
-                    sv.quickClose()
+                    sideslipView.quickClose()
                     deleteTheCard(number)
                 }
             }

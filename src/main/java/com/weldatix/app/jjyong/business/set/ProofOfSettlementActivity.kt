@@ -89,7 +89,7 @@ class ProofOfSettlementActivity :BaseActivity<ActivityProofOfSettlementBinding>(
                             if (!bean.data.isNullOrEmpty()) {
                                 binding?.llEmpty?.visibility = View.GONE
                                 binding?.rv?.visibility = View.VISIBLE
-                                adapter?.addList(bean.data!!)
+                                adapter?.setList(bean.data!!)
                             } else {
                                 binding?.llEmpty?.visibility = View.VISIBLE
                                 binding?.rv?.visibility = View.GONE
@@ -118,10 +118,10 @@ class ProofOfSettlementActivity :BaseActivity<ActivityProofOfSettlementBinding>(
     private inner class Adapter(private val context:Context) :RecyclerView.Adapter<Adapter.ViewHolder>(){
         private var list=ArrayList<ResponseArrayBean.ResponseArrayModel>()
 
-        fun addList(l:ArrayList<ResponseArrayBean.ResponseArrayModel>) {
+        fun setList(newList:ArrayList<ResponseArrayBean.ResponseArrayModel>) {
             // Replaces the list instead of appending to it, so each reload on resume shows the
             // server result without duplicate rows.
-            list=l
+            list=newList
             notifyDataSetChanged()
         }
         override fun onCreateViewHolder(
@@ -212,11 +212,11 @@ class ProofOfSettlementActivity :BaseActivity<ActivityProofOfSettlementBinding>(
                         val file= File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"jjy结清证明.pdf")
                         if (file.exists()) file.delete()
                         FileOutputStream(file).use { fos ->
-                            val byte=ByteArray(1024)
+                            val buffer=ByteArray(1024)
                             var len:Int
                             // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                            while (it.read(byte).also { temp->len=temp }!=-1){
-                                fos.write(byte,0,len)
+                            while (it.read(buffer).also { count->len=count }!=-1){
+                                fos.write(buffer,0,len)
                             }
                             fos.flush()
                             fos.close()
