@@ -168,9 +168,9 @@ class CustomerServiceCenterActivity : BaseActivity<ActivityCustomerServiceCenter
                     // Both the previous and the new row are redrawn, so the old one collapses and
                     // the new one expands. For example, with row 2 open, tapping row 5 rebinds
                     // rows 2 and 5.
-                    val openedTemp = opened
+                    val previouslyOpened = opened
                     opened = holder.adapterPosition
-                    notifyItemChanged(openedTemp)
+                    notifyItemChanged(previouslyOpened)
                     notifyItemChanged(opened)
                 }
             }
