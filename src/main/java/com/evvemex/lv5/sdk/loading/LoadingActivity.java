@@ -21,6 +21,7 @@ import com.evvemex.lv5.sdk.manager.FaceLiveDetectConfig;
 import com.evvemex.lv5.sdk.manager.FaceLiveDetectPrivateConfig;
 import com.evvemex.lv5.sdk.utils.FailedType;
 import com.megvii.lv5.AppUtils;
+import com.megvii.lv5.CancelReportCallback;
 import com.megvii.lv5.ConfigHolderFacade;
 import com.megvii.lv5.ConfigResultEvent;
 import com.megvii.lv5.DetectManager;
@@ -32,17 +33,16 @@ import com.megvii.lv5.ErrorDispatcher;
 import com.megvii.lv5.EventReporter;
 import com.megvii.lv5.EventTracker;
 import com.megvii.lv5.FaceRequestHelper;
+import com.megvii.lv5.HideLoadingTask;
 import com.megvii.lv5.LiveDetectEngine;
 import com.megvii.lv5.LiveDetectFacade;
 import com.megvii.lv5.LivenessCore;
+import com.megvii.lv5.LoadingDetectFailCallback;
+import com.megvii.lv5.LoadingDetectStartCallback;
 import com.megvii.lv5.LoadingFailCallback;
 import com.megvii.lv5.LoadingResultListener;
+import com.megvii.lv5.ShowLoadingTask;
 import com.megvii.lv5.UploadManager;
-import com.megvii.lv5.q1;
-import com.megvii.lv5.r1;
-import com.megvii.lv5.s0;
-import com.megvii.lv5.s1;
-import com.megvii.lv5.t1;
 import com.megvii.lv5.y3;
 
 public class LoadingActivity extends Activity implements View.OnClickListener {
@@ -117,8 +117,8 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
             progressBar.startAnimation(rotateAnimation);
         }
 
-        // onCreate already runs on the UI thread, so s1 runs at once, before the SDK call below.
-        runOnUiThread(new s1(this));
+        // onCreate already runs on the UI thread, so ShowLoadingTask runs at once, before the SDK call below.
+        runOnUiThread(new ShowLoadingTask(this));
 
 
         // 获取相关数据（eg: 传递一些参数）,并调用sdk接口进行相关操作。
@@ -133,16 +133,14 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
             if (livenessEngine != null){
                 authCallback = new ConfigResultEvent(LivenessCore.manager, livenessEngine);
             }
-            boolean unusedFlag = LiveDetectEngine.ready;
             // Gets the application context, not this activity.
             LiveDetectEngine.Holder.INSTANCE.start(appContext.getApplicationContext(), sdkConfig, resultListener, failCallback, authCallback);
         } else {
             DetectParams sdkConfig = DetectParamsFactory.create(faceConfig);
             sdkConfig.deviceInfo = DeviceInfoCollector.collect(appContext, null);
-            q1 resultListener = new q1(this);
-            r1 failCallback = new r1(this);
+            LoadingDetectStartCallback resultListener = new LoadingDetectStartCallback(this);
+            LoadingDetectFailCallback failCallback = new LoadingDetectFailCallback(this);
             ConfigResultEvent authCallback = null;
-            boolean unusedFlag = LiveDetectEngine.ready;
             LiveDetectEngine.Holder.INSTANCE.start(appContext.getApplicationContext(), sdkConfig, resultListener, failCallback, authCallback);
         }
         // the tracker tags its events with the project set here
@@ -189,13 +187,12 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                                     // Flag 0 is Base64.DEFAULT, which wraps lines and appends a
                                     // newline.
                                     String deltaBase64 = Base64.encodeToString(deltaWithoutVideo, 0);
-                                    DetectSession unusedCallback = DetectManager.session;
                                     LiveDetectFacade uploader = DetectManager.session.callback;
                                     // With no uploader the report is skipped, but the callback
                                     // below still fires.
                                     if (uploader != null) {
                                         String token = detectCallback.bizToken;
-                                        s0 uploadListener = new s0(detectCallback);
+                                        CancelReportCallback uploadListener = new CancelReportCallback(detectCallback);
                                         uploader.syncData(token, 2, deltaBase64, uploadListener);
                                     }
                                 } else {
@@ -245,9 +242,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Callable from any thread; t1 runs on the UI thread.
+     * Callable from any thread; HideLoadingTask runs on the UI thread.
      */
     public static void runOnMainThread(LoadingActivity activity) {
-        activity.runOnUiThread(new t1(activity));
+        activity.runOnUiThread(new HideLoadingTask(activity));
     }
 }

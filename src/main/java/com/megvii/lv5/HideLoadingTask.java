@@ -7,10 +7,10 @@ import com.evvemex.lv5.sdk.loading.LoadingActivity;
 /**
  * Stops the loading page's progress and hides it.
  */
-public class t1 implements Runnable {
+public class HideLoadingTask implements Runnable {
     public final LoadingActivity activity;
 
-    public t1(LoadingActivity activity) {
+    public HideLoadingTask(LoadingActivity activity) {
         this.activity = activity;
     }
 

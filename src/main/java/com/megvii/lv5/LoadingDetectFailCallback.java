@@ -6,10 +6,10 @@ import com.evvemex.lv5.sdk.loading.LoadingActivity;
  * The loading page's fail callback for the public entry: the page closes and the session reports
  * the failure.
  */
-public class r1 extends DetectFailCallback {
+public class LoadingDetectFailCallback extends DetectFailCallback {
     public final LoadingActivity activity;
 
-    public r1(LoadingActivity activity) {
+    public LoadingDetectFailCallback(LoadingActivity activity) {
         super(DetectManager.session);
         this.activity = activity;
     }

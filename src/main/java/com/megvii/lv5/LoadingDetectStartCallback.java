@@ -6,10 +6,10 @@ import com.evvemex.lv5.sdk.loading.LoadingActivity;
  * The loading page's start callback for the public entry: the page closes, then the session's
  * start callback opens the detection screen.
  */
-public class q1 extends DetectStartCallback {
+public class LoadingDetectStartCallback extends DetectStartCallback {
     public final LoadingActivity activity;
 
-    public q1(LoadingActivity activity) {
+    public LoadingDetectStartCallback(LoadingActivity activity) {
         super(DetectManager.session, activity.getApplicationContext());
         this.activity = activity;
     }

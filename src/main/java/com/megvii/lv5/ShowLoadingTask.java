@@ -7,10 +7,10 @@ import com.evvemex.lv5.sdk.loading.LoadingActivity;
 /**
  * Shows the loading page's progress and text.
  */
-public class s1 implements Runnable {
+public class ShowLoadingTask implements Runnable {
     public final LoadingActivity activity;
 
-    public s1(LoadingActivity activity) {
+    public ShowLoadingTask(LoadingActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ package com.megvii.lv5;
  * Answer to the cancel report sent through the app's data sync; the session is already ending, so
  * it is only logged.
  */
-public class s0 implements SyncResponseCallback {
+public class CancelReportCallback implements SyncResponseCallback {
     public final DetectSession session;
 
-    public s0(DetectSession session) {
+    public CancelReportCallback(DetectSession session) {
         this.session = session;
     }
 
