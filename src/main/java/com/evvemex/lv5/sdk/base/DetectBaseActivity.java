@@ -26,7 +26,7 @@ import com.megvii.lv5.FoldStateMonitor;
 import com.megvii.lv5.LiveDetectEngine;
 import com.megvii.lv5.LivenessCore;
 import com.megvii.lv5.LivenessManager;
-import com.megvii.lv5.y3;
+import com.megvii.lv5.ResourceLookup;
 
 /**
  * Base of the detection screens: keeps the screen on, resolves the app's liveness colours,
@@ -95,15 +95,15 @@ public abstract class DetectBaseActivity extends Activity {
             customAudioEnabled = config.isAutoAdjustVolume();
             customAudioSetting = config.getSuggestVolume();
         }
-        y3 resources = y3.a(this);
-        promptTextColorRes = resources.a("livenessV5HomeNormalRemindTextColor", "color");
-        topTipsBgColorRes = resources.a("livenessV5HomeCustomPromptBackgroundColor", "color");
-        topTipsTextColorRes = resources.a("livenessV5HomeCustomPromptTextColor", "color");
-        closeIconRes = resources.b("liveness_home_close");
-        flashCloseIconRes = resources.b("liveness_home_close_white");
-        poweredByIconRes = resources.b("liveness_home_agreement");
-        permissionDialogMessageRes = resources.d("livenessHomeScrnAuthorizedRejectText");
-        permissionDialogButtonRes = resources.d("livenessHomeScrnAuthorizedRejectButtonText");
+        ResourceLookup resources = ResourceLookup.getInstance(this);
+        promptTextColorRes = resources.getId("livenessV5HomeNormalRemindTextColor", "color");
+        topTipsBgColorRes = resources.getId("livenessV5HomeCustomPromptBackgroundColor", "color");
+        topTipsTextColorRes = resources.getId("livenessV5HomeCustomPromptTextColor", "color");
+        closeIconRes = resources.getDrawableId("liveness_home_close");
+        flashCloseIconRes = resources.getDrawableId("liveness_home_close_white");
+        poweredByIconRes = resources.getDrawableId("liveness_home_agreement");
+        permissionDialogMessageRes = resources.getStringId("livenessHomeScrnAuthorizedRejectText");
+        permissionDialogButtonRes = resources.getStringId("livenessHomeScrnAuthorizedRejectButtonText");
         statusTextSizeRes = R.dimen.face_liveness_status_text_size;
         finishTextSizeRes = R.dimen.face_liveness_finish_text_size;
         dialogHelper = new ExitDialogHelper(this);
@@ -172,7 +172,7 @@ public abstract class DetectBaseActivity extends Activity {
             default:
                 return "";
         }
-        int id = y3.a(this).d(name);
+        int id = ResourceLookup.getInstance(this).getStringId(name);
         return id == 0 ? "" : getString(id);
     }
 
@@ -188,22 +188,22 @@ public abstract class DetectBaseActivity extends Activity {
         }
 
         public AlertDialog createExitDialog(boolean portrait, View.OnClickListener listener) {
-            y3 resources = y3.a(activity);
+            ResourceLookup resources = ResourceLookup.getInstance(activity);
             int padding = DimensUtil.dp2px(activity, 16f);
             LinearLayout content = new LinearLayout(activity);
             content.setOrientation(LinearLayout.VERTICAL);
             content.setPadding(padding, padding, padding, padding);
             TextView title = new TextView(activity);
-            title.setText(text(resources.d(portrait ? "livenessV5ExitTitlePromptText" : "livenessV5ExitTitlePromptRightPoseText")));
+            title.setText(text(resources.getStringId(portrait ? "livenessV5ExitTitlePromptText" : "livenessV5ExitTitlePromptRightPoseText")));
             title.setTextColor(Color.BLACK);
             title.setGravity(Gravity.CENTER);
             content.addView(title);
             LinearLayout buttons = new LinearLayout(activity);
             buttons.setPadding(0, padding, 0, 0);
-            buttons.addView(button(R.id.tv_face_dialog_left, resources.d("livenessV5HomeExitPopupwindowCancelText"),
-                    resources.a("livenessV5ExitLeftPromptColor", "color"), listener));
-            buttons.addView(button(R.id.tv_face_dialog_right, resources.d("livenessV5HomeExitPopupwindowSureText"),
-                    resources.a("livenessV5ExitRightPromptColor", "color"), listener));
+            buttons.addView(button(R.id.tv_face_dialog_left, resources.getStringId("livenessV5HomeExitPopupwindowCancelText"),
+                    resources.getId("livenessV5ExitLeftPromptColor", "color"), listener));
+            buttons.addView(button(R.id.tv_face_dialog_right, resources.getStringId("livenessV5HomeExitPopupwindowSureText"),
+                    resources.getId("livenessV5ExitRightPromptColor", "color"), listener));
             content.addView(buttons);
             AlertDialog dialog = new AlertDialog.Builder(activity).setView(content).setCancelable(false).create();
             dialog.show();

@@ -41,9 +41,9 @@ import com.megvii.lv5.LoadingDetectFailCallback;
 import com.megvii.lv5.LoadingDetectStartCallback;
 import com.megvii.lv5.LoadingFailCallback;
 import com.megvii.lv5.LoadingResultListener;
+import com.megvii.lv5.ResourceLookup;
 import com.megvii.lv5.ShowLoadingTask;
 import com.megvii.lv5.UploadManager;
-import com.megvii.lv5.y3;
 
 public class LoadingActivity extends Activity implements View.OnClickListener {
 
@@ -95,7 +95,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
         //进度条可见
         progressBar.setVisibility(View.VISIBLE);
         loadingText = findViewById(R.id.tv_loading);
-        loadingText.setText(y3.a(this).d(getString(R.string.key_liveness_home_loading_page_text)));
+        loadingText.setText(ResourceLookup.getInstance(this).getStringId(getString(R.string.key_liveness_home_loading_page_text)));
         closeLayout = findViewById(R.id.rl_loading_close);
         closeLayout.setOnClickListener(this);
 
@@ -108,7 +108,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
         //插值器
         rotateAnimation.setInterpolator(new LinearInterpolator());
 
-        int loadingIconId = y3.a(this).b(getString(R.string.key_liveness_loading_icon));
+        int loadingIconId = ResourceLookup.getInstance(this).getDrawableId(getString(R.string.key_liveness_loading_icon));
         Drawable loadingIconDrawable = getResources().getDrawable(loadingIconId);
         // The custom icon and its rotation apply only when the drawable resolves.
         if (loadingIconDrawable != null) {

@@ -13,7 +13,7 @@ import android.view.View;
 import com.megvii.lv5.EggLevelAnimListener;
 import com.megvii.lv5.EggProgressAnimListener;
 import com.megvii.lv5.EggViewRefreshTask;
-import com.megvii.lv5.y3;
+import com.megvii.lv5.ResourceLookup;
 
 /**
  * The face frame of the distance screen: a background colour with an egg-shaped opening over the
@@ -191,7 +191,7 @@ public class EggView extends View {
         paint.setAlpha((int) (animationValue * level));
         canvas.drawOval(oval, paint);
         if (progress > 0f || animState == AnimState.Finish) {
-            int colorId = y3.a(getContext()).a("livenessV5HomeProcessBarColor", "color");
+            int colorId = ResourceLookup.getInstance(getContext()).getId("livenessV5HomeProcessBarColor", "color");
             paint.setColor(colorId == 0 ? Color.GREEN : getResources().getColor(colorId));
             canvas.drawArc(oval, -90f, 360f * (animState == AnimState.Finish ? 1f : progress), false, paint);
         }

@@ -1,7 +1,7 @@
 package com.evvemex.lv5.sdk.detect.action;
 
 import com.evvemex.lv5.sdk.detect.distance.DistanceFlashFaceLivenessDetectActivity;
-import com.megvii.lv5.y3;
+import com.megvii.lv5.ResourceLookup;
 
 /**
  * The action screen (type 2): the distance screen's frame and mirror steps, and for each action
@@ -39,7 +39,7 @@ public class ActionLivenessActivity extends DistanceFlashFaceLivenessDetectActiv
                 }
                 showTip(text);
                 if (audioPlayer != null) {
-                    audioPlayer.a(y3.a(context).c(sound), audioDirPath == null ? null : audioDirPath + "/" + sound + ".m4a");
+                    audioPlayer.a(ResourceLookup.getInstance(context).getRawId(sound), audioDirPath == null ? null : audioDirPath + "/" + sound + ".m4a");
                 }
             }
         });
@@ -59,7 +59,7 @@ public class ActionLivenessActivity extends DistanceFlashFaceLivenessDetectActiv
     }
 
     public void showTip(String name) {
-        int id = y3.a(context).d(name);
+        int id = ResourceLookup.getInstance(context).getStringId(name);
         setTipText(this, getStatusTextView(this), id == 0 ? "" : getString(id), getResources().getColor(promptTextColorRes));
     }
 }

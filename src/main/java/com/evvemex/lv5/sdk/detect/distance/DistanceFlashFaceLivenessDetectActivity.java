@@ -45,11 +45,11 @@ import com.megvii.lv5.LiveDetectEngine;
 import com.megvii.lv5.LivenessConfig;
 import com.megvii.lv5.MediaProjectionHolder;
 import com.megvii.lv5.PreviewListener;
+import com.megvii.lv5.ResourceLookup;
 import com.megvii.lv5.c4;
 import com.megvii.lv5.d;
 import com.megvii.lv5.u2;
 import com.megvii.lv5.v3;
-import com.megvii.lv5.y3;
 import com.megvii.lv5.z;
 
 import java.lang.ref.WeakReference;
@@ -218,7 +218,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         finishTipsTextView.setVisibility(View.GONE);
                     } else if (curStep == 2) {
                         // DetectStepDistanceMove
-                        setTipText(activity, getStatusTextView(activity), getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_closer_prompt_text))),
+                        setTipText(activity, getStatusTextView(activity), getResources().getString(ResourceLookup.getInstance(context).getStringId(getString(R.string.key_liveness_home_closer_prompt_text))),
                                 getResources().getColor(promptTextColorRes));
                         eggView.setAnimationState(EggView.AnimState.Moving);
                         ValueAnimator moveAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
@@ -229,7 +229,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     } else if (curStep == 3) {
                         // DetectStepFaceAlign
                         if (DebugFlags.longTips) {
-                            setTipText(activity, getStatusTextView(activity), getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_closer_prompt_image_text))),
+                            setTipText(activity, getStatusTextView(activity), getResources().getString(ResourceLookup.getInstance(context).getStringId(getString(R.string.key_liveness_home_closer_prompt_image_text))),
                                     getResources().getColor(promptTextColorRes));
                         }
                         eggView.setAnimationState(EggView.AnimState.Guide_Strong);
@@ -265,9 +265,9 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         // With promptEnabled the tip is drawn white (-1 is Color.WHITE) instead of
                         // in the prompt color.
                         if (promptEnabled) {
-                            setTipText(activity, DebugFlags.longTips ? longModeStatusTextView : statusTipsTextView, getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_promptStayStill_text))), -1);
+                            setTipText(activity, DebugFlags.longTips ? longModeStatusTextView : statusTipsTextView, getResources().getString(ResourceLookup.getInstance(context).getStringId(getString(R.string.key_liveness_home_promptStayStill_text))), -1);
                         } else {
-                            setTipText(activity, DebugFlags.longTips ? longModeStatusTextView : statusTipsTextView, getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_promptStayStill_text))), getResources().getColor(promptTextColorRes));
+                            setTipText(activity, DebugFlags.longTips ? longModeStatusTextView : statusTipsTextView, getResources().getString(ResourceLookup.getInstance(context).getStringId(getString(R.string.key_liveness_home_promptStayStill_text))), getResources().getColor(promptTextColorRes));
                         }
                         requestAudio(AudioType.AUDIO_TYPE_HOLD_ON);
                     } else if (curStep == 17) {
@@ -286,12 +286,12 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         radarView.setVisibility(View.GONE);
                         eggView.setAnimationState(EggView.AnimState.Finish);
                         finishTipsTextView.setVisibility(View.VISIBLE);
-                        setTipText(activity, finishTipsTextView, getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_promptWait_text))), -1);
+                        setTipText(activity, finishTipsTextView, getResources().getString(ResourceLookup.getInstance(context).getStringId(getString(R.string.key_liveness_home_promptWait_text))), -1);
                     } else if (curStep == 13) {
                         // DetectStepTooBright
                         statusTipsTextView.setVisibility(View.VISIBLE);
                         finishTipsTextView.setVisibility(View.GONE);
-                        setTipText(activity, getStatusTextView(activity), getResources().getString(y3.a(context).d(getString(R.string.key_liveness_too_bright_text))),
+                        setTipText(activity, getStatusTextView(activity), getResources().getString(ResourceLookup.getInstance(context).getStringId(getString(R.string.key_liveness_too_bright_text))),
                                 getResources().getColor(promptTextColorRes));
                     }
                     break;
@@ -482,7 +482,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         String prompt = "";
         if (config.showTopPrompt == 1) {
             if (useDefaultPrompt) {
-                prompt = getResources().getString(y3.a(context).d(getString(R.string.key_liveness_home_prompt_text)));
+                prompt = getResources().getString(ResourceLookup.getInstance(context).getStringId(getString(R.string.key_liveness_home_prompt_text)));
             } else {
                 prompt = config.topPromptText;
             }
@@ -931,16 +931,16 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         int ttsKey = -1;
         switch (audioType.ordinal()) {
             case 1:
-                ttsKey = y3.a(this).c(getResources().getString(R.string.key_distance_move_forward_m4a));
+                ttsKey = ResourceLookup.getInstance(this).getRawId(getResources().getString(R.string.key_distance_move_forward_m4a));
                 break;
             case 2:
-                ttsKey = y3.a(this).c(getResources().getString(R.string.key_distance_move_back_m4a));
+                ttsKey = ResourceLookup.getInstance(this).getRawId(getResources().getString(R.string.key_distance_move_back_m4a));
                 break;
             case 3:
-                ttsKey = y3.a(this).c(getResources().getString(R.string.key_distance_approach_slowly_m4a));
+                ttsKey = ResourceLookup.getInstance(this).getRawId(getResources().getString(R.string.key_distance_approach_slowly_m4a));
                 break;
             case 4:
-                ttsKey = y3.a(this).c(getResources().getString(R.string.key_distance_hold_still_m4a));
+                ttsKey = ResourceLookup.getInstance(this).getRawId(getResources().getString(R.string.key_distance_hold_still_m4a));
                 break;
         }
 

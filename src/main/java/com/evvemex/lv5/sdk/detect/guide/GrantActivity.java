@@ -18,7 +18,7 @@ import com.evvemex.lv5.sdk.utils.FailedType;
 import com.megvii.lv5.DimensUtil;
 import com.megvii.lv5.LiveDetectEngine;
 import com.megvii.lv5.PrefsHelper;
-import com.megvii.lv5.y3;
+import com.megvii.lv5.ResourceLookup;
 
 /**
  * The agreement page shown before detection when the config asks for a check: the user ticks the
@@ -34,22 +34,22 @@ public class GrantActivity extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        y3 resources = y3.a(this);
+        ResourceLookup resources = ResourceLookup.getInstance(this);
         int padding = DimensUtil.dp2px(this, 24f);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.setPadding(padding, padding, padding, padding);
         root.setBackgroundColor(Color.WHITE);
-        root.addView(text(resources.d("livenessV5HomeAgreementpageTopTitleText"), 20));
-        root.addView(text(resources.d("livenessV5HomeAgreementpageBottomTitleText"), 14));
+        root.addView(text(resources.getStringId("livenessV5HomeAgreementpageTopTitleText"), 20));
+        root.addView(text(resources.getStringId("livenessV5HomeAgreementpageBottomTitleText"), 14));
         agreement = new CheckBox(this);
-        int agreementText = resources.d("livenessV5HomeAgreementText");
+        int agreementText = resources.getStringId("livenessV5HomeAgreementText");
         agreement.setText(agreementText == 0 ? "" : getString(agreementText));
         agreement.setTextColor(Color.DKGRAY);
         agreement.setOnClickListener(this);
         root.addView(agreement);
-        button = text(resources.d("livenessV5HomeAgreementpageBottomButtonText"), 16);
+        button = text(resources.getStringId("livenessV5HomeAgreementpageBottomButtonText"), 16);
         button.setPadding(padding, padding / 2, padding, padding / 2);
         button.setOnClickListener(this);
         root.addView(button);
@@ -68,8 +68,8 @@ public class GrantActivity extends Activity implements View.OnClickListener {
 
     /** The button is coloured and enabled only once the agreement is ticked. */
     public void updateButton() {
-        y3 resources = y3.a(this);
-        int colorId = resources.a(agreement.isChecked() ? "livenessV5HomeAgreementpageBottomButtonAfterClickColor"
+        ResourceLookup resources = ResourceLookup.getInstance(this);
+        int colorId = resources.getId(agreement.isChecked() ? "livenessV5HomeAgreementpageBottomButtonAfterClickColor"
                 : "livenessV5HomeAgreementpageBottomButtonBeforeClickColor", "color");
         button.setBackgroundColor(colorId == 0 ? (agreement.isChecked() ? Color.BLUE : Color.LTGRAY) : getResources().getColor(colorId));
         button.setTextColor(Color.WHITE);

@@ -7,38 +7,38 @@ import android.content.Context;
  * screen asks for getString(R.string.key_...) and gets the id of the resource it names; 0 when the
  * app has no such resource.
  */
-public class y3 {
-    public static y3 instance;
+public class ResourceLookup {
+    public static ResourceLookup instance;
 
     public final Context context;
 
-    public y3(Context context) {
+    public ResourceLookup(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized y3 a(Context context) {
+    public static synchronized ResourceLookup getInstance(Context context) {
         if (instance == null) {
-            instance = new y3(context);
+            instance = new ResourceLookup(context);
         }
         return instance;
     }
 
-    public int a(String name, String type) {
+    public int getId(String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     /** A drawable. */
-    public int b(String name) {
-        return a(name, "drawable");
+    public int getDrawableId(String name) {
+        return getId(name, "drawable");
     }
 
     /** A sound in raw. */
-    public int c(String name) {
-        return a(name, "raw");
+    public int getRawId(String name) {
+        return getId(name, "raw");
     }
 
     /** A string. */
-    public int d(String name) {
-        return a(name, "string");
+    public int getStringId(String name) {
+        return getId(name, "string");
     }
 }
