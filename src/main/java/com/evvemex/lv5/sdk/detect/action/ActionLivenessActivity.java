@@ -39,7 +39,7 @@ public class ActionLivenessActivity extends DistanceFlashFaceLivenessDetectActiv
                 }
                 showTip(text);
                 if (audioPlayer != null) {
-                    audioPlayer.a(ResourceLookup.getInstance(context).getRawId(sound), audioDirPath == null ? null : audioDirPath + "/" + sound + ".m4a");
+                    audioPlayer.play(ResourceLookup.getInstance(context).getRawId(sound), audioDirPath == null ? null : audioDirPath + "/" + sound + ".m4a");
                 }
             }
         });

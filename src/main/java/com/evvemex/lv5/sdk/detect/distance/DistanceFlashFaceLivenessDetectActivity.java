@@ -33,6 +33,8 @@ import com.evvemex.lv5.sdk.view.CameraGLSurfaceViewNew;
 import com.evvemex.lv5.sdk.view.EggView;
 import com.evvemex.lv5.sdk.view.RadarView;
 import com.megvii.lv5.AppUtils;
+import com.megvii.lv5.AudioPlayer;
+import com.megvii.lv5.BrightnessHelper;
 import com.megvii.lv5.DebugFlags;
 import com.megvii.lv5.DimensUtil;
 import com.megvii.lv5.DisplayInfo;
@@ -44,13 +46,12 @@ import com.megvii.lv5.FaceDetecterImpl;
 import com.megvii.lv5.LiveDetectEngine;
 import com.megvii.lv5.LivenessConfig;
 import com.megvii.lv5.MediaProjectionHolder;
+import com.megvii.lv5.MoveAnimListener;
 import com.megvii.lv5.PreviewListener;
 import com.megvii.lv5.ResourceLookup;
-import com.megvii.lv5.c4;
-import com.megvii.lv5.d;
+import com.megvii.lv5.SecurityHelper;
+import com.megvii.lv5.TextSizeFitter;
 import com.megvii.lv5.u2;
-import com.megvii.lv5.v3;
-import com.megvii.lv5.z;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     public ImageView closeImageView;
     public ImageView poweredByImageView;
     public TextView topTipsTextView;
-    public v3 audioPlayer;
+    public AudioPlayer audioPlayer;
     public TextView statusTipsTextView;
     public TextView finishTipsTextView;
     public View.OnClickListener clickListener;
@@ -192,7 +193,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     if (curStep == 1) {
                         // DetectStepFarLookMirror
                         if (audioPlayer != null) {
-                            audioPlayer.b();
+                            audioPlayer.stop();
                         }
                         cameraView.setCameraOffset(config.cameraOffsetX, config.cameraOffsetY);
                         // Re-arms the exit dialog and background failure by clearing isDetectDone.
@@ -223,7 +224,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         eggView.setAnimationState(EggView.AnimState.Moving);
                         ValueAnimator moveAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                         moveAnimator.setDuration(1000L);
-                        moveAnimator.addUpdateListener(new z(activity));
+                        moveAnimator.addUpdateListener(new MoveAnimListener(activity));
                         moveAnimator.start();
                         requestAudio(AudioType.AUDIO_TYPE_SLOWLY_APPROACH);
                     } else if (curStep == 3) {
@@ -402,7 +403,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                 EventReporter.report(EventTracker.Holder.instance.buildEvent("click_cancel_quit", activity.bizToken, activity.livenessType));
                 activity.cancelQuitCount++;
                 LiveDetectEngine.Holder.INSTANCE.startDetect(activity.surfaceTexture);
-                d.b(activity);
+                BrightnessHelper.setFullBrightness(activity);
             } else if (v.getId() == R.id.tv_face_dialog_right) {
                 if (activity.exitDialog != null) {
                     activity.exitDialog.dismiss();
@@ -460,7 +461,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         LiveDetectEngine.Holder.INSTANCE.previewListener = this;
         bizToken = LiveDetectEngine.Holder.INSTANCE.bizToken;
         config = AppUtils.getConfig(this);
-        this.audioPlayer = new v3(this);
+        this.audioPlayer = new AudioPlayer(this);
         eggView.setOffsetOpen(config.offsetOpen);
         livenessType = config.livenessType;
         statusTipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(statusTextSizeRes));
@@ -469,8 +470,8 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         longModeStatusTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(statusTextSizeRes));
         finishTipsTextView.setTextColor(Color.WHITE);
         if (DebugFlags.longTips) {
-            c4.a(longModeStatusTextView, 3, 8);
-            c4.a(finishTipsTextView, 2, 8);
+            TextSizeFitter.fit(longModeStatusTextView, 3, 8);
+            TextSizeFitter.fit(finishTipsTextView, 2, 8);
         }
 
         if (!showPoweredBy) {
@@ -563,7 +564,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                 handler.removeCallbacksAndMessages(null);
             }
             if (this.audioPlayer != null) {
-                this.audioPlayer.a();
+                this.audioPlayer.release();
             }
             if (eggView != null) {
                 eggView.cancelAnimations();
@@ -597,8 +598,8 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         }
         eggView.cancelAnimations();
         if (this.audioPlayer != null) {
-            this.audioPlayer.b();
-            this.audioPlayer.b(-1, null);
+            this.audioPlayer.stop();
+            this.audioPlayer.playOrStop(-1, null);
         }
     }
 
@@ -776,7 +777,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         } else {
             // Recording mode 1 fails with NO_AUDIO_RECORD_PERMISSION whenever the audio permission is missing,
             // before any screen-capture request is made.
-            if (this.screenRecordMode == 1 && !d.a((Context) this)) {
+            if (this.screenRecordMode == 1 && !SecurityHelper.hasAudioPermission(this)) {
                 this.notifyFailed(FailedType.NO_AUDIO_RECORD_PERMISSION);
                 return;
             }
@@ -966,7 +967,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         }
 
         if (ttsKey != -1 && audioPlayer != null) {
-            audioPlayer.a(ttsKey, audioPath);
+            audioPlayer.play(ttsKey, audioPath);
         }
     }
 

@@ -8,10 +8,10 @@ import com.evvemex.lv5.sdk.detect.distance.DistanceFlashFaceLivenessDetectActivi
 /**
  * Drives the move step's growth: each animated value goes to the screen as message 106.
  */
-public class z implements ValueAnimator.AnimatorUpdateListener {
+public class MoveAnimListener implements ValueAnimator.AnimatorUpdateListener {
     public final DistanceFlashFaceLivenessDetectActivity activity;
 
-    public z(DistanceFlashFaceLivenessDetectActivity activity) {
+    public MoveAnimListener(DistanceFlashFaceLivenessDetectActivity activity) {
         this.activity = activity;
     }
 

@@ -9,19 +9,19 @@ import java.io.File;
  * Plays the screens' voice prompts: a file from the caller's media folder when it exists, else
  * the app's raw sound. One prompt plays at a time.
  */
-public class v3 {
+public class AudioPlayer {
     public final Context context;
     public MediaPlayer player;
 
-    public v3(Context context) {
+    public AudioPlayer(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /**
      * Stops the current prompt and plays the given one. A sound that cannot be played is skipped.
      */
-    public void a(int rawId, String filePath) {
-        b();
+    public void play(int rawId, String filePath) {
+        stop();
         try {
             if (filePath != null && new File(filePath).exists()) {
                 player = new MediaPlayer();
@@ -35,12 +35,12 @@ public class v3 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b();
+            stop();
         }
     }
 
     /** Stops and drops the current prompt. */
-    public void b() {
+    public void stop() {
         MediaPlayer current = player;
         player = null;
         if (current != null) {
@@ -56,16 +56,16 @@ public class v3 {
     /**
      * Plays the given prompt next; -1 plays nothing and only stops the current one.
      */
-    public void b(int rawId, String filePath) {
+    public void playOrStop(int rawId, String filePath) {
         if (rawId == -1) {
-            b();
+            stop();
         } else {
-            a(rawId, filePath);
+            play(rawId, filePath);
         }
     }
 
     /** Releases the player for good. */
-    public void a() {
-        b();
+    public void release() {
+        stop();
     }
 }
