@@ -4,16 +4,16 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
+import com.megvii.lv5.CameraRenderer;
 import com.megvii.lv5.PreviewListener;
-import com.megvii.lv5.u2;
 
 /**
- * The camera preview: a GL surface whose renderer (u2) makes the camera's SurfaceTexture, hands it
+ * The camera preview: a GL surface whose renderer (CameraRenderer) makes the camera's SurfaceTexture, hands it
  * to surfaceCallback and draws the frames, shifted by the camera offset.
  */
 public class CameraGLSurfaceViewNew extends GLSurfaceView {
-    public u2 renderer;
-    public u2.c surfaceCallback;
+    public CameraRenderer renderer;
+    public CameraRenderer.SurfaceCallback surfaceCallback;
     public PreviewListener previewCallback;
     /** Lets the renderer ask for a frame to be drawn. */
     public final Runnable renderCallback = new Runnable() {

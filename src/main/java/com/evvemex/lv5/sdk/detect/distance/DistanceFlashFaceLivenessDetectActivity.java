@@ -35,6 +35,7 @@ import com.evvemex.lv5.sdk.view.RadarView;
 import com.megvii.lv5.AppUtils;
 import com.megvii.lv5.AudioPlayer;
 import com.megvii.lv5.BrightnessHelper;
+import com.megvii.lv5.CameraRenderer;
 import com.megvii.lv5.DebugFlags;
 import com.megvii.lv5.DimensUtil;
 import com.megvii.lv5.DisplayInfo;
@@ -51,13 +52,12 @@ import com.megvii.lv5.PreviewListener;
 import com.megvii.lv5.ResourceLookup;
 import com.megvii.lv5.SecurityHelper;
 import com.megvii.lv5.TextSizeFitter;
-import com.megvii.lv5.u2;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity implements PreviewListener, u2.c, EggView.RefreshCallback {
+public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity implements PreviewListener, CameraRenderer.SurfaceCallback, EggView.RefreshCallback {
     public static final int INITIAL_STATE = 0;
     public String bizToken;
     public String qualityText;
@@ -132,8 +132,8 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     cameraView.setLayoutParams(llCameraParams);
                     setLayoutReady(DistanceFlashFaceLivenessDetectActivity.this, true);
                     // Fallback start 300 ms after layout, in mode 0 only (with screen recording,
-                    // a(SurfaceTexture) and onActivityResult start it). It is skipped when
-                    // a(SurfaceTexture) has already started detection with layoutReady set.
+                    // onSurfaceTextureReady and onActivityResult start it). It is skipped when
+                    // onSurfaceTextureReady has already started detection with layoutReady set.
                     cameraView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -278,10 +278,10 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                         radarView.setSpeed(6);
                         radarView.setScaning(true);
                         radarView.setVisibility(View.VISIBLE);
-                        u2.t = true;
+                        CameraRenderer.previewFrozen = true;
                     } else if (curStep == 16) {
                         // DetectStepFinish
-                        u2.t = true;
+                        CameraRenderer.previewFrozen = true;
                         closeLayout.setVisibility(View.GONE);
                         radarView.setScaning(false);
                         radarView.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     break;
                 }
                 case 109:
-                    u2.t = true;
+                    CameraRenderer.previewFrozen = true;
                     break;
                 case 111:
                     synchronized (this) {
@@ -427,8 +427,8 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         cameraView.setVisibility(View.VISIBLE);
         cameraView.previewCallback = this;
         cameraView.surfaceCallback = this;
-        cameraView.renderer = new u2(null, null, this, this);
-        cameraView.renderer.c = cameraView.renderCallback;
+        cameraView.renderer = new CameraRenderer(null, null, this, this);
+        cameraView.renderer.renderRequest = cameraView.renderCallback;
         cameraView.setPreserveEGLContextOnPause(true);
         cameraView.setEGLContextClientVersion(2);
         cameraView.setRenderer(cameraView.renderer);
@@ -766,7 +766,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
      * detection starts here only if an earlier message 100 has already set layoutReady; otherwise
      * the 300 ms delayed start queued by message 100 does it.
      */
-    public void a(SurfaceTexture surfaceTexture) {
+    public void onSurfaceTextureReady(SurfaceTexture surfaceTexture) {
         this.surfaceTexture = surfaceTexture;
         postMessage(100, new Bundle());
         if (this.screenRecordMode == 0) {
@@ -802,17 +802,17 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     }
 
     @Override
-    public void a(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
 
     }
 
     @Override
-    public void b(int previewWidth, int previewHeight) {
+    public void onPreviewSizeChanged(int previewWidth, int previewHeight) {
 
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onRenderError(Throwable t) {
         // An error from this callback reports LIVENESS_UNKNOWN_ERROR with the throwable's text
         // formatted into the message, an empty delta and no images. Unlike the other results, it
         // is delivered directly rather than through the handler.
@@ -829,12 +829,12 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
 
     @Override
     public void onPreviewFrame(byte[] data, int width, int height) {
-        u2 renderer = cameraView.renderer;
-        renderer.r.set(true);
+        CameraRenderer renderer = cameraView.renderer;
+        renderer.frameAvailable.set(true);
         // 1.5 bytes per pixel, the size of a 4:2:0 YUV frame; 640x480 needs 460800 bytes. A new
         // buffer is allocated for every frame.
-        renderer.s = new byte[width * height * 3 / 2];
-        renderer.a(data, width, height, null);
+        renderer.frameData = new byte[width * height * 3 / 2];
+        renderer.setFrame(data, width, height, null);
         cameraView.requestRender();
     }
 
@@ -866,7 +866,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
     }
 
     /**
-     * The bundle takes bizToken as it is now. imageData is whatever a(HashMap) stored last, or
+     * The bundle takes bizToken as it is now. imageData is whatever onImageData stored last, or
      * null if none has arrived.
      */
     @Override

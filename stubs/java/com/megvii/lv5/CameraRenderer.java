@@ -1,5 +1,5 @@
 /*
- * Stand-in for the liveness SDK's OpenGL camera renderer (u2). A GL renderer can't run on the JVM
+ * Stand-in for the liveness SDK's OpenGL camera renderer. A GL renderer can't run on the JVM
  * (no EGL context, and Robolectric never creates the GL surface), so this one draws nothing: it
  * makes the camera SurfaceTexture once the screen's main thread is free, as the real renderer does
  * from onSurfaceCreated, hands it to the screen, and keeps the last preview frame it is given.
@@ -16,38 +16,38 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class u2 implements GLSurfaceView.Renderer {
+public class CameraRenderer implements GLSurfaceView.Renderer {
 
     /** The screen's side of the renderer. */
-    public interface c {
-        void a(SurfaceTexture surfaceTexture);
+    public interface SurfaceCallback {
+        void onSurfaceTextureReady(SurfaceTexture surfaceTexture);
 
-        void a(int width, int height);
+        void onSurfaceSizeChanged(int width, int height);
 
-        void b(int previewWidth, int previewHeight);
+        void onPreviewSizeChanged(int previewWidth, int previewHeight);
 
-        void a(Throwable t);
+        void onRenderError(Throwable t);
     }
 
     /** Set by the screen once the face is captured: the preview stops changing. */
-    public static volatile boolean t;
+    public static volatile boolean previewFrozen;
 
-    public final c callback;
+    public final SurfaceCallback callback;
     public final PreviewListener frameListener;
     /** Asks the view for a draw. */
-    public Runnable c;
+    public Runnable renderRequest;
     /** A new frame is waiting to be drawn. */
-    public final AtomicBoolean r = new AtomicBoolean(false);
+    public final AtomicBoolean frameAvailable = new AtomicBoolean(false);
     /** The frame to draw. */
-    public byte[] s;
+    public byte[] frameData;
     public int frameWidth;
     public int frameHeight;
     public float offsetX;
     public float offsetY;
     public SurfaceTexture surfaceTexture;
 
-    public u2(String vertexShader, String fragmentShader, c callback, PreviewListener frameListener) {
-        t = false;
+    public CameraRenderer(String vertexShader, String fragmentShader, SurfaceCallback callback, PreviewListener frameListener) {
+        previewFrozen = false;
         this.callback = callback;
         this.frameListener = frameListener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -64,14 +64,14 @@ public class u2 implements GLSurfaceView.Renderer {
     }
 
     /** Keeps a copy of the frame for the next draw. */
-    public void a(byte[] data, int width, int height, int[] faceRect) {
-        if (t || data == null) {
+    public void setFrame(byte[] data, int width, int height, int[] faceRect) {
+        if (previewFrozen || data == null) {
             return;
         }
-        if (s == null || s.length < data.length) {
-            s = new byte[data.length];
+        if (frameData == null || frameData.length < data.length) {
+            frameData = new byte[data.length];
         }
-        System.arraycopy(data, 0, s, 0, data.length);
+        System.arraycopy(data, 0, frameData, 0, data.length);
         frameWidth = width;
         frameHeight = height;
     }
@@ -83,19 +83,19 @@ public class u2 implements GLSurfaceView.Renderer {
         }
         try {
             surfaceTexture = new SurfaceTexture(0);
-            callback.a(surfaceTexture);
+            callback.onSurfaceTextureReady(surfaceTexture);
         } catch (Throwable e) {
-            callback.a(e);
+            callback.onRenderError(e);
         }
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        callback.a(width, height);
+        callback.onSurfaceSizeChanged(width, height);
     }
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        r.set(false);
+        frameAvailable.set(false);
     }
 }
