@@ -25,7 +25,7 @@ public class JsonHttpRequest extends Request<JSONObject> {
     }
 
     @Override
-    public RequestResult<JSONObject> a(RawResponse response) {
+    public RequestResult<JSONObject> parseNetworkResponse(RawResponse response) {
         try {
             JSONObject json = new JSONObject(new String(response.data, HeaderParser.parseCharset(response.headers, "UTF-8")));
             return new RequestResult<>(json, HeaderParser.parseCacheEntry(response));
@@ -35,7 +35,7 @@ public class JsonHttpRequest extends Request<JSONObject> {
     }
 
     @Override
-    public void a(Object response) {
+    public void deliverResponse(Object response) {
         if (listener != null) {
             listener.onSuccess(response);
         }

@@ -8,8 +8,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 /**
- * Multipart POST-style request: b() builds the body bytes, c() gives the content type, and
- * a(RawResponse) decodes the reply.
+ * Multipart POST-style request: getBody() builds the body bytes, getBodyContentType() gives the
+ * content type, and parseNetworkResponse(RawResponse) decodes the reply.
  */
 public class MultipartRequest extends Request {
     public MultipartBody2 body;
@@ -22,17 +22,17 @@ public class MultipartRequest extends Request {
     }
 
     /**
-     * Clears the success listener and e so that any later delivery finds null and does nothing.
+     * Clears the success listener and failureListener so that any later delivery finds null and does nothing.
      */
-    public void a() {
-        this.e = null;
+    public void cancel() {
+        this.failureListener = null;
         this.listener = null;
     }
 
     /**
-     * Delivers the parsed string, but only if the listener has not been cleared by a().
+     * Delivers the parsed string, but only if the listener has not been cleared by cancel().
      */
-    public void a(Object o) {
+    public void deliverResponse(Object o) {
         String response = (String) o;
         RequestResult.SuccessListener<String> callback = this.listener;
         if (callback != null) {
@@ -44,7 +44,7 @@ public class MultipartRequest extends Request {
      * The body's parts, closed with the final boundary; the shared body buffer is left as it is, so
      * each call gives the same bytes.
      */
-    public byte[] b() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         try {
@@ -58,7 +58,7 @@ public class MultipartRequest extends Request {
         return bos.toByteArray();
     }
 
-    public String c() {
+    public String getBodyContentType() {
         EntityHeader header = this.body.getContentType();
         return header.getValue();
     }
@@ -67,7 +67,7 @@ public class MultipartRequest extends Request {
      * The charset comes from the response headers, with ISO-8859-1 when none is given. An
      * unsupported charset falls back to the platform default.
      */
-    public RequestResult<String> a(RawResponse response) {
+    public RequestResult<String> parseNetworkResponse(RawResponse response) {
         String parsed;
         try {
             parsed = new String(response.data, HeaderParser.parseCharset(response.headers, "ISO-8859-1"));

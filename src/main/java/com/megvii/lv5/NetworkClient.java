@@ -30,8 +30,8 @@ public class NetworkClient {
             builder.header(header.getKey(), header.getValue());
         }
         if (request.method == 1) {
-            byte[] body = request.b();
-            builder.post(RequestBody.create(body == null ? new byte[0] : body, MediaType.parse(request.c())));
+            byte[] body = request.getBody();
+            builder.post(RequestBody.create(body == null ? new byte[0] : body, MediaType.parse(request.getBodyContentType())));
         }
         OkHttpClient timed = client.newBuilder().callTimeout(request.timeoutMs, TimeUnit.MILLISECONDS).build();
         try (Response response = timed.newCall(builder.build()).execute()) {

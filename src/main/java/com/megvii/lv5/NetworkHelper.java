@@ -60,7 +60,7 @@ public class NetworkHelper {
                     deliverError(request, response.statusCode, response.data);
                     return;
                 }
-                final RequestResult<?> result = request.a(response);
+                final RequestResult<?> result = request.parseNetworkResponse(response);
                 if (result == null) {
                     deliverError(request, response.statusCode, response.data);
                     return;
@@ -69,7 +69,7 @@ public class NetworkHelper {
                     @Override
                     public void run() {
                         if (!request.canceled) {
-                            request.a(result.result);
+                            request.deliverResponse(result.result);
                         }
                     }
                 });

@@ -12,7 +12,7 @@ public class TextRequest extends Request {
         this.listener = listener;
     }
 
-    public void a(Object o) {
+    public void deliverResponse(Object o) {
         String response = (String) o;
         RequestResult.SuccessListener<String> callback = this.listener;
         if(callback != null) {
@@ -24,7 +24,7 @@ public class TextRequest extends Request {
     /**
      * The body is always decoded as UTF-8, whatever charset the response headers give.
      */
-    public RequestResult<String> a(RawResponse response) {
+    public RequestResult<String> parseNetworkResponse(RawResponse response) {
         String parsed;
         try {
             parsed = new String(response.data, "UTF-8");

@@ -10,13 +10,14 @@ import java.util.Map;
 
 /**
  * One HTTP request of the SDK, run by NetworkHelper: method (0 GET, 1 POST), url, form params or
- * a body (b) of a content type (c), headers, and a timeout. a(RawResponse) parses a 2xx answer,
- * a(Object) delivers the parsed value; e hears failures. a() cancels: nothing is delivered after.
+ * a body (getBody) of a content type (getBodyContentType), headers, and a timeout.
+ * parseNetworkResponse parses a 2xx answer, deliverResponse delivers the parsed value;
+ * failureListener hears failures. cancel(): nothing is delivered after.
  */
 public abstract class Request<T> {
     public final int method;
     public final String url;
-    public RequestResult.FailureListener e;
+    public RequestResult.FailureListener failureListener;
     public Map<String, String> params = new HashMap<>();
     public int timeoutMs = 10000;
     public volatile boolean canceled;
@@ -24,22 +25,22 @@ public abstract class Request<T> {
     public Request(int method, String url, RequestResult.FailureListener errorListener) {
         this.method = method;
         this.url = url;
-        this.e = errorListener;
+        this.failureListener = errorListener;
     }
 
-    public abstract RequestResult<T> a(RawResponse response);
+    public abstract RequestResult<T> parseNetworkResponse(RawResponse response);
 
-    public abstract void a(Object response);
+    public abstract void deliverResponse(Object response);
 
-    public void a() {
+    public void cancel() {
         canceled = true;
-        this.e = null;
+        this.failureListener = null;
     }
 
     /**
      * The body: the form params, URL-encoded as UTF-8; null for none.
      */
-    public byte[] b() {
+    public byte[] getBody() {
         if (params == null || params.isEmpty()) {
             return null;
         }
@@ -58,7 +59,7 @@ public abstract class Request<T> {
         }
     }
 
-    public String c() {
+    public String getBodyContentType() {
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
@@ -70,7 +71,7 @@ public abstract class Request<T> {
      * A failure: the HTTP code and body, or -1 and an empty body without an answer.
      */
     public void deliverError(int code, byte[] data) {
-        RequestResult.FailureListener listener = e;
+        RequestResult.FailureListener listener = failureListener;
         if (listener != null && !canceled) {
             listener.onFailure(code, data == null ? new byte[0] : data);
         }
