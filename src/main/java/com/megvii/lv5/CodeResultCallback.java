@@ -3,6 +3,6 @@ package com.megvii.lv5;
 /**
  * Callback carrying a response code and a result string.
  */
-public interface ResponseCallback2 {
+public interface CodeResultCallback {
     void onResponse(int responseCode, String result);
 }

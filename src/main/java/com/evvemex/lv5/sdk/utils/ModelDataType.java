@@ -3,7 +3,7 @@ package com.evvemex.lv5.sdk.utils;
 /**
  * Three model data kinds; any switch over this must cover each one.
  */
-public enum FileUtils$MODEL_DATA_TYPE {
+public enum ModelDataType {
     RECT,
     LMK,
     ACTION
