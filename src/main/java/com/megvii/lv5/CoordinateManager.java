@@ -279,17 +279,17 @@ public class CoordinateManager {
     }
 
     public float getBottomLimit() {
-        float c;
+        float limit;
 
         if (DebugFlags.enabled) {
-            c = (float) (textureTop - DimensUtil.dp2px(context, 24f));
+            limit = (float) (textureTop - DimensUtil.dp2px(context, 24f));
         } else if (AppUtils.getConfig(context).horizontalMode) {
-            c = centerY + circleRadius;
+            limit = centerY + circleRadius;
         } else {
-            c = (textureTop + circleRadius * 2) + DimensUtil.dp2px(context, 36f);
+            limit = (textureTop + circleRadius * 2) + DimensUtil.dp2px(context, 36f);
         }
 
-        return c;
+        return limit;
     }
 
     /**

@@ -616,7 +616,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                             }
                             LiveDetectSession farSession = session;
                             if (farSession != null) {
-                                farImage = farSession.getFarMirrorImage2();
+                                farImage = farSession.getFarMirrorImage();
                             }
                             // Expected number of image records. Active liveness expects one per
                             // configured action, or speedActionCount - 1 in speed mode. Action
@@ -2837,7 +2837,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 }
                 LiveDetectSession farSession = session;
                 if (farSession != null) {
-                    farImage = farSession.getFarMirrorImage2();
+                    farImage = farSession.getFarMirrorImage();
                 }
                 if (nearImage != null) {
                     imageBytesMap.put("image_near_mirror", nearImage);

@@ -39,8 +39,8 @@ public class LiveDetectFacade implements LiveDetectEntry, DetectCallbackMarker, 
      */
     public void startDetect(Context context,
                             MegLiveDetectConfig config,
-                            MegLiveDetectListener preferenceProvider) {
-        detectListener = preferenceProvider;
+                            MegLiveDetectListener listener) {
+        detectListener = listener;
         // This stays null when config is null. That case is reported below as an illegal
         // FaceLiveDetectConfig.
         FaceLiveDetectConfig faceLiveDetectConfig = null;
@@ -136,9 +136,9 @@ public class LiveDetectFacade implements LiveDetectEntry, DetectCallbackMarker, 
      * Forwards to the app's data-sync callback. When none is set, nothing happens and callback is
      * never called.
      */
-    public void syncData(String tag, int i, String data, final SyncResponseCallback callback) {
+    public void syncData(String tag, int type, String data, final SyncResponseCallback callback) {
         if (dataSyncCallback != null) {
-            dataSyncCallback.performDataSync(tag, i, data, new MegLiveDataSyncResponse() {
+            dataSyncCallback.performDataSync(tag, type, data, new MegLiveDataSyncResponse() {
                 @Override
                 public void onResponse(int responseCode, String result) {
                     if (callback != null) {

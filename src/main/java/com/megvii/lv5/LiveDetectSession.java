@@ -321,7 +321,7 @@ public class LiveDetectSession {
         }
     }
 
-    public byte[] getFarMirrorImage2() {
+    public byte[] getFarMirrorImage() {
         synchronized (LiveDetectSession.class) {
             if (nativeHandle == 0) {
                 return null;

@@ -136,21 +136,21 @@ public abstract class LivenessManager {
                         // stops exactly at the next file's start. A negative length throws here
                         // and ends up as 2000.
                         byte[] bs = new byte[102400 < length ? 102400 : length];
-                        File file1 = new File(parent, name);
+                        File outputFile = new File(parent, name);
                         // Output goes next to the source file, and an existing file with the same
                         // name is deleted first.
-                        if (file1.exists()) {
-                            boolean deleted = file1.delete();
-                            LogUtil.log("recordFinish", "file delete " + file1.getPath() + ":" + deleted);
+                        if (outputFile.exists()) {
+                            boolean deleted = outputFile.delete();
+                            LogUtil.log("recordFinish", "file delete " + outputFile.getPath() + ":" + deleted);
                         }
-                        FileOutputStream outputStream = new FileOutputStream(file1);
+                        FileOutputStream outputStream = new FileOutputStream(outputFile);
                         while (true) {
-                            int i2 = inputStream.read(bs);
-                            if (i2 < 0) {
+                            int readCount = inputStream.read(bs);
+                            if (readCount < 0) {
                                 break;
                             }
-                            outputStream.write(bs, 0, i2);
-                            length -= i2;
+                            outputStream.write(bs, 0, readCount);
+                            length -= readCount;
                             if (length == 0) {
                                 break;
                             }
@@ -162,7 +162,7 @@ public abstract class LivenessManager {
                         }
                         outputStream.flush();
                         outputStream.close();
-                        recordFiles[i] = new RecordFile(file1.getAbsolutePath(), type, action, isScreenRecord);
+                        recordFiles[i] = new RecordFile(outputFile.getAbsolutePath(), type, action, isScreenRecord);
                     }
                     parseState.files = recordFiles;
                     parseState.code = 1000;

@@ -108,7 +108,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     eggView.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams llCameraParams = (RelativeLayout.LayoutParams) cameraView.getLayoutParams();
 
-                    float v = previewWidth * 1.0f / previewHeight;
+                    float ratio = previewWidth * 1.0f / previewHeight;
                     // Unless config.horizontalMode is set or the fold is fully expanded, the preview
                     // is centered with the screen width and a height of that width times the
                     // preview ratio. Otherwise its height matches the egg frame and it sits at the frame top; a fully
@@ -116,15 +116,15 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     // and frame height 900 give width 675 when expanded and 1200 otherwise.
                     if (!(config.horizontalMode) && (foldState != PhoneFoldState.FULL_EXPAND)) {
                         llCameraParams.width = DisplayInfo.screenWidth;
-                        llCameraParams.height = (int) (DisplayInfo.screenWidth * v);
+                        llCameraParams.height = (int) (DisplayInfo.screenWidth * ratio);
                         llCameraParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     } else {
-                        int i = eggView.getEggFrameBottom() - eggView.getEggFrameTop();
-                        llCameraParams.height = i;
+                        int frameHeight = eggView.getEggFrameBottom() - eggView.getEggFrameTop();
+                        llCameraParams.height = frameHeight;
                         if (foldState == PhoneFoldState.FULL_EXPAND) {
-                            llCameraParams.width = (int) (1.0f * i * (previewHeight * 1.0f / previewWidth));
+                            llCameraParams.width = (int) (1.0f * frameHeight * (previewHeight * 1.0f / previewWidth));
                         } else {
-                            llCameraParams.width = (int) (1.0f * i * (previewWidth * 1.0f / previewHeight));
+                            llCameraParams.width = (int) (1.0f * frameHeight * (previewWidth * 1.0f / previewHeight));
                         }
                         llCameraParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         llCameraParams.topMargin = eggView.getEggFrameTop();
@@ -344,9 +344,9 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                     // Moves the camera offset linearly from (X0, Y0) to (0, 0). With X0 = 0.2 and
                     // progress 0.5, the x offset is 0.1.
                     float cameraX = config.cameraOffsetX + (0.0f - config.cameraOffsetX) * progress;
-                    float cameraZ = config.cameraOffsetY + (0.0f - config.cameraOffsetY) * progress;
-                    cameraView.setCameraOffset(cameraX, cameraZ);
-                    String log = "currentX = " + cameraX + ", currentY = " + cameraZ + ", progress = " + progress;
+                    float cameraY = config.cameraOffsetY + (0.0f - config.cameraOffsetY) * progress;
+                    cameraView.setCameraOffset(cameraX, cameraY);
+                    String log = "currentX = " + cameraX + ", currentY = " + cameraY + ", progress = " + progress;
                     break;
                 }
                 case 108: {
