@@ -1,6 +1,5 @@
 package com.megvii.lv5;
 
-import android.content.Context;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +23,7 @@ public class CameraHandlerCallback implements Handler.Callback {
             case 1: {
                 // The id -1 means no camera was found. That case and a failed open both report
                 // result 3 with no camera info.
-                int cameraId = this.owner.findCameraId((Context) null);
+                int cameraId = this.owner.findCameraId(null);
                 this.owner.cameraId = cameraId;
                 if (-1 == this.owner.cameraId) {
                     this.owner.notifyResult(3, null);

@@ -2,10 +2,12 @@ package com.megvii.lv5;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.text.TextUtils;
@@ -877,7 +879,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
         imageBytesMap = new HashMap<>();
         imageDir = new File(appContext.getFilesDir(), "liveness_image").getAbsolutePath();
         if (detectSettings.resultMode == 5 && DetectManager.session.callback instanceof LiveDetectFacade) {
-            dataSyncClient = new DataSyncClientImpl((LiveDetectFacade) DetectManager.session.callback);
+            dataSyncClient = new DataSyncClientImpl(DetectManager.session.callback);
         }
         PreviewHolder holder = new PreviewHolder();
         holder.controller = CameraDefaults.createCamera();
@@ -1504,8 +1506,8 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 autoUpload(settings.uploadUrl, uploadType, delta, result);
             }
             if (result != 0) {
-                // Flag 0 is Base64.DEFAULT, so the encoded string contains line breaks.
-                String encoded = Base64.encodeToString(delta, 0);
+                // Base64.DEFAULT: the encoded string contains line breaks.
+                String encoded = Base64.encodeToString(delta, Base64.DEFAULT);
                 if (this.detectSettings.resultMode == 5) {
                     DataSyncClient client = dataSyncClient;
                     if (client != null) {
@@ -1514,7 +1516,7 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                             @Override
                             public void onResponse(int code, String message) {}
                         };
-                        ((DataSyncClientImpl) client).syncData(token, 2, encoded, callback);
+                        client.syncData(token, 2, encoded, callback);
                     }
                 }
                 finishWithResult(result, "".getBytes());
@@ -2075,16 +2077,16 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     }
                     service.recordFile = !tempDir.canWrite() ? null : videoFile;
                     boolean recordAudio = SecurityHelper.hasAudioPermission(service);
-                    (service.mediaRecorder = new MediaRecorder()).setVideoSource(2);
+                    (service.mediaRecorder = new MediaRecorder()).setVideoSource(MediaRecorder.VideoSource.SURFACE);
                     if (recordAudio) {
-                        service.mediaRecorder.setAudioSource(1);
+                        service.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     }
-                    service.mediaRecorder.setOutputFormat(2);
+                    service.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     if (recordAudio) {
-                        service.mediaRecorder.setAudioEncoder(1);
+                        service.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                     }
                     service.mediaRecorder.setOutputFile(service.recordFile.getAbsolutePath());
-                    service.mediaRecorder.setVideoEncoder(2);
+                    service.mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
                     service.mediaRecorder.setVideoSize(evenWidth, videoHeight);
                     service.mediaRecorder.setVideoFrameRate(30);
                     // The bit rate is width * 5 * height, so 462 * 5 * 1000 = 2,310,000 bit/s.
@@ -2102,9 +2104,9 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     }
                     VirtualDisplay display = service.virtualDisplay;
                     if (display == null) {
-                        // Flag 16 is VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR. An existing virtual display
-                        // is reused by pointing it at the new recorder surface.
-                        service.virtualDisplay = service.mediaProjection.createVirtualDisplay("MediaRecorder", evenWidth, videoHeight, densityDpi, 16,
+                        // An existing virtual display is reused by pointing it at the new recorder
+                        // surface.
+                        service.virtualDisplay = service.mediaProjection.createVirtualDisplay("MediaRecorder", evenWidth, videoHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                                 service.mediaRecorder.getSurface(), null, null);
                     } else {
                         display.setSurface(service.mediaRecorder.getSurface());
@@ -2996,9 +2998,9 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 width = holder.previewHeight;
                 height = holder.previewWidth;
             }
-            // 17 is ImageFormat.NV21, and null strides let YuvImage derive them from the width.
+            // Null strides let YuvImage derive them from the width.
             // JPEG quality is 100.
-            YuvImage image = new YuvImage(rotated, 17, width, height, null);
+            YuvImage image = new YuvImage(rotated, ImageFormat.NV21, width, height, null);
             try {
                 try (FileOutputStream output = new FileOutputStream(imagePath)) {
                     image.compressToJpeg(new Rect(0, 0, width, height), 100, output);

@@ -184,9 +184,8 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                                 String deltaInput = FaceRequestHelper.assembleUploadLogInfo(detectCallback.context, detectCallback.bizToken);
                                 byte[] deltaWithoutVideo = FaceDelta.getDeltaWithoutVideo(EventReporter.getEvents(), deltaInput, "");
                                 if (detectCallback.config.getMode() == 5) {
-                                    // Flag 0 is Base64.DEFAULT, which wraps lines and appends a
-                                    // newline.
-                                    String deltaBase64 = Base64.encodeToString(deltaWithoutVideo, 0);
+                                    // Base64.DEFAULT wraps lines and appends a newline.
+                                    String deltaBase64 = Base64.encodeToString(deltaWithoutVideo, Base64.DEFAULT);
                                     LiveDetectFacade uploader = DetectManager.session.callback;
                                     // With no uploader the report is skipped, but the callback
                                     // below still fires.

@@ -2,11 +2,11 @@ package com.evvemex.lv5.sdk.detect.distance;
 
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -432,7 +432,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         cameraView.setPreserveEGLContextOnPause(true);
         cameraView.setEGLContextClientVersion(2);
         cameraView.setRenderer(cameraView.renderer);
-        cameraView.setRenderMode(1);
+        cameraView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 
         radarView = findViewById(R.id.radar_view);
         eggView = findViewById(R.id.egg_view);
@@ -573,7 +573,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
                 exitDialog.dismiss();
             }
             MediaProjectionHolder projectionHolder = MediaProjectionHolder.Holder.instance;
-            projectionHolder.release((Context) this);
+            projectionHolder.release(this);
             isReleased = true;
         } catch (Throwable v) {
 
@@ -652,7 +652,7 @@ public class DistanceFlashFaceLivenessDetectActivity extends DetectBaseActivity 
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 10086 with RESULT_OK counts as a grant. Any other code or result takes
         // the refusal path.
-        if (requestCode == 10086 && resultCode == RESULT_OK) {
+        if (requestCode == MediaProjectionHolder.REQUEST_CODE && resultCode == RESULT_OK) {
             EventTracker.project = "liveness-sdk";
             EventReporter.report(EventTracker.Holder.instance.buildEvent("scrn_user_click_yes", bizToken, livenessType));
             isRequestingPermission = false;
