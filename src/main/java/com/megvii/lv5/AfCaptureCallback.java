@@ -23,7 +23,7 @@ public class AfCaptureCallback extends CameraCaptureSession.CaptureCallback {
             // Does nothing once the session is gone.
             if (camera.captureSession != null) {
                 // Cancel the autofocus trigger, then resume the repeating preview request.
-                camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, 2);
+                camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
                 camera.captureSession.capture(camera.previewRequestBuilder.build(), camera.captureCallback, camera.backgroundHandler);
                 // captureState is reset to 0 before the repeating preview restarts.
                 camera.captureState = 0;

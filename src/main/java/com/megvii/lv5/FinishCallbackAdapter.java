@@ -9,8 +9,8 @@ import com.megvii.lv5.sdk.listener.MegliveRequestFinishCallback;
 public class FinishCallbackAdapter implements MegliveRequestFinishCallback {
     public final RequestFinishListener delegate;
 
-    public FinishCallbackAdapter(ConfigHolderFacade requesterProxy, RequestFinishListener optionsProvider) {
-        this.delegate = optionsProvider;
+    public FinishCallbackAdapter(ConfigHolderFacade facade, RequestFinishListener delegate) {
+        this.delegate = delegate;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class HeadersRequest extends JsonHttpRequest {
 
     public final Map headers;
 
-    public HeadersRequest(NetworkClient method, String url, HttpResult.SuccessListener listener,
+    public HeadersRequest(NetworkClient client, String url, HttpResult.SuccessListener listener,
             HttpResult.ErrorListener errorListener, Map headers) {
         super(url, listener, errorListener);
         this.headers = headers;

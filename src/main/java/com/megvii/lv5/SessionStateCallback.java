@@ -18,10 +18,10 @@ public class SessionStateCallback extends CameraCaptureSession.StateCallback {
         // otherwise the session is ignored.
         if(this.camera.isCameraReady(this.camera.cameraDevice)) {
             try {
-                // Continuous-picture autofocus for the preview.
-                this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, Integer.valueOf(3));
+                // Continuous-video autofocus for the preview.
+                this.camera.previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
                 this.camera.captureSession = session;
-                session.setRepeatingRequest(this.camera.previewRequestBuilder.build(), (CameraCaptureSession.CaptureCallback) null, this.camera.backgroundHandler);
+                session.setRepeatingRequest(this.camera.previewRequestBuilder.build(), null, this.camera.backgroundHandler);
             } catch (Throwable ignored) {
 
             }

@@ -6,7 +6,7 @@ public class StringResponseListener implements RequestResult.SuccessListener<Str
     /**
      * Only the callback is kept.
      */
-    public StringResponseListener(NetworkHelper onClickListener, ResponseCallback callback) {
+    public StringResponseListener(NetworkHelper helper, ResponseCallback callback) {
         this.callback = callback;
     }
 
