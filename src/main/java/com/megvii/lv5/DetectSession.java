@@ -48,7 +48,7 @@ public class DetectSession extends LivenessManager {
     }
 
     @Override
-    public void onDetectFinished(int errorCode, String errorMessage, String token, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] navData, HashMap<String, byte[]> fileBytes) {
+    public void onDetectFinished(int errorCode, String errorMessage, String token, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] delta, HashMap<String, byte[]> fileBytes) {
         DetectSession.started = false;
         MegLiveDetectListener listener = listener();
         if (listener == null) {
@@ -65,7 +65,7 @@ public class DetectSession extends LivenessManager {
     }
 
     @Override
-    public void onDetectFailed(FailedType failedType, String info, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] navData, HashMap<String, byte[]> fileBytes) {
-        onDetectFinished(failedType.getOutsideCode(), info, bizToken, faceliveLocalFileInfo, navData, fileBytes);
+    public void onDetectFailed(FailedType failedType, String info, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] delta, HashMap<String, byte[]> fileBytes) {
+        onDetectFinished(failedType.getOutsideCode(), info, bizToken, faceliveLocalFileInfo, delta, fileBytes);
     }
 }

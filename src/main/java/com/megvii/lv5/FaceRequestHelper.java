@@ -459,14 +459,13 @@ public class FaceRequestHelper {
     }
 
     /**
-     * Assembles the delta info for log upload. richText is passed through unchanged as the live
-     * type id, and the time is sent in seconds.
+     * Assembles the delta info for log upload. bizToken is passed through unchanged, and the time
+     * is sent in seconds.
      */
-    public static String assembleUploadLogInfo(Context context, String richText) {
+    public static String assembleUploadLogInfo(Context context, String bizToken) {
         String appPackageName = context.getPackageName();
-        String liveTypeId = richText;
         long currentTimeSec = System.currentTimeMillis() / 1000L;
-        String appToken = "MegLiveStill 5.8.1A";
+        String sdkVersion = "MegLiveStill 5.8.1A";
 
         PhoneInfo phoneInfo = collectPhoneInfo();
         SafeConfigBean safeConfigBean = SafeConfigHolder.config;
@@ -486,10 +485,10 @@ public class FaceRequestHelper {
         );
 
         return NDKUtils.nativeAssembleDeltaInfoForUploadLog(
-                liveTypeId,
+                bizToken,
                 appPackageName,
                 currentTimeSec,
-                appToken,
+                sdkVersion,
                 phoneInfo,
                 batteryInfo,
                 screenVideoInfo,

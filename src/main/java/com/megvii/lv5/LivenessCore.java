@@ -54,17 +54,17 @@ public class LivenessCore extends LivenessManager {
     }
 
     @Override
-    public void onDetectFinished(int errorCode, String errorMessage, String token, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] navData, HashMap<String, byte[]> fileBytes) {
+    public void onDetectFinished(int errorCode, String errorMessage, String token, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] delta, HashMap<String, byte[]> fileBytes) {
         DetectSession.started = false;
         MegLiveDetectPrivateListener listener = listener();
         if (listener != null) {
-            listener.onDetectFinish(errorCode, errorMessage, token, navData, fileBytes);
+            listener.onDetectFinish(errorCode, errorMessage, token, delta, fileBytes);
         }
     }
 
     @Override
-    public void onDetectFailed(FailedType failedType, String info, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] navData, HashMap<String, byte[]> fileBytes) {
-        onDetectFinished(failedType.getOutsideCode(), info, LiveDetectEngine.Holder.INSTANCE.bizToken, faceliveLocalFileInfo, navData, fileBytes);
+    public void onDetectFailed(FailedType failedType, String info, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] delta, HashMap<String, byte[]> fileBytes) {
+        onDetectFinished(failedType.getOutsideCode(), info, LiveDetectEngine.Holder.INSTANCE.bizToken, faceliveLocalFileInfo, delta, fileBytes);
     }
 
     /**

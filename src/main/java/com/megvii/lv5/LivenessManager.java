@@ -32,9 +32,9 @@ import org.json.JSONObject;
  * Subclasses receive the outcome of a detection run through the two callbacks below.
  */
 public abstract class LivenessManager {
-    public abstract void onDetectFinished(int errorCode, String errorMessage, String token, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] navData, HashMap<String, byte[]> fileBytes);
+    public abstract void onDetectFinished(int errorCode, String errorMessage, String token, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] delta, HashMap<String, byte[]> fileBytes);
 
-    public abstract void onDetectFailed(FailedType failedType, String info, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] navData, HashMap<String, byte[]> fileBytes);
+    public abstract void onDetectFailed(FailedType failedType, String info, FaceliveLocalFileInfo faceliveLocalFileInfo, byte[] delta, HashMap<String, byte[]> fileBytes);
 
     public ResultHolder bridge = new ResultHolder();
 
@@ -43,14 +43,14 @@ public abstract class LivenessManager {
      * on an I/O error, or on any other exception. 3000 when a native library fails to load, the
      * header is not valid JSON, or it has no "file" array. 1000 on success.
      */
-    public LivenessParseResult parseRecordFile(String info, String apiKey) {
+    public LivenessParseResult parseRecordFile(String filePath, String apiKey) {
         LivenessParseResult parseResult;
-        if (TextUtils.isEmpty(info)) {
+        if (TextUtils.isEmpty(filePath)) {
             return new LivenessParseResult(2100);
         } else if (TextUtils.isEmpty(apiKey)) {
             return new LivenessParseResult(2000);
         }
-        File file = new File(info);
+        File file = new File(filePath);
         if (!file.exists()) {
             return new LivenessParseResult(2100);
         }
