@@ -19,7 +19,7 @@ public class DetectStartCallback implements ResultListener {
     }
 
     @Override
-    public void onResult(String bizToken, DetectResult2 rawResult) {
+    public void onResult(String bizToken, LivenessTypeResult rawResult) {
         MegLiveDetectListener listener = session.listener();
         if (listener != null) {
             listener.onPreDetectFinish(FailedType.LIVENESS_FINISH.getOutsideCode(), FailedType.LIVENESS_FINISH.getMessage());

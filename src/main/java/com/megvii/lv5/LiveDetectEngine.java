@@ -164,7 +164,7 @@ public class LiveDetectEngine {
             detectSettings.fileKey = json.optString("file_key", "");
             detectSettings.audioDuration = 0;
             livenessType = json.optInt("liveness_type", 7);
-            final DetectResult2 result = new DetectResult2(FaceLivenessTypeE.valueOf(livenessType));
+            final LivenessTypeResult result = new LivenessTypeResult(FaceLivenessTypeE.valueOf(livenessType));
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -15,7 +15,7 @@ public class LoadingDetectStartCallback extends DetectStartCallback {
     }
 
     @Override
-    public void onResult(String bizToken, DetectResult2 rawResult) {
+    public void onResult(String bizToken, LivenessTypeResult rawResult) {
         LoadingActivity.runOnMainThread(activity);
         activity.finish();
         super.onResult(bizToken, rawResult);

@@ -16,7 +16,7 @@ public class LoadingResultListener implements ResultListener {
     }
 
     @Override
-    public void onResult(String bizToken, DetectResult2 rawResult) {
+    public void onResult(String bizToken, LivenessTypeResult rawResult) {
         LoadingActivity.runOnMainThread(activity);
         activity.finish();
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * content type, and parseNetworkResponse(RawResponse) decodes the reply.
  */
 public class MultipartRequest extends Request {
-    public MultipartBody2 body;
+    public MultipartBody body;
     public RequestResult.SuccessListener<String> listener;
 
     public MultipartRequest(String url, RequestResult.SuccessListener<String> listener, RequestResult.FailureListener errorListener) {

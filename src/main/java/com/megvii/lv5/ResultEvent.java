@@ -21,7 +21,7 @@ public class ResultEvent implements ResultListener {
     }
 
     @Override
-    public void onResult(String bizToken, DetectResult2 rawResult) {
+    public void onResult(String bizToken, LivenessTypeResult rawResult) {
         FailedType finish = FailedType.LIVENESS_FINISH;
         manager.notifyFailure(finish.getOutsideCode(), finish.getMessage());
         LivenessManager.startLivenessActivity(context.getApplicationContext(), rawResult.type.getIndex(), null, config);

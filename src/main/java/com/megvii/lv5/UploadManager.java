@@ -57,7 +57,7 @@ public class UploadManager {
                 }
             }
         });
-        MultipartBody2 body = new MultipartBody2();
+        MultipartBody body = new MultipartBody();
         body.addText("biz_token", bizToken);
         body.addText("upload_type", String.valueOf(type));
         body.addText("check_flag", String.valueOf(checkFlag));

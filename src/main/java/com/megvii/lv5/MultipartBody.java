@@ -6,9 +6,9 @@ import java.util.UUID;
 
 /**
  * A multipart/form-data body being built: text fields and files, each opened by the boundary.
- * MultipartRequest.b closes it.
+ * MultipartRequest.getBody closes it.
  */
-public class MultipartBody2 {
+public class MultipartBody {
     public final String boundary = "lv5" + UUID.randomUUID().toString().replace("-", "");
     public final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 

@@ -5,10 +5,10 @@ import com.evvemex.lv5.sdk.manager.bean.FaceLivenessTypeE;
 /**
  * The engine's answer to a config request: the liveness type the server chose.
  */
-public class DetectResult2 {
+public class LivenessTypeResult {
     public FaceLivenessTypeE type;
 
-    public DetectResult2(FaceLivenessTypeE type) {
+    public LivenessTypeResult(FaceLivenessTypeE type) {
         this.type = type;
     }
 }
