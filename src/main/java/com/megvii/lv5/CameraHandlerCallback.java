@@ -18,7 +18,6 @@ public class CameraHandlerCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        String s = "handleMessage()..." + msg;
         switch (msg.what) {
             case 1: {
                 // The id -1 means no camera was found. That case and a failed open both report

@@ -252,9 +252,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
     }
 
     public final void setMirrorThreshold() {
-        String s = "setThresholdMirror: getFaceMinSize = " + livenessConfig.faceMinSize;
-        String s1 = "setThresholdMirror: isCheckMultyFace = " + livenessConfig.checkMultyFace;
-        String s2 = "setThresholdMirror: getFaceMultyMinSize = " + livenessConfig.faceMultyMinSize;
         LivenessConfig config = livenessConfig;
         session.setThreshold(0.5F, config.mirrorMinBrightness, config.mirrorMaxBrightness,
                 config.mirrorBrightnessRatio, 0.5F, config.mirrorMinBlur, config.mirrorMaxBlur,
@@ -448,7 +445,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
         LivenessConfig config = livenessConfig;
         int playTime = config.audioPlayTime;
         int mode = config.audioPlayMode;
-        String s = "getAudioPlayTime: mode = " + mode;
         if (mode == 2) {
             if (duration > 0) {
                 playTime = duration / 1000;
@@ -479,7 +475,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
         }
         String[] colors = this.flashColors;
         flashSequenceLength = colors != null && colors.length != 0 ? colors.length : livenessConfig.flashSequenceLength;
-        String s = "getFlashNumber: falshSequenceLength = " + flashSequenceLength;
         flashFrameCount = flashRepeatCount * flashSequenceLength + livenessConfig.flashExtraFrames;
     }
 
@@ -540,16 +535,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             if (this.isLocalDetectOk) {
                 return;
             }
-            String s = "detectFinish: isScreenVideoOK = " + isScreenVideoOk.get();
-            String s1 = "detectFinish: isCaptureOK = " + isCaptureOk.get();
-            String s2 = "detectFinish: isRecordOk = " + isRecordOk.get();
-            String s3 = "detectFinish: isAllFramesRecordOk = " + isAllFramesRecordOk.get();
-            String s4 = "detectFinish: isVideoJDOK = " + isVideoJdOk.get();
-            String s5 = "detectFinish: isMoveRecordOk = " + isMoveRecordOk.get();
-            String s6 = "detectFinish: isActionRecordOk = " + isActionRecordOk.get();
-            String s7 = "detectFinish: isVideoWBOK = " + isVideoWbOk.get();
-            String s8 = "detectFinish: isVideoForMode1Ok = " + isMode1RecordOk.get();
-            String s9 = "detectFinish: isVideoForMode2Ok = " + isMode2RecordOk.get();
             // Photo mode always waits for the white balance video as well. In photo mode the
             // all-frames flag is only needed with recordingMode 0; modes 1 and 2 need their own
             // recorder flag instead. Outside photo mode the all-frames flag is always needed, plus
@@ -592,7 +577,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     this.isLocalDetectOk = this.isLocalDetectOk && isVideoWbOk.get();
                 }
             }
-            String s10 = "detectFinish: localOk = " + this.isLocalDetectOk;
             // Only a passing result is packed here. Failures are finished from handleStepChange
             // through finishDetect, so this block does nothing for them even though the gate has
             // latched.
@@ -771,7 +755,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                             }
                         }
                     }
-                    String s11 = "handlelocalinfo: mDetectResult = " + detectResult;
                     // detectResult is 0 at this point, so this is always the pass path of
                     // finishDetect.
                     finishDetect(detectResult);
@@ -791,7 +774,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
     }
 
     public final boolean isSupportSaveVideo() {
-        String s = "isSupportSaveVideo: getLivenessVideo = " + this.videoSaveType;
         int saveType = this.videoSaveType;
         return (saveType == 1 || saveType == 2) && !TextUtils.isEmpty(detectSettings.fileKey);
     }
@@ -997,7 +979,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
      * keeps recordMode1Frame away while the recorder is replaced. Only IOException is caught here.
      */
     public final void startMode1Recording() {
-        String s = "ModeRecording-- startLookMirrorTimes:" + lookMirrorCount.get();
         if (isModeRecordingEnabled && recordingMode == 1) {
             if (lookMirrorCount.incrementAndGet() > 1) {
                 stopMode1Recording();
@@ -1192,7 +1173,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
         String s1 = "mfxtest autoUploadWhiteBalance: delta len =" + data.length;
         int creditCheck = ((Boolean) PrefsHelper.get(appContext, "credit_is_check", Boolean.FALSE)).booleanValue() ? 1 : 0;
         int checkFlag = result != 0 ? -1 : creditCheck;
-        String s2 = "autoUploadWhiteBalance:  start = " + System.currentTimeMillis();
         UploadManager.getInstance().upload(appContext, url, bizToken, type, data, checkFlag, detectSettings.uploadTimeout, new UploadCallback() {
             @Override
             public void onFailure(int code, byte[] response) {
@@ -1211,8 +1191,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
 
             @Override
             public void onSuccess(String response) {
-                String s3 = "autoUploadWhiteBalance:  success = " + System.currentTimeMillis();
-                String s4 = "mfxtest autoUploadWhiteBalance onSuccess: response=" + response;
                 FaceDetecterImpl.onWhiteBalanceUploadResult(FaceDetecterImpl.this, result, true);
             }
         });
@@ -1294,8 +1272,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
 
             @Override
             public void onSuccess(String response) {
-                String s2 = "autoUpload: live success = " + System.currentTimeMillis();
-                String s3 = "mfxtest autoUpload onSuccess: response=" + response;
                 FaceDetecterImpl.onLivenessUploadResult(FaceDetecterImpl.this, result, true);
             }
         });
@@ -1587,7 +1563,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             String key;
             // keep the first, middle and last flash frames as images
             if (frame == 1) {
-                String s2 = "recordVideo: recordFrame = " + flashRecordFrame;
                 width = getPreviewWidth();
                 height = getPreviewHeight();
                 name = bizToken + "1";
@@ -1595,7 +1570,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             } else {
                 int totalFrames = this.flashFrameCount;
                 if (frame == totalFrames / 2) {
-                    String s2 = "recordVideo: recordFrame = " + flashRecordFrame;
                     width = getPreviewWidth();
                     height = getPreviewHeight();
                     name = bizToken + "2";
@@ -1604,7 +1578,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     if (frame != totalFrames) {
                         return;
                     }
-                    String s2 = "recordVideo: recordFrame = " + flashRecordFrame;
                     width = getPreviewWidth();
                     height = getPreviewHeight();
                     name = bizToken + "3";
@@ -1623,7 +1596,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
      */
     public final void recordMoveFrame(byte[] data) {
         if (isMoveRecordingEnabled()) {
-            String s = "recordMoveVideo: moveVideoFrame = " + moveFrameCount;
             if (moveRecorder != null) {
                 byte[] rotated = AppUtils.rotateNv21(data, getPreviewWidth(), getPreviewHeight(), (360 - cameraRotation) % 360);
                 long timestamp = System.nanoTime() / 1000L;
@@ -1778,7 +1750,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 String flashColor = null;
                 if (currentStep != 5 && currentStep != 7) {
                     if (currentStep == 10) {
-                        String s1 = "handleDetectResult: qualityErrorType = " + qualityError;
                         // Codes 6 and 7 go through checkQualityError first, and the listener hears
                         // them only when that call returns false. All other codes always reach the
                         // listener. Buffer failure events cover codes 1..16 except 14, once per
@@ -1900,7 +1871,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                         } else {
                             isFlashFrame = false;
                         }
-                        String s1 = "doFlashLight: flashIndex = " + flashIndex;
                         // The color advances every flashRepeatCount frames. With a repeat count of
                         // 3, the counter runs 1, 2, 3, then resets to 0 and the next color is
                         // taken. flashColor stays null on other frames, so currentFlashColor is
@@ -1927,16 +1897,12 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 recordActionFrame(frame);
                 int actionIndex = result.actionIndex;
                 int action = result.actionType;
-                String s1 = "coolor handleDetectResult: currentActionIndex = " + actionIndex
-                        + "      , currentAction = " + action + "   lastIndex:" + lastActionIndex + "  lastAction:" + lastAction;
                 // A new action index closes the previous action. Its best image is updated, its
                 // cached frames are copied to the action recorder and counted, and its image is
                 // saved under the previous index. Then enter is reported for the new action.
                 // Nothing is closed for the first action, while lastAction is still -1.
                 if (actionIndex != lastActionIndex) {
-                    String s2 = "update --currentActionIndex:" + actionIndex;
                     if (lastAction != -1) {
-                        String s3 = "update --lastAction:" + lastAction;
                         updateBestImage();
                         int frameCount = FaceDataCache.copyActionData();
                         VideoRecorder recorder = this.actionRecorder;
@@ -2034,8 +2000,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             WeakReference<MediaProjectionService> serviceRef = holder.serviceRef;
             if (serviceRef != null && serviceRef.get() != null) {
                 MediaProjectionService service = holder.serviceRef.get();
-                String s = "service startRecording: isMediaRecorderEnable = " + service.recorderEnabled;
-                String s1 = "service startRecording: isMediaRecording = " + service.recording;
                 service.listener = callback;
                 if (service.recorderEnabled && !service.recording) {
                     DisplayMetrics metrics = service.displayMetrics;
@@ -2129,7 +2093,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
      */
     public void handleStepChange(DetectResult result, FrameData frame) {
         if (currentStep != lastStep) {
-            String s = "handleStepChange: currentStep = " + currentStep + "   , lastStep = " + lastStep;
             detectResult = result.liveFailedType;
             getPreviewListener().onStepChanged(currentStep);
             int qualityError = result.qualityErrorType;
@@ -2302,7 +2265,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     recordMoveFrame(frame.data);
                     if (moveRecorder != null) {
                         int frameCount = FaceDataCache.copyActionData();
-                        String s1 = "handleStepChange: move size = " + frameCount;
                         moveRecorder.addFrames(frameCount);
                     }
                     stopMoveRecording();
@@ -2515,7 +2477,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                             recordAllFramesFrame(frame.data);
                         }
                         stopAllRecordings();
-                        String s1 = "handleStepChange: mLivenessConfig.isCollecPicture() = " + livenessConfig.collectPicture;
                         if (livenessConfig.collectPicture) {
                             EventTracker.project = projectName;
                             EventReporter.report(EventTracker.Holder.instance.buildEvent("enter_hd_image", this.bizToken, this.livenessType));
@@ -2707,7 +2668,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                     EventReporter.report(EventTracker.Holder.instance.buildEvent("ev_too_high", this.bizToken, this.livenessType));
                 } else if (currentStep == 16) {
                     detectResult = result.liveFailedType;
-                    String s1 = "packageDelta: detectResult=" + result;
                     stopDetect();
                     if (detectResult == 0) {
                         if (livenessConfig.collectPicture && !isWhiteBalanceEnabled && !isExposureEnabled) {
@@ -2743,13 +2703,10 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                             stopAllRecordings();
                         }
                     }
-                    String s2 = "handleStepChange: mDetectResult = " + detectResult;
                     if (detectResult != 0) {
                         synchronized (syncLock) {
                             isCaptureOk.set(true);
                         }
-                        String s3 = "handleStepChange: mDetectResult = "
-                                + detectResult;
                         finishDetect(detectResult);
                     }
                 }
@@ -2938,7 +2895,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
      * with no action video, and its best image is read from this cache in updateBestImage.
      */
     public final void recordActionFrame(FrameData frame) {
-        String s = "recordActionVideo... isActionVideoUpload = " + isActionVideoUpload;
         if (!isActionVideoUpload || actionRecorder == null) {
             if (this.livenessType != 5) {
                 return;
@@ -2969,7 +2925,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
      * keep the key and leave the action name empty.
      */
     public final void saveImage(byte[] data, int width, int height, String name, int action, String key) {
-        String s2 = "update -- saveImage start --:" + name;
         if (isSupportSaveImage() || isPictureDetectMode()) {
             String imagePath = imageDir + "/" + name;
             LogUtil.info("recordFinish", "saveImage :" + imagePath);
@@ -3160,7 +3115,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
             @Override
             public void onReleased(RecordWorker worker) {
                 if (worker instanceof RecordStream) {
-                    String s = "onReleased: whitebalance start = " + System.currentTimeMillis();
                     FaceDetecterImpl detecter = FaceDetecterImpl.this;
                     EventTracker.project = detecter.projectName;
                     EventTracker tracker = EventTracker.Holder.instance;
@@ -3236,7 +3190,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
         actionRecordListener = new RecordWorker.RecordListener() {
             @Override
             public void onReleased(RecordWorker worker) {
-                String s = "onReleased: currentStep = " + FaceDetecterImpl.this.currentStep;
                 if (worker instanceof RecordStream) {
                     if (FaceDetecterImpl.this.currentStep != 4) {
                         synchronized (FaceDetecterImpl.this.syncLock) {
@@ -3427,7 +3380,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 recorder.stop();
                 mode1VideoPath = this.mode1Recorder.outputPath;
                 this.mode1Recorder = null;
-                String s = "ModeRecording --mode1Muxer stop --frames:" + modeFrameCount;
             }
             mode1Lock.unlock();
             return;
@@ -3685,7 +3637,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 }
                 synchronized (FaceDetecterImpl.this.syncLock) {
                     FaceDetecterImpl.this.isMode2RecordOk.set(true);
-                    String s = "Mode2Recording - result:" + FaceDetecterImpl.this.isMode1RecordOk;
                     FaceDetecterImpl.this.detectFinish();
                     return;
                 }
@@ -3732,7 +3683,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                 }
                 synchronized (FaceDetecterImpl.this.syncLock) {
                     FaceDetecterImpl.this.isMode1RecordOk.set(true);
-                    String s = "ModeRecording - result:" + FaceDetecterImpl.this.isMode2RecordOk;
                     FaceDetecterImpl.this.detectFinish();
                     return;
                 }
@@ -3767,7 +3717,6 @@ public class FaceDetecterImpl extends BaseDetecter implements CameraController.F
                         // step was already 4.
                         if (FaceDetecterImpl.this.currentStep == -1) {
                             if (FaceDetecterImpl.this.lastStepReal != 4) {
-                                String s = "handleStepChange: 2222222     lastStepReal = " + FaceDetecterImpl.this.lastStepReal;
                                 FaceDetecterImpl detecter = FaceDetecterImpl.this;
                                 EventTracker.project = detecter.projectName;
                                 EventReporter.report(EventTracker.Holder.instance.buildEvent("enter_mirror", detecter.bizToken, detecter.livenessType));
