@@ -82,9 +82,9 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(), View.OnClickListener 
             val currentTime: Long = System.currentTimeMillis()
             // The window here is 800 ms, not the activity's 600. Each read resets the timestamp,
             // so a rapid series keeps returning true.
-            val flag1 = currentTime - lastClickTime < 800
+            val flag = currentTime - lastClickTime < 800
             lastClickTime = currentTime
-            return flag1
+            return flag
         }
 
     /**
